@@ -1,0 +1,63 @@
+package com.util;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+public class PollingUtil {
+
+	/**
+	 * 开启轮询服务
+	 */
+	public static void startPollingService(Context context ,int seconds, Class<?> cls, String action) {
+		//获取AlarmManager系统服务
+		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+
+		//包装需要执行Service的Intent
+		Intent intent = new Intent(context, cls);
+		intent.setAction(action);
+		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+		//触发服务的起始时间
+		long seconds2 = SystemClock.elapsedRealtime();
+
+		//使用AlarmManger的setRepeating方法设置定期执行的时间间隔（seconds秒）和需要执行的Service
+		if (manager != null) {
+			manager.setRepeating(AlarmManager.RTC_WAKEUP, seconds2, seconds * 1000, pendingIntent);
+		}
+
+	}
+	
+	public static void startPollingService(Context context, Intent intent, int seconds) {
+		//获取AlarmManager系统服务
+		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+
+		//包装需要执行Service的Intent
+		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+		//触发服务的起始时间
+		long seconds2 = SystemClock.elapsedRealtime();
+
+		//使用AlarmManger的setRepeating方法设置定期执行的时间间隔（seconds秒）和需要执行的Service
+		if (manager != null) {
+			manager.setRepeating(AlarmManager.RTC_WAKEUP, seconds2, seconds * 1000, pendingIntent);
+		}
+
+	}
+
+	/**
+	 * 停止轮询服务
+	 */
+	public static void  stopPollingService(Context context, Class<?> cls) {
+		AlarmManager  manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+
+		//取消正在执行的服务
+		Intent intent = new Intent(context, cls);
+		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		if (manager != null) {
+			manager.cancel(pendingIntent);
+		}
+	}
+}
