@@ -347,6 +347,7 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter {
 				SlipButton smartSwith = (SlipButton) view.findViewById(R.id.sbtn_smart_swith);
 				smartSwith.setTag(R.id.smart_dev_position, position);
 				smartSwith.setTag(R.id.sbtn_smart_dev_type, CMD_ONCLICK);
+				smartSwith.setTag(R.id.smart_dev_sn, 0);
 				smartSwith.setOnChangedListener(m_onChangedListener);
 
 				List<HashMap<String, String>> listSn1 = (List<HashMap<String, String>>) devMap.get("Sn");

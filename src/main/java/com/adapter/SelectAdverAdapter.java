@@ -188,7 +188,7 @@ public class SelectAdverAdapter extends BaseAdapter {
                 holder2.tvTitle.setText(adverInfo.getTitle());
                 holder2.tvPushTime.setText(adverInfo.getPushTime());
                 holder2.tvAdverContent.setText(adverInfo.getAdverCon());
-                // Type 2 needs two picture URLs; both images report the first click URL.
+                // Type 2 needs two picture URLs and two click URLs; each image reports its own.
                 String url0 = (String) adverInfo.getPicUrlList().get(0);
                 String url1 = (String) adverInfo.getPicUrlList().get(1);
                 s_utils.display(holder2.ivImage1, url0);
@@ -209,7 +209,7 @@ public class SelectAdverAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         if(m_imageClickListen != null )
                         {
-                            String url = (String) adverInfo.getAlClickPicUrl().get(0);
+                            String url = (String) adverInfo.getAlClickPicUrl().get(1);
                             m_imageClickListen.onImageClick(url);
                         }
                     }

@@ -102,7 +102,7 @@ public class PushService extends Service {
                     strToken = AppUtil.getPushToken();
                 }
 
-                if (strIp != null) {
+                if (!TextUtils.isEmpty(strIp)) {
                     startServerConnect(strIp, s32Port, strAccount, strPsw, strIdentityId, s32Pem, strToken);
                 } else {
                     LogUtil.d("ServerIp is null");

@@ -167,7 +167,9 @@ public class AccessUtil extends BaseAuthorizationUtil {
 			// unless the extra is true; a missing extra counts as false.
 			if ("ACTION_ACCESS_TOKEN_UPDATE".equals(intent.getAction())) {
 				if (intent.getBooleanExtra("IT_ACCESS_TOKEN_UPDATE", false)) {
-					switch (getReqType()) {
+					int s32ReqType = getReqType();
+					setReqType(0); // replayed once; a later token update must not send it again
+					switch (s32ReqType) {
 					case REQ_GET_APP_GRANT_INFO:
 						reqGetAppGrantInfo();
 						break;

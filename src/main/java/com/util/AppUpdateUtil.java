@@ -31,6 +31,7 @@ public class AppUpdateUtil  extends BaseAuthorizationUtil{
                 boolean bUpdate = intent.getBooleanExtra("IT_ACCESS_TOKEN_UPDATE", false);
                 if(bUpdate &&
                         getReqType() == REQ_UPDATE_APP){
+                    setReqType(0); // replayed once; a later token update must not send it again
                     reqUpdateAppReq();
                 }
             }

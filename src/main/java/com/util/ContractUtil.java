@@ -459,7 +459,9 @@ public class ContractUtil extends BaseAuthorizationUtil {
         public void onReceive(Context context, Intent intent) {
             if ("ACTION_ACCESS_TOKEN_UPDATE".equals(intent.getAction()) &&
                 intent.getBooleanExtra("IT_ACCESS_TOKEN_UPDATE", false)) {
-                switch (getReqType()) {
+                int s32ReqType = getReqType();
+                setReqType(0); // replayed once; a later token update must not send it again
+                switch (s32ReqType) {
                     case REQ_GET_USER_CONTRACT_IMG_BIN:
                         reqGetUserContractImgBinReq((String) getReqData()[0]);
                         break;

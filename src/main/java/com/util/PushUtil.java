@@ -215,9 +215,9 @@ public class PushUtil {
 				if (TextUtils.isEmpty(strAlarmCodeName)) {
 					strAlarmCodeName = MaApplication.getContext().getResources().getString(R.string.alarm_wrong);
 				}
-				// With an empty alias the title is the device id; otherwise it is the alarm name.
-				// The text line still starts with the alias.
-				showPushNotification(strDevId, strDevAlias, (TextUtils.isEmpty(strDevAlias) ? strDevId : strAlarmCodeName), strSubDevAlias);
+				// The title is the alarm name; the text line starts with the alias, or the device id
+				// when the alias is empty.
+				showPushNotification(strDevId, (TextUtils.isEmpty(strDevAlias) ? strDevId : strDevAlias), strAlarmCodeName, strSubDevAlias);
 			}
 
 			// These three event codes still get a notification when pushes are on, but no sound

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.MaApplication;
 import com.quatalin.AppDefined;
 
+import java.util.HashSet;
 import java.util.Set;
 
 public class SharedPreferencesUtil {
@@ -413,9 +414,9 @@ public class SharedPreferencesUtil {
     public static Set<String> getAccountSetInfo() {
         SharedPreferences sp = MaApplication.getContext().getSharedPreferences(m_strPreferencesName, Activity.MODE_MULTI_PROCESS);
         // Returns null, not an empty set, when nothing was saved, so callers must null-check. The
-        // set belongs to the preferences instance and must not be modified. Copy it, edit the copy
-        // and pass that to saveAccountSetInfo.
-        return (sp.getStringSet(SP_ACCOUNT_SET_INFO, null));
+        // set is a copy: callers edit it and pass it to saveAccountSetInfo.
+        Set<String> setAccountInfo = sp.getStringSet(SP_ACCOUNT_SET_INFO, null);
+        return (setAccountInfo == null ? null : new HashSet<>(setAccountInfo));
     }
 
     public static void saveAccountSetInfo(Set<String> setAccountInfo) {

@@ -321,6 +321,15 @@ public class VideoSurface extends GLSurfaceView implements GLSurfaceView.Rendere
 		}
 	}
 
+	/**
+	 * Fish-eye view mode (FishViewEx.FISH_MODE_*)
+	 */
+	public void setFishEyeMode(int s32Mode){
+		if(m_s64VideoPlayer != 0){
+			NetCore.VSSetFishEyeMode(m_s64VideoPlayer, s32Mode);
+		}
+	}
+
 	public void destroy(){
 		if (m_s64VideoPlayer != 0) {
 			// The native close runs on a worker thread with a copy of the handle. The field is

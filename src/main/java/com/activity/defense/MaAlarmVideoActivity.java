@@ -364,6 +364,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
         //注册屏幕改变广播
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(VideoBaseView.BROADCAST_FLAG);
         registerReceiver(m_receiveBroadCast, filter);
     }
 

@@ -570,6 +570,7 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
 				String strAreaType = etAreaType.getText().toString().trim();
 
 				// The type field is sent as an integer parsed from the text.
+				if (!strAreaType.matches("\\d{1,9}")) { ToastUtil.showTips(R.string.all_input); return; }
 				reqAddArea(strAreaName, Integer.parseInt(strAreaType));
 			}
 		});
@@ -613,6 +614,7 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
 				String strAreaName = etAreaName.getText().toString().trim();
 				String strAreaType = etAreaType.getText().toString().trim();
 
+				if (!strAreaType.matches("\\d{1,9}")) { ToastUtil.showTips(R.string.all_input); return; }
 				reqEditArea(areaInfo.getNum(), strAreaName, Integer.parseInt(strAreaType));
 			}
 		});

@@ -207,6 +207,7 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity implements Permissi
         m_flVideo = (FrameLayout) findViewById(R.id.fl_video);
         m_layoutVideo = (SquareLinearLayout) findViewById(R.id.layout_video);
         ViewUtil.setViewListener(MaFishEyeExActivity.this, R.id.iv_close, m_onClickListener);
+        ViewUtil.setViewListener(MaFishEyeExActivity.this, R.id.btn_vertical_screen_full, m_onClickListener);
         Button btnRight = ButtonUtil.setButtonListener(MaFishEyeExActivity.this, R.id.btn_right, m_onClickListener);
         btnRight.setVisibility(bIsAlarmForward?View.INVISIBLE:View.VISIBLE);
         btnRight.setText(R.string.all_setting);

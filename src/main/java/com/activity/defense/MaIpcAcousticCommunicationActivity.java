@@ -220,7 +220,7 @@ public class MaIpcAcousticCommunicationActivity extends MaBaseActivity {
 				// in this listener and advances even when a later check rejects the click.
 				if (s32Mark ==m_aryStrCmdNumber.length) {
 					s32Mark = 0;
-					m_strCmdNumber=m_aryStrCmdNumber[s32Mark];
+					m_strCmdNumber=m_aryStrCmdNumber[s32Mark++];
 				}else {
 					s32Mark++;
 					m_strCmdNumber=m_aryStrCmdNumber[s32Mark-1];
@@ -236,7 +236,7 @@ public class MaIpcAcousticCommunicationActivity extends MaBaseActivity {
 				
 				if (TextUtils.isEmpty(strPsd)) {
 					m_tvPlayButtonTips.setTextColor(getResources().getColor(R.color.red));
-					m_tvPlayButtonTips.setText(R.string.sound_recognition_ssid_empty);
+					m_tvPlayButtonTips.setText(R.string.sound_recognition_psd_empty);
 					m_progressConfig.setVisibility(View.INVISIBLE);
 					return;
 				}

@@ -225,7 +225,7 @@ public class MaIpcAcousticCommunicationExActivity extends MaBaseActivity {
                     return;
                 } else if (TextUtils.isEmpty(strPsw)) {
                     m_tvPlayButtonTips.setTextColor(getResources().getColor(R.color.red));
-                    m_tvPlayButtonTips.setText(R.string.sound_recognition_ssid_empty);
+                    m_tvPlayButtonTips.setText(R.string.sound_recognition_psd_empty);
                     return;
                 } else if (strSsid.length() > 24 || strPsw.length() > 24) {
                     m_tvPlayButtonTips.setTextColor(getResources().getColor(R.color.red));

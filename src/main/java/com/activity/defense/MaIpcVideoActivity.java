@@ -166,6 +166,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
 
         // 关闭语音
         ViewUtil.setViewListener(this, R.id.iv_close, m_onClickListener);
+        ViewUtil.setViewListener(this, R.id.btn_vertical_screen_full, m_onClickListener);
         m_dialogTalkback = new TalkBackDialog(this);
         m_s32AlarmStatus = XmlDevice.changeStrToS32((String) m_hmData.get("AlarmState"));
         LinearLayout m_layoutTalkback = (LinearLayout) findViewById(R.id.layout_talkback);
@@ -666,6 +667,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
     private void createVideoView() {
         // Each creation starts on the smooth stream with PTZ off and uses a fresh one-slot array.
         m_bIsSmooth = true;
+        m_btnVideoStream.setText(R.string.video_smooth);
         m_bIsOpenPtz = false;
         m_videoView = new VideoBaseView[1];
         VideoBaseView view;

@@ -477,6 +477,7 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
         // Every creation restarts on the smooth stream with PTZ not yet confirmed. The view array
         // and fragment are rebuilt each time, so references held from earlier creations are stale.
         m_bIsSmooth = true;
+        m_btnVideoStream.setText(R.string.video_smooth);
         m_bIsOpenPtz = false;
         m_videoView = new VideoBaseView[1];
         VideoBaseView videoView;

@@ -168,8 +168,7 @@ public class MaLocalShotScreenActivity extends MaBaseActivity implements View.On
                 break;
             case R.id.btn_right:
                 // Select-all fills in every position, so three pictures give [0, 1, 2]. getView
-                // reads only m_bIsSelectAll and m_bIsSelectState, never this list, so notifying
-                // before filling it makes no difference to the icons.
+                // draws each check from this list when the grid next lays out.
                 if(!m_bIsSelectAll){
                     m_bIsSelectAll = true;
                     m_adapter.notifyDataSetChanged();
@@ -302,7 +301,7 @@ public class MaLocalShotScreenActivity extends MaBaseActivity implements View.On
             // Outside select mode the check icon is hidden.
             vh.ivImageSelectedState.setVisibility(m_bIsSelectState? View.VISIBLE:View.GONE);
             if(m_bIsSelectState){
-                vh.ivImageSelectedState.setImageResource(m_bIsSelectAll?R.drawable.image_selected: R.drawable.image_no_selected);
+                vh.ivImageSelectedState.setImageResource(m_listSelectedPicsIndex.contains(position)?R.drawable.image_selected: R.drawable.image_no_selected);
             }
             return convertView;
         }

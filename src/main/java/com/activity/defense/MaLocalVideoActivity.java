@@ -342,9 +342,9 @@ public class MaLocalVideoActivity extends MaBaseActivity implements View.OnClick
             tvName.setText( m_fileNames.get( position ) );
 
             ImageView ivImageSelectedState = (ImageView) view.findViewById(R.id.iv_image_selected_state);
-            // The check icon is shown only in select mode. Its image is not set here, so the row
-            // keeps the layout's icon until a tap changes it.
+            // The check icon is shown only in select mode, drawn from the selected indexes.
             ivImageSelectedState.setVisibility(m_bIsSelectState ? View.VISIBLE : View.GONE);
+            ivImageSelectedState.setImageResource(m_listSelectedPicsIndex.contains(position) ? R.drawable.image_selected : R.drawable.image_no_selected);
             return view;
         }
     }

@@ -151,9 +151,8 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullAbleLoadM
             getDataList(m_stLogEvent.getList().size());
         } else {
             // Nothing to fetch or a chain already running: the list footer leaves its loading
-            // state and the flag is cleared.
+            // state; a running chain keeps its flag.
             m_lvSettingLog.changeState(2);
-            m_bIsLoading = false;
         }
     }
 

@@ -338,6 +338,8 @@ public class MaLoginActivity extends Activity{
                 m_etName.setText(strAccount);
                 m_etPwd.setText(strPassword);
                 m_etPwd.setSelection(strPassword.length());
+                m_s32CustomId = Integer.parseInt(m_listAccountInfos.get(position).split("/")[2]);
+                SharedPreferencesUtil.saveLoginCustomId(m_s32CustomId);
             }
         });
         lvAccount.setAdapter(m_accountsAdapter);
@@ -402,6 +404,8 @@ public class MaLoginActivity extends Activity{
                     String strPassWord = m_listAccountInfos.get(0).split("/")[1];
                     SharedPreferencesUtil.saveAccount(strAccount);
                     SharedPreferencesUtil.savePassword(strPassWord);
+                    m_s32CustomId = Integer.parseInt(m_listAccountInfos.get(0).split("/")[2]);
+                    SharedPreferencesUtil.saveLoginCustomId(m_s32CustomId);
                     m_etName.setText(strAccount);
                     m_etPwd.setText(strPassWord);
                     m_etPwd.setSelection(strPassWord.length());
@@ -511,6 +515,7 @@ public class MaLoginActivity extends Activity{
                         m_s32AreaId = XmlDevice.getS32Value(hashMap.get("AreaId"));
                         setUserType();
                         saveUserInfo();
+                        stopTimeTask();
                         showCodeDialog();
                     }else{
                         m_waitDialog.cancel();
@@ -592,7 +597,7 @@ public class MaLoginActivity extends Activity{
                                     m_dataBase.insertDeviceInfo(m_listMapMainDev);
                                     if (m_bIsHaveSubList) {
                                         m_bIsMainList = false;
-                                        return m_s32MarkSub;
+                                        return 101;
                                     }else {
                                         if (!SharedPreferencesUtil.isHaveP2p()) {
                                             for (int i = 0; i < m_listMapMainDev.size(); i++) {
@@ -630,6 +635,9 @@ public class MaLoginActivity extends Activity{
                                 break;
                             case 100:
                                 gotoMainActivity();
+                                break;
+                            case 101:
+                                regGetAreaList(m_s32MarkSub);
                                 break;
                             default:
                                 regGetDevList(s32ReqMark);
@@ -716,6 +724,9 @@ public class MaLoginActivity extends Activity{
         structTask.setCmd(3);
         structTask.setSecondLabel("Pat");
         structTask.setThirdLabel("WeChatSecurityCode");
+        m_timer = new Timer();
+        m_timeoutTask = new TimeoutTask();
+        m_timer.schedule(m_timeoutTask, 30000L);
         structTask.setMapLabel(mapArgThirdLabel);
         structTask.setTapDef(3345);
         TaskDispatcher.getInstance().addTask(structTask);

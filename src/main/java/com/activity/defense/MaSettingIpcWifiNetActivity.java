@@ -147,10 +147,11 @@ public class MaSettingIpcWifiNetActivity extends MaBaseActivity {
                     m_hmLabel.clear();
                     m_listStructXmlParam.clear();
                     // Inserts the prompt as the second child of the root layout.
-                    m_llRoot.addView(m_tvPrompt, 1);
+                    if (m_tvPrompt.getParent() == null) m_llRoot.addView(m_tvPrompt, 1);
                     m_wifiNetworkPara = (StructWifiNetworkPara) msg.obj;
                     // With a null payload the list stays cleared and nothing becomes editable.
                     if (m_wifiNetworkPara == null) {
+                        m_btnSave.setVisibility(View.INVISIBLE);
                         return false;
                     }
                     m_hmLabel.put(m_arrayName[0], m_wifiNetworkPara.getSsid2G());

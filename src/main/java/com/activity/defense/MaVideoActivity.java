@@ -178,6 +178,7 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
         ButtonUtil.setButtonListener(this, R.id.btn_screenshot, m_onClickListener);
         m_btnVideoScreen = ButtonUtil.setButtonListener(this, R.id.btn_full_screen, m_onClickListener);
         ViewUtil.setViewListener(this, R.id.iv_close, m_onClickListener);
+        ViewUtil.setViewListener(this, R.id.btn_vertical_screen_full, m_onClickListener);
 
         m_dialogTalkBack = new TalkBackDialog(this);
         LinearLayout layoutTalkback = findViewById(R.id.layout_talkback);
@@ -856,7 +857,7 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
                 case VIDEO_CTRL_BAR_SHOW:
                     m_layoutVideoCtrl.setVisibility(View.VISIBLE);
                     m_btnStop.setBackgroundResource(m_arrayVideoView[m_s32ChSelect].isPlay() ? R.drawable.video_ctrl_stop : R.drawable.video_ctrl_start);
-                    m_btnVideoAudio.setBackgroundResource(m_arrayVideoView[m_s32ChSelect].isAudio() ? R.drawable.video_ctrl_close_audio : R.drawable.video_ctrl_open_audio);
+                    m_btnVideoAudio.setBackgroundResource(m_arrayVideoView[m_s32ChSelect].isAudio() ? R.drawable.video_ctrl_open_audio : R.drawable.video_ctrl_close_audio);
                     // Stream mode 0 is labelled "smooth" and any other mode "standard".
                     // changeVideoStream must keep the same mapping.
                     m_btnVideoStream.setText(m_arrayVideoView[m_s32ChSelect].getVideoStreamMode() == 0 ? R.string.video_smooth : R.string.video_standard);

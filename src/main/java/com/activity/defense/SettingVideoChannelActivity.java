@@ -43,7 +43,7 @@ public class SettingVideoChannelActivity extends MaBaseActivity {
     private String m_strSecondLabel = "Client";
     private String m_strThirdLabelGet = "GetChInfo";
     /**
-     * Every raw entry received, including those without Ch. Row clicks index into it by position.
+     * Every raw entry received, including those without Ch.
      */
     private StructMuxList m_stMuxList;
 
@@ -77,7 +77,7 @@ public class SettingVideoChannelActivity extends MaBaseActivity {
         lvSetting.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int iPosition, long lId) {
-                HashMap<String, String> hmData = m_stMuxList.getLabelData().get(iPosition);
+                HashMap<String, String> hmData = m_listStructXmlParam.get(iPosition).getMapLabel();
                 if (hmData.containsKey("Mode") && hmData.get("Mode") != null) {
                     // Only entries with Mode 1 open the detail screen. Other rows ignore clicks.
                     if (XmlDevice.getS32Value(hmData.get("Mode")) == 1){

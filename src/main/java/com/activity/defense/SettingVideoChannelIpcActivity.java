@@ -111,7 +111,7 @@ public class SettingVideoChannelIpcActivity extends MaBaseActivity {
                             Intent intent = new Intent(m_context, MaEditParaActivity.class);
                             intent.putExtra("TITLE", structXmlData.getOptionName());
                             intent.putExtra("PARA", structXmlData.getXmlVal());
-                            startActivityForResult(intent, 1);
+                            startActivityForResult(intent, iPosition);
                         }
                         break;
 

@@ -164,6 +164,7 @@ public class WpLoginActivity extends Activity
 				m_waitDialog.show();
 
 				m_bIsMainList = true;
+				m_bIsHaveSubList = false;
 				SharedPreferencesUtil.saveSetEncrypt(false);
 
 				m_listMapMainArea.clear();
@@ -234,6 +235,7 @@ public class WpLoginActivity extends Activity
 						setUserType();
 						saveUserInfo();
 
+						stopTimeTask();
 						showCodeDialog();
 					}
 					else
@@ -341,7 +343,7 @@ public class WpLoginActivity extends Activity
 				{
 					new AsyncTask<StructDocument, Void, Integer>()
 					{
-						// Returns -1 on failure, 100 when all lists are loaded, otherwise the next request mark
+						// Returns -1 on failure, 100 when all lists are loaded, 101 when the sub areas are next, otherwise the next request mark
 						@Override
 						protected Integer doInBackground(StructDocument... params)
 						{
@@ -363,7 +365,7 @@ public class WpLoginActivity extends Activity
 										if (m_bIsHaveSubList)
 										{
 											m_bIsMainList = false;
-											return m_s32MarkSub;
+											return 101;
 										}
 										else
 										{
@@ -422,6 +424,10 @@ public class WpLoginActivity extends Activity
 								{
 									gotoMainActivity();
 								}
+								else if (result == 101)
+								{
+									regGetAreaList(m_s32MarkSub);
+								}
 								else
 								{
 									regGetDevList(result);
@@ -450,6 +456,7 @@ public class WpLoginActivity extends Activity
 					}
 					else
 					{
+						stopTimeTask();
 						m_codeDialog.show();
 						ToastUtil.showTips(R.string.register_security_code_error);
 					}
@@ -706,6 +713,8 @@ public class WpLoginActivity extends Activity
 				m_etName.setText(strName);
 				m_etPwd.setText(strPwd);
 				m_etPwd.setSelection(strPwd.length());
+				m_s32CustomId = Integer.parseInt(m_listAccountInfos.get(position).split("/")[2]);
+				SharedPreferencesUtil.saveLoginCustomId(m_s32CustomId);
 			}
 		});
 
@@ -751,6 +760,8 @@ public class WpLoginActivity extends Activity
 
 					SharedPreferencesUtil.saveAccount(strName);
 					SharedPreferencesUtil.savePassword(strPwd);
+					m_s32CustomId = Integer.parseInt(m_listAccountInfos.get(0).split("/")[2]);
+					SharedPreferencesUtil.saveLoginCustomId(m_s32CustomId);
 
 					m_etName.setText(strName);
 					m_etPwd.setText(strPwd);
@@ -887,6 +898,9 @@ public class WpLoginActivity extends Activity
 		task.setCmd(3);
 		task.setSecondLabel("Pat");
 		task.setThirdLabel("WeChatSecurityCode");
+		m_timer = new Timer();
+		m_timeoutTask = new TimeoutTask();
+		m_timer.schedule(m_timeoutTask, 30000);
 		task.setMapLabel(mapReqContent);
 		task.setTapDef(3345);
 		TaskDispatcher.getInstance().addTask(task);

@@ -43,6 +43,7 @@ public class WpMainActivity extends SlidingFragmentActivity implements View.OnCl
     private int m_s32ReqMarkMain;
     private boolean m_bIsUpdateDevList;
     private MaDataBase m_dataBase;
+    private MaSettingFragment m_settingFragment;
 
     private final int USER_TYPE = SharedPreferencesUtil.getUserType();
 
@@ -52,7 +53,7 @@ public class WpMainActivity extends SlidingFragmentActivity implements View.OnCl
         setContentView(R.layout.activity_wp_main);
         NetManage.getSingleton().registerHandler(m_handler);
         initView();
-        m_s32ReqMarkMain = USER_TYPE == 8 ? SharedPreferencesUtil.getMarkSub() : SharedPreferencesUtil.getMarkMain();
+        m_s32ReqMarkMain = USER_TYPE == 2 || USER_TYPE == 8 ? SharedPreferencesUtil.getMarkSub() : SharedPreferencesUtil.getMarkMain();
         m_listMapHostDev = new ArrayList<HashMap<String, Object>>();
         m_listMapVideoDev = new ArrayList<HashMap<String, Object>>();
         m_listMapCtrlDev = MaApplication.getCtrlDevList();
@@ -96,6 +97,7 @@ public class WpMainActivity extends SlidingFragmentActivity implements View.OnCl
     }
 
     public void reqUpdateDeviceList() {
+        NetManage.getSingleton().registerHandler(m_handler);
         regGetAreaList(m_s32ReqMarkMain);
     }
 
@@ -128,7 +130,7 @@ public class WpMainActivity extends SlidingFragmentActivity implements View.OnCl
                 HashMap<String, String> hashMap = new HashMap<String, String>();
                 hashMap.put("Account", XmlDevice.setStrValue(SharedPreferencesUtil.getAccount()));
                 hashMap.put("ReqMark", XmlDevice.setS32Value(params[0]));
-                hashMap.put("OffPos", XmlDevice.setS32Value(m_listMapHostDev.size() + m_listMapVideoDev.size()));
+                hashMap.put("OffPos", XmlDevice.setS32Value(m_listMapCtrlDev.size()));
                 // 生成数据
                 return XmlDevice.setSimplePara("Pat", "GetDevList", hashMap, R.array.GetDevList);
             }
@@ -142,9 +144,9 @@ public class WpMainActivity extends SlidingFragmentActivity implements View.OnCl
     }
 
     private void initMenu() {
-        MaSettingFragment fragment = new MaSettingFragment();
+        m_settingFragment = new MaSettingFragment();
         setBehindContentView(R.layout.left_menu_frame);
-        getSupportFragmentManager().beginTransaction().replace(R.id.id_left_menu_frame, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.id_left_menu_frame, m_settingFragment).commit();
         SlidingMenu slidingMenu = getSlidingMenu();
         slidingMenu.setTouchModeAbove(0);
         slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
@@ -183,6 +185,7 @@ public class WpMainActivity extends SlidingFragmentActivity implements View.OnCl
         Intent intent;
         switch (v.getId()) {
             case R.id.iv_settings:
+                m_settingFragment.registerHandler();
                 getSlidingMenu().showMenu();
                 break;
             case R.id.iv_host:
@@ -254,7 +257,7 @@ public class WpMainActivity extends SlidingFragmentActivity implements View.OnCl
                             int s32Count = XmlDevice.changeStrToS32(strTotal);
                             List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) mapInfo.get("Ln");
                             if (list.size() == s32Count) {
-                                if (USER_TYPE == 8) {
+                                if (USER_TYPE == 2 || USER_TYPE == 8) {
                                     MaApplication.setSubAreaList(list);
                                     m_dataBase.insertSubAreaInfo(list);
                                 } else {
@@ -292,7 +295,7 @@ public class WpMainActivity extends SlidingFragmentActivity implements View.OnCl
                             List<HashMap<String, Object>> listDev = (List<HashMap<String, Object>>) mapInfo.get("Ln");
                             m_listMapCtrlDev.addAll(listDev);
                             if (m_listMapCtrlDev.size() >= s32TotalDevice) {
-                                if (USER_TYPE == 8) {
+                                if (USER_TYPE == 2 || USER_TYPE == 8) {
                                     MaApplication.setSubDevList(m_listMapCtrlDev);
                                     m_dataBase.insertSubDeviceInfo(m_listMapCtrlDev);
                                 } else {

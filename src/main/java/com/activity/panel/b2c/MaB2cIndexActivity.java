@@ -53,6 +53,7 @@ public class MaB2cIndexActivity extends MaBaseActivity{
 	private ListView m_lvList;
 	private String m_strDevId;
 	private int m_s32AlarmState;
+	private int m_s32AlarmStateTemp;
 	private HashMap<String, Object> m_hmData;
 	private ArrayList<B2cIndexInfo> m_listB2cIndexInfos;
 	private AnimationDrawable m_loadAnim;
@@ -67,20 +68,21 @@ public class MaB2cIndexActivity extends MaBaseActivity{
 			String strSendData=null;
 			switch (s32ViewId) {
 			case R.id.ll_leaveDefense:
-				// This is stored before the reply arrives. The display takes it only when the
+				// The requested state waits here; the display takes it only when the
 				// SetAlarmStatus reply reports success.
-				m_s32AlarmState=3;
+				m_s32AlarmStateTemp=3;
 				strSendData="TYP,ARM|0";
 				break;
 			case R.id.ll_stayDefense:
-				m_s32AlarmState=2;
+				m_s32AlarmStateTemp=2;
 				strSendData="TYP,STAY|2";
 				break;
 			case R.id.ll_cancelDefense:
-				m_s32AlarmState=1;
+				m_s32AlarmStateTemp=1;
 				strSendData="TYP,DISARM|1";
 				break;
 			case R.id.ll_clearAlarm:
+				m_s32AlarmStateTemp=m_s32AlarmState;
 				strSendData="TYP,CLEAR|3";
 				break;
 			default:
@@ -126,7 +128,8 @@ public class MaB2cIndexActivity extends MaBaseActivity{
 					HashMap<String, String> mapDevStatus = XmlDevice.parseThird(document);
 					String strAlarmStatus=mapDevStatus.get("DevStatus");
 					int AlarmStatus=XmlDevice.getS32Value(strAlarmStatus);
-					setDevStateUI(AlarmStatus);
+					// The device codes 0 armed, 1 stay, 2 disarmed; the screen 3, 2, 1.
+					if(AlarmStatus>=0&&AlarmStatus<=2) setDevStateUI(3-AlarmStatus);
 				}else if("SetAlarmStatus".equals(strLabelLast)){
 					// The spinner stops before the success check, so it stops on failure too.
 					changeState(2);
@@ -135,6 +138,7 @@ public class MaB2cIndexActivity extends MaBaseActivity{
 						ToastUtil.showTips(R.string.all_ctrl_success);
 						// This shows the state chosen at click time, not a value read back from
 						// the device.
+						m_s32AlarmState=m_s32AlarmStateTemp;
 						setDevStateUI(m_s32AlarmState);
 					}else{
 						ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -172,6 +176,7 @@ public class MaB2cIndexActivity extends MaBaseActivity{
 		m_hmData=(HashMap<String, Object>)getIntent().getSerializableExtra("IT_HMDATA");
 		if(m_hmData==null){
 			finish();
+			return;
 		}
 		m_strDevId=(String) m_hmData.get("DevId");
 		String strTitle=(String)m_hmData.get("DevAlias");
@@ -245,6 +250,7 @@ public class MaB2cIndexActivity extends MaBaseActivity{
 					int position, long id) {
 				Intent intent=new Intent(MaB2cIndexActivity.this, m_listB2cIndexInfos.get(position).clazz);
 				intent.putExtra("IT_DEV_ID", m_strDevId);
+				intent.putExtra("IT_DEV_TYPE", XmlDevice.changeStrToS64((String)m_hmData.get("DevType")));
 				// Only positions 0 to 3 get IT_DATA_KEY, equal to the position. What the key
 				// selects depends on which class sits at that position for the panel type.
 				switch (position) {
@@ -372,7 +378,7 @@ public class MaB2cIndexActivity extends MaBaseActivity{
 	
 	@Override
 	protected void onDestroy() {
-		if(m_broadcastReceiver!=null){
+		if(m_broadcastReceiver!=null&&m_hmData!=null){
 			unregisterReceiver(m_broadcastReceiver);
 		}
 		super.onDestroy();

@@ -71,7 +71,7 @@ public class MaB2cSensorExActivity extends MaBaseActivity implements PullAbleLoa
 				// The row position indexes both m_listXmlParam and the raw map list. They line up
 				// only while every received item carries a non-null Name.
 				intent.putExtra("IT_HMDATA", (Serializable) m_stMutlHashMapList.getList().get(position));
-				intent.putExtra("TITLE", m_listXmlParam.get(position).getOptionName());
+				intent.putExtra("IT_TITLE", m_listXmlParam.get(position).getOptionName());
 				intent.putExtra("POSITION", position);
 				String strDevArea = m_listXmlParam.get(position).getDevArea();
 				if(!TextUtils.isEmpty(strDevArea) && m_bIsMaxHost){

@@ -1,0 +1,5 @@
+package com.activity.panel;
+
+/** The same picker as SimpleListActivity, under the name some screens open. */
+public class SettingSimpleListActivity extends SimpleListActivity {
+}

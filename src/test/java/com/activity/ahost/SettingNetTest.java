@@ -1,0 +1,96 @@
+package com.activity.ahost;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.activity.defense.MaAndroidHostSmartHomeActivity;
+import com.activity.defense.MaEditParaActivity;
+import com.activity.defense.MaSettingIpcWifiNetActivity;
+import com.activity.defense.MaSettingNetActivity;
+import com.activity.panel.SettingSimpleListActivity;
+import com.ndk.api.cloud.Cloud;
+import com.quatalin.R;
+import com.quatalin.TestApp;
+import com.tech.struct.StructWifiNetworkPara;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** AHOST-16 and 17: the host's basic network and Wi-Fi settings. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingNetTest {
+
+    /** Taps row s32Row (drawn first: the row adapter types it) and answers the editor with strPara. */
+    private static void edit(Activity activity, int s32Row, Class<?> editor, String strPara) {
+        ListView lv = (ListView) activity.findViewById(R.id.lv_setting_system);
+        lv.getAdapter().getView(s32Row, null, lv);
+        lv.performItemClick(null, s32Row, s32Row);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(editor.getName(), intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("PARA", strPara));
+    }
+
+    private static String cloudValue(String strGroup, String strLabel) {
+        String strRaw = Cloud.get().device(Ahost.HOST).getParam(strGroup, strLabel);
+        return strRaw.substring(strRaw.indexOf('|') + 1);
+    }
+
+    /** AHOST-16: rows from GetNetPara; an edited address is saved (DHCP off: no warning); DHCP on warns first. */
+    @Test
+    public void basicNetwork() {
+        Ahost.open();
+        MaSettingNetActivity net = Robolectric.buildActivity(MaSettingNetActivity.class, Ahost.dev()).setup().get();
+        ListView lv = (ListView) net.findViewById(R.id.lv_setting_system);
+        assertTrue(TestApp.waitFor(() -> lv.getAdapter().getCount() == 6, 5000));
+        edit(net, 1, MaEditParaActivity.class, "IPA|192.168.10.9");
+        net.findViewById(R.id.btn_right).performClick();
+        assertTrue(TestApp.waitFor(() -> "192.168.10.9".equals(cloudValue("NetPara", "Ip")), 5000));
+
+        TestApp.waitFor(() -> net.findViewById(R.id.btn_right).getVisibility() == View.VISIBLE, 5000);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.sbtn_zone_bypass).performClick();   // DHCP on
+        net.findViewById(R.id.btn_right).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(TestApp.waitFor(() -> "T".equals(cloudValue("NetPara", "Dhcp")), 5000));
+    }
+
+    /** AHOST-17: SSID, encryption and key saved to the host; a failed read leaves no Save, a 2nd read no crash. */
+    @Test
+    public void wifi() {
+        Robolectric.buildActivity(MaAndroidHostSmartHomeActivity.class, Ahost.tab(Ahost.open())).setup();  // current device
+        MaSettingIpcWifiNetActivity wifi = Robolectric.buildActivity(MaSettingIpcWifiNetActivity.class, new Intent()).setup().get();
+        ListView lv = (ListView) wifi.findViewById(R.id.lv_setting_system);
+        assertTrue(TestApp.waitFor(() -> lv.getAdapter().getCount() == 3, 5000));
+        edit(wifi, 0, MaEditParaActivity.class, "STR,32|NewNet");
+        edit(wifi, 1, SettingSimpleListActivity.class, "S32|1");
+        wifi.findViewById(R.id.btn_right).performClick();
+        assertTrue(TestApp.waitFor(() -> Ahost.toast().equals(wifi.getString(R.string.all_ctrl_success)), 5000));
+        assertEquals("NewNet", cloudValue("WifiPara", "Ssid2G"));
+        assertEquals("1", cloudValue("WifiPara", "Wfecmd"));
+
+        Handler handler = ReflectionHelpers.getField(wifi, "m_handler");
+        StructWifiNetworkPara para = new StructWifiNetworkPara();
+        para.setSsid2G("HostNet");
+        handler.obtainMessage(37121, para).sendToTarget();
+        TestApp.waitFor(() -> true, 0);
+        assertEquals(3, lv.getAdapter().getCount());
+        assertEquals(3, ((LinearLayout) wifi.findViewById(R.id.ll_root)).getChildCount());
+
+        Cloud.get().device(Ahost.HOST).setOnline(false);
+        MaSettingIpcWifiNetActivity failed = Robolectric.buildActivity(MaSettingIpcWifiNetActivity.class, new Intent()).setup().get();
+        assertTrue(TestApp.waitFor(() -> ((LinearLayout) failed.findViewById(R.id.ll_root)).getChildCount() == 3, 5000));
+        assertEquals(View.INVISIBLE, failed.findViewById(R.id.btn_right).getVisibility());
+    }
+}

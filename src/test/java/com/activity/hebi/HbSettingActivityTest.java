@@ -1,0 +1,71 @@
+package com.activity.hebi;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.activity.defense.MaPeripheralDevActivity;
+import com.activity.panel.SettingPanelLogActivity;
+import com.activity.panel.SettingWifiActivity;
+import com.activity.panelsys.PanelSys;
+import com.ndk.api.cloud.Cloud;
+import com.quatalin.R;
+import com.quatalin.TestApp;
+import com.util.DeviceUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** PANEL-19 (Hb menu), PANEL-36 (shut down) and PANEL-35 on a host that is already up to date. */
+@RunWith(RobolectricTestRunner.class)
+public class HbSettingActivityTest {
+
+    private static HbSettingActivity openMenu() {
+        return TestApp.open(HbSettingActivity.class, PanelSys.intent(HbSettingActivity.class, "HB000001", PanelSys.HB_TYPE, null));
+    }
+
+    @Test
+    public void menuOpensItsScreens() {
+        TestApp.login();
+        HbSettingActivity menu = openMenu();
+        ListView lv = (ListView) menu.findViewById(R.id.lv_setting);
+        assertEquals(11, lv.getAdapter().getCount());
+        PanelSys.clickRow(lv, 0);
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        assertEquals(MaPeripheralDevActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("HB000001", intent.getStringExtra("IT_DEV_ID"));
+        assertEquals(PanelSys.HB_TYPE, intent.getLongExtra("IT_DEV_TYPE", 0));
+        PanelSys.clickRow(lv, 1);
+        assertEquals(SettingWifiActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        PanelSys.clickRow(lv, 6);
+        assertEquals(SettingPanelLogActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shutDownIsConfirmed() {
+        TestApp.login();
+        ListView lv = (ListView) openMenu().findViewById(R.id.lv_setting);
+        PanelSys.clickRow(lv, 7);
+        assertEquals(PanelSys.text(R.string.setting_shut_down), PanelSys.message(ShadowAlertDialog.getLatestAlertDialog()));
+        PanelSys.confirm();
+        assertTrue(PanelSys.waitToast(DeviceUtil.getCmdResultString("00")));
+        assertFalse(Cloud.get().device("HB000001").isOnline());
+    }
+
+    @Test
+    public void updateCheckSaysLatestOrFails() {
+        TestApp.login();
+        ListView lv = (ListView) openMenu().findViewById(R.id.lv_setting);
+        PanelSys.clickRow(lv, 10);
+        assertTrue(PanelSys.waitToast(PanelSys.text(R.string.setting_dev_already_latest_version)));
+        Cloud.get().device("HB000001").setOnline(false);
+        PanelSys.clickRow(lv, 10);
+        assertTrue(PanelSys.waitToast(PanelSys.text(R.string.all_ctrl_fail)));
+    }
+}

@@ -1,0 +1,185 @@
+package com.activity.wpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.MaApplication;
+import com.activity.defense.MaIpcVideoEasyActivity;
+import com.activity.defense.MaVideoActivity;
+import com.activity.defense.MainLoggedIn;
+import com.activity.sms.MaIndexActivity;
+import com.quatalin.R;
+import com.util.SharedPreferencesUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+/** WPRO-5 to WPRO-11: the WPRO main screen, started by intent after a WPRO login, against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WpMainActivityTest extends WpLoggedIn {
+
+    private static Intent clickAndNext(WpMainActivity main, int s32Id) {
+        MainLoggedIn.click(main, s32Id);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static boolean toastShown(int s32ResId) throws Exception {
+        String strText = RuntimeEnvironment.getApplication().getString(s32ResId);
+        return MainLoggedIn.runUntil(() -> strText.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** WPRO-5: the panel button opens the first panel's home, which shows that panel. */
+    @Test
+    public void panelHome() throws Exception {
+        WpMainActivity main = startWpMain("demo", "demo123");
+        Intent intent = clickAndNext(main, R.id.iv_host);
+        assertEquals(WpB2cIndexNewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("B2C00001", intent.getStringExtra("IT_DEV_ID"));
+        assertEquals("B2C00001", MaApplication.getSelectHostDevId());
+        WpB2cIndexNewActivity panel = Robolectric.buildActivity(WpB2cIndexNewActivity.class, intent).setup().get();
+        assertFalse(panel.isFinishing());
+        assertEquals("Home panel", ((TextView) panel.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(((ListView) panel.findViewById(R.id.lv_module)).getAdapter().getCount() > 0);
+    }
+
+    /** WPRO-6: the camera button opens the selected camera's live video with its list entry. */
+    @Test
+    public void cameraVideo() throws Exception {
+        WpMainActivity main = startWpMain("demo", "demo123");
+        MaApplication.setSelectVideoDevId("IPC00001");
+        Intent intent = clickAndNext(main, R.id.iv_dvr);
+        assertEquals(WpVideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("IPC00001", intent.getStringExtra("IT_DEV_ID"));
+        WpVideoActivity video = Robolectric.buildActivity(WpVideoActivity.class, intent).setup().get();
+        assertTrue(video.isFinishing());
+        Intent intentVideo = shadowOf(video).getNextStartedActivity();
+        assertEquals(MaIpcVideoEasyActivity.class.getName(), intentVideo.getComponent().getClassName());
+        assertEquals("IPC00001", ((HashMap<?, ?>) intentVideo.getSerializableExtra("IT_HMDATA")).get("DevId"));
+
+        // A recorder goes to the recorder video screen.
+        intent.putExtra("IT_DEV_ID", "NVR00001");
+        video = Robolectric.buildActivity(WpVideoActivity.class, intent).setup().get();
+        assertEquals(MaVideoActivity.class.getName(),
+                shadowOf(video).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** WPRO-7 and WPRO-11: with no device the buttons open the add screen; after an add the list refresh shows it. */
+    @Test
+    public void addDevice() throws Exception {
+        WpMainActivity main = startWpMain("newbie", "newbie123");
+        assertEquals(WpAddDevActivity.class.getName(), clickAndNext(main, R.id.iv_dvr).getComponent().getClassName());
+        Intent intent = clickAndNext(main, R.id.iv_host);
+        assertEquals(WpAddDevActivity.class.getName(), intent.getComponent().getClassName());
+        WpAddDevActivity add = Robolectric.buildActivity(WpAddDevActivity.class, intent).setup().get();
+        ((EditText) add.findViewById(R.id.et_code)).setText("WIF00001");
+        add.findViewById(R.id.btn_sure).performClick();
+        assertTrue(toastShown(R.string.capture_add_success));
+        assertTrue(add.isFinishing());
+        assertTrue(MaApplication.isUpdateAreaDevList());
+
+        // The add screen took the reply handler; the refresh still reaches the main screen.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ACTION_UPDATE_MAIN_DEV_LIST"));
+        assertTrue(toastShown(R.string.setting_device_list_update_success));
+        intent = clickAndNext(main, R.id.iv_host);
+        assertEquals(WpB2cIndexNewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("WIF00001", intent.getStringExtra("IT_DEV_ID"));
+    }
+
+    /** WPRO-8: alarm info lists the account's alarm records. */
+    @Test
+    public void alarmInfo() throws Exception {
+        WpMainActivity main = startWpMain("demo", "demo123");
+        Intent intent = clickAndNext(main, R.id.tv_alarm_info);
+        assertEquals(WpAlarmInfoActivity.class.getName(), intent.getComponent().getClassName());
+        WpAlarmInfoActivity alarm = Robolectric.buildActivity(WpAlarmInfoActivity.class, intent).setup().get();
+        assertEquals(alarm.getString(R.string.title_alarm_info), ((TextView) alarm.findViewById(R.id.tv_title)).getText());
+        ListView lv = (ListView) alarm.findViewById(R.id.lv_alarm_info);
+        assertTrue(MainLoggedIn.runUntil(() -> lv.getAdapter().getCount() > 0));
+    }
+
+    /** WPRO-9: the SMS screen hands the message to the messaging app. */
+    @Test
+    public void sms() throws Exception {
+        WpMainActivity main = startWpMain("demo", "demo123");
+        Intent intent = clickAndNext(main, R.id.iv_sms);
+        assertEquals(MaIndexActivity.class.getName(), intent.getComponent().getClassName());
+        MaIndexActivity sms = Robolectric.buildActivity(MaIndexActivity.class, intent).setup().get();
+        sms.findViewById(R.id.btn_send).performClick();
+        assertEquals(sms.getString(R.string.register_null_hint), ShadowToast.getTextOfLatestToast());
+        ((EditText) sms.findViewById(R.id.et_phone)).setText("5550100");
+        ((EditText) sms.findViewById(R.id.et_content)).setText("ARM");
+        sms.findViewById(R.id.btn_send).performClick();
+        Intent intentSms = shadowOf(sms).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, intentSms.getAction());
+        assertEquals("smsto:5550100", intentSms.getDataString());
+        assertEquals("ARM", intentSms.getStringExtra("sms_body"));
+    }
+
+    /** WPRO-10: the settings button slides the menu in; its push switch and exit get the server's replies. */
+    @Test
+    public void settingsMenu() throws Exception {
+        WpMainActivity main = startWpMain("demo", "demo123");
+        View vMenu = main.findViewById(R.id.id_left_menu_frame);
+        assertFalse(vMenu.isShown());
+        MainLoggedIn.click(main, R.id.iv_settings);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(vMenu.isShown());
+        assertTrue(main.findViewById(R.id.btn_exit).isShown());
+
+        assertTrue(SharedPreferencesUtil.isPushSwitch());
+        ShadowToast.reset();
+        MainLoggedIn.click(main, R.id.rl_push_switch);
+        assertFalse(SharedPreferencesUtil.isPushSwitch());
+        assertTrue(toastShown(R.string.cmd_result_00));
+
+        MainLoggedIn.click(main, R.id.btn_exit);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The PushEnable reply closes the app long before the 20 s timeout.
+        assertTrue(MainLoggedIn.runUntil(main::isFinishing));
+    }
+
+    /** WPRO-11: a list refresh pages through every device and splits panels from cameras. */
+    @Test
+    public void refresh() throws Exception {
+        WpMainActivity main = startWpMain("demo", "demo123");
+        ShadowToast.reset();
+        main.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_DEV_LIST"));
+        assertTrue(toastShown(R.string.setting_device_list_update_success));
+        assertEquals(8, MaApplication.getMainDevList().size());
+        assertEquals(3, MaApplication.getHostDevList().size());
+        assertEquals(5, MaApplication.getVideoDevList().size());
+    }
+
+    /** WPRO-11, user type 2: the refresh fills the sub list and leaves the main list alone. */
+    @Test
+    public void refreshSubList() throws Exception {
+        WpMainActivity main = startWpMain("family", "family123");
+        ShadowToast.reset();
+        main.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_DEV_LIST"));
+        assertTrue(toastShown(R.string.setting_device_list_update_success));
+        assertEquals(2, MaApplication.getSubDevList().size());
+        assertEquals(1, MaApplication.getMainDevList().size());
+        assertEquals(1, MaApplication.getHostDevList().size());
+        assertEquals(1, MaApplication.getVideoDevList().size());
+    }
+}
