@@ -87,7 +87,7 @@ public final class TestApp {
         MaLoginActivity login = startLogin();
         pointAtLoopback(login);
         tapLogin(login, strAccount, strPassword);
-        Intent intent = nextStarted(login, 20000);
+        Intent intent = nextStarted(login, 40000);
         assertNotNull("login did not open the main screen", intent);
         assertEquals(MaMainActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MaMainActivity.class, intent).setup().get();

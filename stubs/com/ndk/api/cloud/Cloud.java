@@ -27,6 +27,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Predicate;
 
 public class Cloud
 {
@@ -73,6 +74,8 @@ public class Cloud
 		final List<LinkedHashMap<String, String>> m_listSubAreas = new ArrayList<LinkedHashMap<String, String>>();
 		/** PushEn per IdentityId, from Login and PushEnable. */
 		final Map<String, Boolean> m_hmPushEn = new HashMap<String, Boolean>();
+		/** Devices shared to this account: DevId -> the account that shared it (GetDevList FromAccount). */
+		final Map<String, String> m_hmFrom = new HashMap<String, String>();
 
 		Account(String strName)
 		{
@@ -144,6 +147,71 @@ public class Cloud
 	public CloudDevice device(String strDevId)
 	{
 		return call(() -> m_hmDevices.get(strDevId));
+	}
+
+	/** A field of an account as the server stores it (e.g. Longitude after Pat/Pos), null if never set. */
+	public String accountField(String strAccount, String strLabel)
+	{
+		return call(() -> m_hmAccounts.get(strAccount).m_hmFields.get(strLabel));
+	}
+
+	/** PushEn the account last got from the phone strIdentityId (Login, PushEnable), null if none. */
+	public Boolean pushEn(String strAccount, String strIdentityId)
+	{
+		return call(() -> m_hmAccounts.get(strAccount).m_hmPushEn.get(strIdentityId));
+	}
+
+	/** Another member of strAccount asks where its phones are: InfoType 4 (they answer with Pat/Pos). */
+	public void askPosition(String strAccount)
+	{
+		pushTo(strAccount, "4", null);
+	}
+
+	/** A door station calls strAccount's phones: InfoType 6, DevId "<unit>-<door>". */
+	public void doorCall(String strAccount, String strDevId)
+	{
+		pushTo(strAccount, "6", "STR,32|" + strDevId);
+	}
+
+	/**
+	 * The phone strIdentityId of strFrom shares its device strDevId with strTo: strTo's list gets it (with
+	 * FromAccount) and both accounts get InfoType 8 (ShareAction 1, the sharing phone's IdentityId) and 10
+	 * (device list changed).
+	 */
+	public void share(String strDevId, String strFrom, String strTo, String strIdentityId)
+	{
+		call(() -> {
+			Account account = m_hmAccounts.get(strTo);
+			if (!account.m_listDevs.contains(strDevId))
+			{
+				account.m_listDevs.add(strDevId);
+			}
+			account.m_hmFrom.put(strDevId, strFrom);
+			LinkedHashMap<String, String> hm = new LinkedHashMap<String, String>();
+			hm.put("InfoType", "S32|8");
+			hm.put("DevId", "STR,16|" + strDevId);
+			hm.put("ShareAction", "S32|1");
+			hm.put("IdentityId", "STR,64|" + strIdentityId);
+			hm.put("Account", "STR,32|" + strFrom);
+			sendInfoPush(a -> a == account || a.m_strName.equals(strFrom), hm, null);
+			return null;
+		});
+		pushTo(strTo, "10", null);
+		pushTo(strFrom, "10", null);
+	}
+
+	private void pushTo(String strAccount, String strInfoType, String strDevId)
+	{
+		call(() -> {
+			LinkedHashMap<String, String> hm = new LinkedHashMap<String, String>();
+			hm.put("InfoType", "S32|" + strInfoType);
+			if (strDevId != null)
+			{
+				hm.put("DevId", strDevId);
+			}
+			sendInfoPush(account -> account.m_strName.equals(strAccount), hm, null);
+			return null;
+		});
 	}
 
 	/** Runs on the cloud thread and waits for the result (state is only touched there). */
@@ -447,11 +515,17 @@ public class Cloud
 	/** Sends Pat/InfoPush to every running push link logged in as an account that holds the device. */
 	void sendInfoPush(CloudDevice device, LinkedHashMap<String, String> hmFields)
 	{
-		byte[] byFrame = CloudXml.build("Pat", "InfoPush", hmFields, null);
+		sendInfoPush(account -> account.hasDevice(device.m_strDevId), hmFields, null);
+	}
+
+	/** Sends Pat/InfoPush (listRows as Ln) to every running push link, push on, of an account that passes. */
+	void sendInfoPush(Predicate<Account> toAccount, LinkedHashMap<String, String> hmFields, List<LinkedHashMap<String, String>> listRows)
+	{
+		byte[] byFrame = CloudXml.build("Pat", "InfoPush", hmFields, listRows);
 		for (CloudLink link : m_hmLinks.values())
 		{
 			Account account = link.m_strAccount == null ? null : m_hmAccounts.get(link.m_strAccount);
-			if (link.m_bIsPush && link.isReachable() && account != null && account.hasDevice(device.m_strDevId)
+			if (link.m_bIsPush && link.isReachable() && account != null && toAccount.test(account)
 				&& !Boolean.FALSE.equals(account.m_hmPushEn.get(link.m_strIdentityId)))
 			{
 				link.callBack(0, byFrame);
@@ -673,6 +747,10 @@ public class Cloud
 			if (device != null)
 			{
 				listRows.add(device.listRow());
+				if (account.m_hmFrom.containsKey(strDevId))
+				{
+					listRows.get(listRows.size() - 1).put("FromAccount", "STR,32|" + account.m_hmFrom.get(strDevId));
+				}
 			}
 		}
 		page(reply, listRows, CloudXml.s32(msg.m_hmFields.get("OffPos"), 0), "OffPos");

@@ -150,6 +150,67 @@ public class CloudDevice
 		});
 	}
 
+	/** Armed (0), disarmed (1) or stay (2) at the panel's keypad: AlarmState and InfoType 1 (3401 / 1401 / 3441). */
+	public void keypad(int s32DevStatus)
+	{
+		m_cloud.call(() -> {
+			m_hmRow.put("AlarmState", CloudXml.withValue(m_hmRow.get("AlarmState"), "" + new int[]{3, 1, 2}[s32DevStatus]));
+			pushAlarm(new String[]{"3401", "1401", "3441"}[s32DevStatus], 0, "");
+			return null;
+		});
+	}
+
+	/** Area s32Area of the panel goes to state s32State (1 disarmed, 2 stay, 3 armed): InfoType 3, Ln of every area's AreaStatus. */
+	public void setAreaState(int s32Area, int s32State)
+	{
+		m_cloud.call(() -> {
+			List<LinkedHashMap<String, String>> listAreas = list("AreaStatus", true);
+			listAreas.removeIf(hmRow -> CloudXml.s32(hmRow.get("Area"), -1) == s32Area);
+			LinkedHashMap<String, String> hmArea = new LinkedHashMap<String, String>();
+			hmArea.put("Area", "S32|" + s32Area);
+			hmArea.put("AreaStatus", "S32|" + s32State);
+			listAreas.add(hmArea);
+			LinkedHashMap<String, String> hm = new LinkedHashMap<String, String>();
+			hm.put("InfoType", "S32|3");
+			hm.put("DevId", m_hmRow.get("DevId"));
+			hm.put("Alias", m_hmRow.get("DevAlias"));
+			m_cloud.sendInfoPush(account -> account.hasDevice(m_strDevId), hm, listAreas);
+			return null;
+		});
+	}
+
+	/** The device is renamed (e.g. from another phone): DevAlias of its list row and its pushes. */
+	public void setAlias(String strAlias)
+	{
+		m_cloud.call(() -> m_hmRow.put("DevAlias", CloudXml.withValue(m_hmRow.get("DevAlias"), strAlias)));
+	}
+
+	/** Video privacy on (1) or off (0): Privacy and InfoType 7. */
+	public void setPrivacy(int s32Privacy)
+	{
+		rowPush("Privacy", s32Privacy, "7");
+	}
+
+	/** The device's network (NetType) changes: InfoType 9 with DevType and NetType. */
+	public void setNetType(int s32NetType)
+	{
+		rowPush("NetType", s32NetType, "9");
+	}
+
+	private void rowPush(String strLabel, int s32Value, String strInfoType)
+	{
+		m_cloud.call(() -> {
+			m_hmRow.put(strLabel, CloudXml.withValue(m_hmRow.get(strLabel), "" + s32Value));
+			LinkedHashMap<String, String> hm = new LinkedHashMap<String, String>();
+			hm.put("InfoType", "S32|" + strInfoType);
+			hm.put("DevId", m_hmRow.get("DevId"));
+			hm.put("DevType", m_hmRow.get("DevType"));
+			hm.put(strLabel, m_hmRow.get(strLabel));
+			m_cloud.sendInfoPush(this, hm);
+			return null;
+		});
+	}
+
 	public boolean isOnline()
 	{
 		return m_cloud.call(this::isOnlineState);

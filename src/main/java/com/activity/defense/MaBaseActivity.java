@@ -1,7 +1,6 @@
 package com.activity.defense;
 
 import android.app.Activity;
-
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,19 +17,13 @@ public class MaBaseActivity extends Activity {
 
     @Override
     protected void onResume() {
-        if (!MaApplication.isAppForeground() && AppUtil.isAppMainThreadOnForeground()) {
-            MaApplication.setIsAppForeground(true);
-            NetProcess.setup();
-        }
+        enterForeground();
         super.onResume();
     }
 
     @Override
     protected void onStop() {
-        if (MaApplication.isAppForeground() && !AppUtil.isAppMainThreadOnForeground()) {
-            MaApplication.setIsAppForeground(false);
-            NetProcess.destroy();
-        }
+        leaveForeground();
         super.onStop();
     }
 
@@ -38,20 +31,42 @@ public class MaBaseActivity extends Activity {
     @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        setTitleBar(this, title);
+    }
+
+    /** The title bar's back view (tv_back) closes the screen. */
+    public void setBackButton() {
+        setBackButton(this);
+    }
+
+    static void enterForeground() {
+        if (!MaApplication.isAppForeground() && AppUtil.isAppMainThreadOnForeground()) {
+            MaApplication.setIsAppForeground(true);
+            NetProcess.setup();
+        }
+    }
+
+    static void leaveForeground() {
+        if (MaApplication.isAppForeground() && !AppUtil.isAppMainThreadOnForeground()) {
+            MaApplication.setIsAppForeground(false);
+            NetProcess.destroy();
+        }
+    }
+
+    static void setTitleBar(Activity activity, CharSequence title) {
+        TextView tvTitle = (TextView) activity.findViewById(R.id.tv_title);
         if (tvTitle != null) {
             tvTitle.setText(title);
         }
     }
 
-    /** The title bar's back view (tv_back) closes the screen. */
-    public void setBackButton() {
-        View vBack = findViewById(R.id.tv_back);
+    static void setBackButton(final Activity activity) {
+        View vBack = activity.findViewById(R.id.tv_back);
         if (vBack != null) {
             vBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    finish();
+                    activity.finish();
                 }
             });
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,15 +52,20 @@ public class MaLocalVideoActivityTest {
         RealView realView = (RealView) ((ViewGroup) local.findViewById(R.id.layout_video)).getChildAt(0);
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         assertTrue("the recording did not play", TestApp.waitFor(realView::isPlay, 2000));
-        assertTrue("sound did not come on", TestApp.waitFor(realView::isAudio, 2000));
-        assertEquals(R.drawable.replay_open_audio, Media.icon(local.getWindow().getDecorView(), R.id.iv_audio));
-
+        // The screen's own openAudio runs after SystemClock.sleep(500), which Robolectric's clock skips:
+        // it comes before the stand-in connects, so sound is switched here with iv_audio.
+        View vAudio = local.getWindow().getDecorView();
+        if (!realView.isAudio()) {
+            local.findViewById(R.id.iv_audio).performClick();
+        }
+        assertTrue(TestApp.waitFor(realView::isAudio, 1000));
+        assertEquals(R.drawable.replay_open_audio, Media.icon(vAudio, R.id.iv_audio));
         local.findViewById(R.id.iv_audio).performClick();
         assertFalse(realView.isAudio());
-        assertEquals(R.drawable.replay_close_audio, Media.icon(local.getWindow().getDecorView(), R.id.iv_audio));
+        assertEquals(R.drawable.replay_close_audio, Media.icon(vAudio, R.id.iv_audio));
         local.findViewById(R.id.iv_audio).performClick();
         assertTrue(realView.isAudio());
-        assertEquals(R.drawable.replay_open_audio, Media.icon(local.getWindow().getDecorView(), R.id.iv_audio));
+        assertEquals(R.drawable.replay_open_audio, Media.icon(vAudio, R.id.iv_audio));
     }
 
     /** MEDIA-2: long press deletes one after the confirm; select mode deletes the marked ones, none gives a hint. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -66,11 +65,13 @@ final class Media {
         for (int i = 0; i < s32Shots; i++) {
             ipc.findViewById(R.id.ibtn_shotscreen).performClick();
             assertEquals(text(R.string.video_shot_screen_success), toast());
-            SystemClock.sleep(5);
+            Thread.sleep(5);
         }
         for (int i = 0; i < s32Recs; i++) {
+            assertTrue("the camera stopped", TestApp.waitFor(view::isPlay, 5000));
             ipc.findViewById(R.id.ibtn_record).performClick();
-            SystemClock.sleep(1500);
+            assertTrue("no recording started", view.isRecord());
+            Thread.sleep(1500); // real time: Robolectric's SystemClock.sleep does not wait
             ipc.findViewById(R.id.ibtn_record).performClick();
             assertEquals(text(R.string.video_take_video_finish), toast());
         }

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,7 +94,7 @@ public class WpLoginActivityTest extends WpLoggedIn {
         SharedPreferencesUtil.saveAccountSetInfo(new HashSet<>(Arrays.asList("demo/demo123/1", "shop/shop123/7")));
         WpLoginActivity login = startWpLogin();
         login.findViewById(R.id.iv_spinner).performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView lv = (ListView) popup.getContentView().findViewById(R.id.lv_account);
         int s32Shop = "shop/shop123/7".equals(lv.getAdapter().getItem(0)) ? 0 : 1;
         lv.performItemClick(null, s32Shop, s32Shop);
@@ -103,7 +103,7 @@ public class WpLoginActivityTest extends WpLoggedIn {
 
         // Deleting the shop entry leaves demo, with custom id 1.
         login.findViewById(R.id.iv_spinner).performClick();
-        popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         lv = (ListView) popup.getContentView().findViewById(R.id.lv_account);
         int s32Row = "shop/shop123/7".equals(lv.getAdapter().getItem(0)) ? 0 : 1;
         lv.getAdapter().getView(s32Row, null, lv).findViewById(R.id.ibtn_delete).performClick();

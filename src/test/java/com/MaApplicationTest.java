@@ -1,0 +1,221 @@
+package com;
+
+import static com.quatalin.PushServiceTest.app;
+import static com.quatalin.PushServiceTest.assertScreen;
+import static com.quatalin.PushServiceTest.connect;
+import static com.quatalin.PushServiceTest.nextScreen;
+import static com.quatalin.PushServiceTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.SoundPool;
+import android.net.ConnectivityManager;
+
+import com.activity.defense.MaAlarmVideoActivity;
+import com.activity.defense.MaSmartAccessAlarmVideoActivity;
+import com.activity.defense.MainLoggedIn;
+import com.database.MaDataBase;
+import com.ndk.api.cloud.Cloud;
+import com.ndk.api.cloud.CloudDevice;
+import com.ndk.manage.NetManageAll;
+import com.quatalin.PushServiceTest;
+import com.quatalin.R;
+import com.quatalin.TestApp;
+import com.util.DeviceUuidFactory;
+import com.util.SharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+import org.webrtc.ContextUtils;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+/** START-1/3/4 and the pushes MaApplication acts on (PUSH-1, PUSH-8..15), from a login on the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MaApplicationTest {
+
+    @Before
+    public void resetApp() throws Exception {
+        MainLoggedIn.resetProcess();
+    }
+
+    @After
+    public void stopServices() {
+        PushServiceTest.stopAll();
+    }
+
+    private static CloudDevice panel() {
+        return Cloud.get().device("B2C00001");
+    }
+
+    /** The last broadcast with this action, waiting for it (null if none). */
+    private static Intent broadcast(String strAction) {
+        Intent[] aIntent = new Intent[1];
+        TestApp.waitFor(() -> {
+            shadowOf(app()).getBroadcastIntents().stream().filter(it -> strAction.equals(it.getAction()))
+                    .reduce((a, b) -> b).ifPresent(it -> aIntent[0] = it);
+            return aIntent[0] != null;
+        }, 5000);
+        return aIntent[0];
+    }
+
+    private static HashMap<String, Object> dev(String strDevId) {
+        return new MaDataBase().fetchDeviceAllData().stream().filter(hm -> strDevId.equals(hm.get("DevId"))).findFirst().get();
+    }
+
+    private static boolean played(int s32RawId) throws Exception {
+        Field field = MaApplication.class.getDeclaredField("m_soundPool");
+        field.setAccessible(true);
+        return shadowOf((SoundPool) field.get(app())).wasResourcePlayed(s32RawId);
+    }
+
+    /** START-1: the push token is fetched and announced; one receiver takes the six actions. */
+    @Test
+    public void startRegistersReceiver() {
+        TestApp.idle();
+        assertFalse(SharedPreferencesUtil.getPushToken().isEmpty());
+        assertNotNull(broadcast("ACTION_TOKEN_REFRESH"));
+        assertEquals(app(), ContextUtils.getApplicationContext());
+        assertTrue(shadowOf(app()).getRegisteredReceivers().stream().map(ShadowApplication.Wrapper::getIntentFilter)
+                .anyMatch(f -> f.countActions() == 6 && f.hasAction("ACTION_ALARM_XML") && f.hasAction("ACTION_ALARM_JSON")
+                        && f.hasAction("ACTION_TOKEN_REFRESH") && f.hasAction(Intent.ACTION_SCREEN_OFF)
+                        && f.hasAction(Intent.ACTION_SCREEN_ON) && f.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)));
+    }
+
+    /** START-3: screen off in the foreground drops the P2P links. */
+    @Test
+    public void screenOffDropsLinks() {
+        TestApp.login();
+        assertTrue(MaApplication.isAppForeground() && NetManageAll.getSingleton().getManageAll() != 0);
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        TestApp.idle();
+        assertFalse(MaApplication.isAppForeground());
+        assertEquals(0, NetManageAll.getSingleton().getManageAll());
+    }
+
+    /** START-4: a network change fetches the server info again and announces it. */
+    @Test
+    public void networkChangeRefreshesServerInfo() {
+        TestApp.login();
+        SharedPreferencesUtil.savePushIp("");
+        shadowOf(app()).clearBroadcastIntents();
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(100, broadcast("ACTION_UPDATE_SERVER_INFO").getIntExtra("IT_ACCESS_TOKEN_UPDATE", 0));
+        assertEquals("127.0.0.1", SharedPreferencesUtil.getPushIp());
+    }
+
+    /** PUSH-1: a token refresh sends the push switch to the server (Pat/PushEnable). */
+    @Test
+    public void tokenRefreshSendsPushEnable() {
+        TestApp.login();
+        SharedPreferencesUtil.savePushSwitch(false);
+        app().sendBroadcast(new Intent("ACTION_TOKEN_REFRESH").setPackage(app().getPackageName()));
+        assertTrue(TestApp.waitFor(() -> Boolean.FALSE.equals(Cloud.get().pushEn("demo", DeviceUuidFactory.getDeviceUuid())), 5000));
+    }
+
+    /** PUSH-8: arming at the keypad: toast, arm voice, stored state, status broadcast. */
+    @Test
+    public void armedAtKeypad() throws Exception {
+        connect();
+        panel().keypad(0);
+        assertTrue(toast("Home panel   " + app().getString(R.string.all_system_arm)));
+        assertTrue(played(R.raw.a));
+        assertEquals(3, new MaDataBase().getDevAlarmStatus("B2C00001"));
+        assertEquals(3, broadcast("ACTION_UPDATE_ALARM_STATUS").getIntExtra("AlarmStatus", 0));
+    }
+
+    /** PUSH-8, InfoType 3: the highest area state is shown and stored. */
+    @Test
+    public void areaStates() {
+        connect();
+        panel().setAreaState(1, 1);
+        panel().setAreaState(2, 2);
+        assertTrue(toast("Home panel  " + app().getString(R.string.all_system_stay)));
+        assertEquals(2, new MaDataBase().getDevAlarmStatus("B2C00001"));
+    }
+
+    /** PUSH-9: an alarm on a zone with a camera: alarm tone and the alarm video screen. */
+    @Test
+    public void alarmWithCamera() throws Exception {
+        connect();
+        panel().raiseAlarm("1131", 3);
+        assertScreen(MaAlarmVideoActivity.class, nextScreen());
+        assertTrue(played(R.raw.arm_sound));
+    }
+
+    /** Push switch off: an alarm in the background brings neither notification nor alarm dialog. */
+    @Test
+    public void pushSwitchOff() {
+        connect();
+        SharedPreferencesUtil.savePushSwitch(false);
+        MaApplication.setIsAppForeground(false);
+        panel().raiseAlarm("1131", 2);
+        panel().keypad(0);
+        assertTrue(toast("Home panel   " + app().getString(R.string.all_system_arm)));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertTrue(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+    }
+
+    /** PUSH-10: offline (InfoType 2) and a new network type (InfoType 9) are shown and stored. */
+    @Test
+    public void offlineAndNetType() {
+        connect();
+        panel().setOnline(false);
+        assertTrue(toast("Home panel  " + app().getString(R.string.all_dev_offline)));
+        assertEquals("0", dev("B2C00001").get("DevState"));
+        panel().setNetType(1);
+        assertTrue(TestApp.waitFor(() -> "1".equals(dev("B2C00001").get("SourceType")), 5000));
+        assertEquals(-1, broadcast("ACTION_UPDATE_ALARM_STATUS").getIntExtra("AlarmStatus", 0));
+    }
+
+    /** PUSH-11: a location request is answered with Pat/Pos. */
+    @Test
+    public void locationRequest() {
+        connect();
+        Cloud.get().askPosition("demo");
+        assertTrue(TestApp.waitFor(() -> Cloud.get().accountField("demo", "Longitude") != null, 5000));
+    }
+
+    /** PUSH-12: a door call opens the door screen with the door's last 8 characters. */
+    @Test
+    public void doorCall() {
+        connect();
+        Cloud.get().doorCall("demo", "X-0012345678");
+        Intent intent = nextScreen();
+        assertScreen(MaSmartAccessAlarmVideoActivity.class, intent);
+        assertEquals("12345678", intent.getStringExtra("IT_DEV_ID"));
+        assertEquals("X-0012345678", intent.getStringExtra("IT_DATA_KEY"));
+    }
+
+    /** PUSH-13: with right 74, a camera's privacy switch is stored and announced. */
+    @Test
+    public void privacySync() {
+        connect();
+        SharedPreferencesUtil.saveJurisdictionData(new String(new char[80]).replace('\0', '1'));
+        Cloud.get().device("IPC00001").setPrivacy(1);
+        assertTrue(TestApp.waitFor(() -> new MaDataBase().isDevPrivacy("IPC00001"), 5000));
+        assertEquals("IPC00001", broadcast("ACTION_UPDATE_ALARM_STATUS").getStringExtra("IT_DEV_ID"));
+    }
+
+    /** PUSH-14/15: a device shared from another phone: share notice, then the list is fetched again. */
+    @Test
+    public void shareNoticeAndListRefresh() {
+        connect();
+        Cloud.get().share("WIF00001", "family", "demo", "other-phone");
+        assertEquals(1, broadcast("ACTION_SHARE_NOTIFICATION").getIntExtra("IT_SHARE_NOTIFICATION_TYPE", 0));
+        assertTrue(SharedPreferencesUtil.isUpdateShareNotification() && SharedPreferencesUtil.isUpdateOthersShareNotification());
+        assertTrue(TestApp.waitFor(() -> new MaDataBase().isExistShareDevId("WIF00001"), 5000));
+    }
+}
