@@ -8,6 +8,7 @@ import static com.quatalin.PushServiceTest.pushStart;
 import static com.quatalin.PushServiceTest.startService;
 import static com.quatalin.PushServiceTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 
@@ -52,6 +54,7 @@ public class PushUtilTest {
     @After
     public void stopServices() {
         PushServiceTest.stopAll();
+        MaApplication.setIsGoToAlarmDevActivity(false);
     }
 
     /** Logs in and connects, then the UI process ends: pushes reach only the push process. */
@@ -111,6 +114,7 @@ public class PushUtilTest {
         connectInBackground();
         Cloud.get().device("B2C00001").raiseAlarm("1131", 3);
         Notification n = notification();
+        assertNotNull(ShadowPowerManager.getLatestWakeLock());
         assertEquals("FF10", n.getChannelId());
         assertEquals(alarmText(), n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Home panel   Hall PIR", n.extras.getString(Notification.EXTRA_TEXT));

@@ -652,6 +652,7 @@ public class MaLoginActivity extends Activity{
                         }
                         regP2p();
                     }else {
+                        stopTimeTask();
                         m_codeDialog.show();
                         ToastUtil.showTips(R.string.register_security_code_error);
                     }

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -67,7 +69,10 @@ public class AndroidHostSmartHomeTest {
         m_hlsArea.performItemClick(null, 0, 0);
         assertEquals(3, m_lvDev.getAdapter().getCount());
         assertEquals("10000001", ((MaAndroidHostSmartHomeActivity.AndroidHostAreaDev) m_lvDev.getAdapter().getItem(0)).id);
-        m_hlsArea.performItemClick(null, 1, 1);
+        View tile = m_hlsArea.getChildAt(1);   // a finger tap on the Bedroom tile
+        float fX = tile.getLeft() + tile.getWidth() / 2f, fY = tile.getTop() + tile.getHeight() / 2f;
+        m_hlsArea.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fX, fY, 0));
+        m_hlsArea.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, fX, fY, 0));
         assertEquals(2, m_lvDev.getAdapter().getCount());
     }
 

@@ -45,7 +45,6 @@ public abstract class MainLoggedIn {
 
     /** The app's singletons and cached lists as a new process has them (the cloud keeps its state). */
     public static void resetProcess() throws Exception {
-        // Singletons and cached lists outlive one test's Application; clear them as a new process has them.
         for (Class<?> cls : new Class<?>[]{NetManage.class, TaskDispatcher.class, AppServerManager.class}) {
             for (Field field : cls.getDeclaredFields()) {
                 if (field.getType() == cls) {
@@ -54,7 +53,12 @@ public abstract class MainLoggedIn {
                 }
             }
         }
-        setStatic(MaDataBase.class, "s_dbHelper", null);
+        Field fieldDb = MaDataBase.class.getDeclaredField("s_dbHelper");
+        fieldDb.setAccessible(true);
+        if (fieldDb.get(null) != null) {
+            ((android.database.sqlite.SQLiteOpenHelper) fieldDb.get(null)).close();
+        }
+        fieldDb.set(null, null);
         setStatic(MaApplication.class, "m_dataBase", null);
         clearCachedLists();
         MaApplication.setIsUpdateAreaDevList(false);

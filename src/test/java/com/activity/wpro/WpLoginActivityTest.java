@@ -109,6 +109,7 @@ public class WpLoginActivityTest extends WpLoggedIn {
         lv.getAdapter().getView(s32Row, null, lv).findViewById(R.id.ibtn_delete).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("demo", ((EditText) login.findViewById(R.id.et_name)).getText().toString());
         assertEquals(1, SharedPreferencesUtil.getLoginCustomId());
         assertEquals(new HashSet<>(Arrays.asList("demo/demo123/1")), SharedPreferencesUtil.getAccountSetInfo());

@@ -154,8 +154,39 @@ public class WpMainActivityTest extends WpLoggedIn {
         MainLoggedIn.click(main, R.id.btn_exit);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         // The PushEnable reply closes the app long before the 20 s timeout.
         assertTrue(MainLoggedIn.runUntil(main::isFinishing));
+    }
+
+    private static void touch(View view, int s32Action, float fX) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, s32Action, fX, 200, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** WPRO-10: a tap on the uncovered content closes the menu; a swipe from the left edge opens it. */
+    @Test
+    public void menuSlides() throws Exception {
+        WpMainActivity main = startWpMain("demo", "demo123");
+        View vMenu = main.findViewById(R.id.id_left_menu_frame);
+        View vSliding = main.getSlidingMenu();
+        MainLoggedIn.click(main, R.id.iv_settings);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(vMenu.isShown());
+        float fRight = vSliding.getWidth() - 5;
+        touch(vSliding, android.view.MotionEvent.ACTION_DOWN, fRight);
+        touch(vSliding, android.view.MotionEvent.ACTION_UP, fRight);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(vMenu.isShown());
+
+        touch(vSliding, android.view.MotionEvent.ACTION_DOWN, 5);
+        for (float fX = 20; fX < vSliding.getWidth() * 0.8f; fX += 20) {
+            touch(vSliding, android.view.MotionEvent.ACTION_MOVE, fX);
+        }
+        touch(vSliding, android.view.MotionEvent.ACTION_UP, vSliding.getWidth() * 0.8f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(vMenu.isShown());
     }
 
     /** WPRO-11: a list refresh pages through every device and splits panels from cameras. */

@@ -70,6 +70,7 @@ public class WpRegisterEmailActivityTest extends WpLoggedIn {
         assertEquals(register.getString(R.string.register_email_verification), shadowOf(dialog).getMessage().toString());
         assertTrue(SharedPreferencesUtil.getAccountSetInfo().contains("ann@example.com/ann123/1"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(register.isFinishing());
 
         // Known address, other password: 32; same password: 34, the account is kept and the screen closes.
@@ -90,6 +91,7 @@ public class WpRegisterEmailActivityTest extends WpLoggedIn {
         submit(register, R.id.btn_sure, "bob@example.com", "bob123");
         assertTrue(toastShown(register, R.string.register_succeed));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(register.isFinishing());
         assertLogsIn("bob@example.com", "bob123");
     }
