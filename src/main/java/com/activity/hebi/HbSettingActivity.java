@@ -106,6 +106,13 @@ public class HbSettingActivity extends MaBaseActivity {
         m_loadingDialog = new LoadingDialog(HbSettingActivity.this);
     }
 
+    // Back from a row's screen, the command replies (reboot, reset, update) come here again.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        NetManage.getSingleton().registerHandler(m_handler);
+    }
+
     private AdapterView.OnItemClickListener m_onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int s32Position, long id) {

@@ -107,6 +107,13 @@ public class Ma66HostSystemSettingActivity extends MaBaseActivity {
 		m_loadingDialog = new LoadingDialog(this);
 	}
 
+	// Back from a row's screen, the command replies (reboot, reset, update) come here again.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		NetManage.getSingleton().registerHandler(m_handler);
+	}
+
 	@Override
 	protected void onDestroy() {
 		// Dismissing a still-showing loading dialog here keeps the window from outliving the
