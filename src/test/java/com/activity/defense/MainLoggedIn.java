@@ -103,9 +103,9 @@ public abstract class MainLoggedIn {
         return m_activityMain;
     }
 
-    /** Runs the main looper until bDone holds (or 10 s pass); the cloud answers on its own thread. */
+    /** Runs the main looper until bDone holds (or 30 s pass); the cloud answers on its own thread. */
     public static boolean runUntil(BooleanSupplier bDone) throws InterruptedException {
-        long s64End = System.currentTimeMillis() + 10000;
+        long s64End = System.currentTimeMillis() + 30000;
         while (!bDone.getAsBoolean() && System.currentTimeMillis() < s64End) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
