@@ -48,7 +48,7 @@ public class MaApplicationTest {
 
     @Before
     public void resetApp() throws Exception {
-        MainLoggedIn.resetProcess();
+        TestApp.resetProcess();
     }
 
     @After

@@ -34,7 +34,7 @@ public class PushServiceTest {
 
     @Before
     public void resetApp() throws Exception {
-        MainLoggedIn.resetProcess();
+        TestApp.resetProcess();
     }
 
     /** Each push process ends (onDestroy closes its link), so no link outlives its test. */

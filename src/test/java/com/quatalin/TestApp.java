@@ -8,12 +8,21 @@ import android.widget.EditText;
 
 import com.activity.defense.MaLoginActivity;
 import com.activity.defense.MaMainActivity;
+import com.MaApplication;
+import com.database.MaDataBase;
+import com.ndk.manage.NetManage;
+import com.ndk.manage.TaskDispatcher;
+import com.util.AppServerManager;
 import com.ndk.api.cloud.Cloud;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -23,7 +32,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Drives the app from its start as a user would, for the tests: login screen, server address, login. */
 public final class TestApp {
 
+    private static final List<Activity> s_listLogins = new ArrayList<>();
+
     private TestApp() {
+    }
+
+    /** Remembers a login screen (MaLoginActivity or WpLoginActivity) so that the next test starts without its timer. */
+    public static <T extends Activity> T track(T login) {
+        s_listLogins.add(login);
+        return login;
     }
 
     /**
@@ -31,9 +48,12 @@ public final class TestApp {
      * clock moves on with the real one, so delayed messages (time-outs) come due.
      */
     public static boolean waitFor(BooleanSupplier condition, long s64TimeoutMs) {
-        long s64End = System.currentTimeMillis() + s64TimeoutMs;
+        long s64Last = System.currentTimeMillis();
+        long s64End = s64Last + s64TimeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            long s64Now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, s64Now - s64Last)));
+            s64Last = s64Now;
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -48,10 +68,60 @@ public final class TestApp {
         }
     }
 
-    /** Opens the launcher screen with the cloud stand-in in its starting state. */
+    /** The app's singletons and cached lists as a new process has them (the cloud keeps its state). */
+    public static void resetProcess() throws Exception {
+        // A login screen of an earlier test that was never destroyed would fire its 30 s timer into this one.
+        for (Activity login : s_listLogins) {
+            Method method = login.getClass().getDeclaredMethod("stopTimeTask");
+            method.setAccessible(true);
+            method.invoke(login);
+        }
+        s_listLogins.clear();
+        for (Class<?> cls : new Class<?>[]{NetManage.class, TaskDispatcher.class, AppServerManager.class}) {
+            for (Field field : cls.getDeclaredFields()) {
+                if (field.getType() == cls) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        Field fieldDb = MaDataBase.class.getDeclaredField("s_dbHelper");
+        fieldDb.setAccessible(true);
+        if (fieldDb.get(null) != null) {
+            ((android.database.sqlite.SQLiteOpenHelper) fieldDb.get(null)).close();
+        }
+        fieldDb.set(null, null);
+        setStatic(MaApplication.class, "m_dataBase", null);
+        clearCachedLists();
+        MaApplication.setIsUpdateAreaDevList(false);
+        MaApplication.setIsGoToAlarmDevActivity(false);
+        MaApplication.setIsUpdateShareAccount(false);
+        MaApplication.setShareAccount(null);
+    }
+
+    /** MaApplication's lists as after a process start: read again from MaDataBase on first use. */
+    public static void clearCachedLists() {
+        MaApplication.setMainAreaList(null);
+        MaApplication.setMainDevList(null);
+        MaApplication.setSubAreaList(null);
+        MaApplication.setSubDevList(null);
+    }
+
+    private static void setStatic(Class<?> cls, String strName, Object value) throws Exception {
+        Field field = cls.getDeclaredField(strName);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Opens the launcher screen as a new process would, with the cloud stand-in in its starting state. */
     public static MaLoginActivity startLogin() {
+        try {
+            resetProcess();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         Cloud.get().reset();
-        return Robolectric.buildActivity(MaLoginActivity.class).setup().get();
+        return track(Robolectric.buildActivity(MaLoginActivity.class).setup().get());
     }
 
     /** Points the server address at this machine through the login screen's edit-address dialog. */

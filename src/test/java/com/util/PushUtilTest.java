@@ -48,7 +48,7 @@ public class PushUtilTest {
 
     @Before
     public void resetApp() throws Exception {
-        MainLoggedIn.resetProcess();
+        TestApp.resetProcess();
     }
 
     @After

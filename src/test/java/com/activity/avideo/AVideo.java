@@ -35,7 +35,7 @@ final class AVideo {
 
     /** A fresh process and a login as demo from the launcher screen. */
     static MaMainActivity login() throws Exception {
-        MainLoggedIn.resetProcess();
+        TestApp.resetProcess();
         return TestApp.login();
     }
 

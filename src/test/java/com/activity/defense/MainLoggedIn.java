@@ -11,12 +11,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.MaApplication;
-import com.database.MaDataBase;
 import com.ndk.api.cloud.Cloud;
-import com.ndk.manage.NetManage;
-import com.ndk.manage.TaskDispatcher;
 import com.quatalin.R;
-import com.util.AppServerManager;
+import com.quatalin.TestApp;
 import com.util.SharedPreferencesUtil;
 
 import org.junit.Before;
@@ -25,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -43,42 +39,12 @@ public abstract class MainLoggedIn {
         Cloud.get().reset();
     }
 
-    /** The app's singletons and cached lists as a new process has them (the cloud keeps its state). */
     public static void resetProcess() throws Exception {
-        for (Class<?> cls : new Class<?>[]{NetManage.class, TaskDispatcher.class, AppServerManager.class}) {
-            for (Field field : cls.getDeclaredFields()) {
-                if (field.getType() == cls) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-        Field fieldDb = MaDataBase.class.getDeclaredField("s_dbHelper");
-        fieldDb.setAccessible(true);
-        if (fieldDb.get(null) != null) {
-            ((android.database.sqlite.SQLiteOpenHelper) fieldDb.get(null)).close();
-        }
-        fieldDb.set(null, null);
-        setStatic(MaApplication.class, "m_dataBase", null);
-        clearCachedLists();
-        MaApplication.setIsUpdateAreaDevList(false);
-        MaApplication.setIsGoToAlarmDevActivity(false);
-        MaApplication.setIsUpdateShareAccount(false);
-        MaApplication.setShareAccount(null);
+        TestApp.resetProcess();
     }
 
-    /** MaApplication's lists as after a process start: read again from MaDataBase on first use. */
     public static void clearCachedLists() {
-        MaApplication.setMainAreaList(null);
-        MaApplication.setMainDevList(null);
-        MaApplication.setSubAreaList(null);
-        MaApplication.setSubDevList(null);
-    }
-
-    public static void setStatic(Class<?> cls, String strName, Object value) throws Exception {
-        Field field = cls.getDeclaredField(strName);
-        field.setAccessible(true);
-        field.set(null, value);
+        TestApp.clearCachedLists();
     }
 
     /** Logs in from the launcher screen on 127.0.0.1 and starts the main screen it opens. */
@@ -86,7 +52,7 @@ public abstract class MainLoggedIn {
         SharedPreferencesUtil.saveLoginAddress("127.0.0.1");
         SharedPreferencesUtil.saveLoginCustomId(1);
         ActivityController<MaLoginActivity> controllerLogin = Robolectric.buildActivity(MaLoginActivity.class).setup();
-        MaLoginActivity login = controllerLogin.get();
+        MaLoginActivity login = TestApp.track(controllerLogin.get());
         ((EditText) login.findViewById(R.id.et_name)).setText(strAccount);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(strPassword);
         login.findViewById(R.id.btn_login).performClick();

@@ -38,7 +38,7 @@ final class Media {
     }
 
     static MaMainActivity login() throws Exception {
-        MainLoggedIn.resetProcess();
+        TestApp.resetProcess();
         return TestApp.login();
     }
 

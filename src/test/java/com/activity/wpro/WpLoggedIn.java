@@ -1,5 +1,6 @@
 package com.activity.wpro;
 
+import com.quatalin.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,13 +28,13 @@ public abstract class WpLoggedIn {
 
     @Before
     public void resetApp() throws Exception {
-        MainLoggedIn.resetProcess();
+        TestApp.resetProcess();
         Cloud.get().reset();
     }
 
     /** The WPRO login screen, its server address set to 127.0.0.1 (custom id 1) by a long press on the logo. */
     protected static WpLoginActivity startWpLogin() {
-        WpLoginActivity login = Robolectric.buildActivity(WpLoginActivity.class).setup().get();
+        WpLoginActivity login = TestApp.track(Robolectric.buildActivity(WpLoginActivity.class).setup().get());
         login.findViewById(R.id.iv_logo).performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_ip)).setText("127.0.0.1");
