@@ -3,12 +3,17 @@
  * per handle with its play, audio, record and PTZ state. It reports to the object given to VSSetCallBack
  * through VPCallBack(type, arg) from worker threads: 0 connected, 1 frame tick, 3 stream mode, 4 audio on/off,
  * 5 clip end, 6 clip progress (percent). Only a loopback address (StructNetInfo bytes, CONTRACTS.md section 2)
- * connects. A snapshot is a real JPEG of the current test card; a recording is a real file of frame records
- * that VSStartPlayLocalFile plays back.
+ * connects, and a camera whose privacy flag is on in the cloud stand-in sends no live stream. A snapshot is a
+ * real JPEG of the current test card; a recording is a real file of frame records that VSStartPlayLocalFile
+ * plays back.
  */
 package com.ndk.api;
 
 import android.opengl.GLES20;
+
+import com.ndk.api.cloud.Cloud;
+import com.ndk.api.cloud.CloudDevice;
+import com.ndk.api.cloud.CloudXml;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -445,6 +450,7 @@ final class VideoStandIn {
 
     private static void run(Player p, int s32Session) {
         int s32Stream;
+        String strId;
         synchronized (p) {
             if (p.m_s32Session != s32Session) {
                 return;
@@ -452,6 +458,11 @@ final class VideoStandIn {
             if (p.m_s32Mode != MODE_LOCAL && !isLoopback(p.m_strDomain)) {
                 return; // no server answers: the stream never connects
             }
+            strId = (p.m_s32Mode == MODE_REAL) ? p.m_strId : null;
+        }
+        CloudDevice device = (strId == null) ? null : Cloud.get().device(strId);
+        if (device != null && "1".equals(CloudXml.value(device.getParam(null, "Privacy")))) {
+            return; // a camera in privacy mode sends no live picture
         }
         if (!sleep()) {
             return;

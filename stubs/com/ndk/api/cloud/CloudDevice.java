@@ -61,6 +61,11 @@ public class CloudDevice
 		s_hmHandlers.put("Client/OnvifEdit", (d, l, m, r) -> d.editCh(m, true));
 		s_hmHandlers.put("Client/WifiSuitEdit", (d, l, m, r) -> d.editCh(m, false));
 		s_hmHandlers.put("Client/IpcOneKeyConfig", (d, l, m, r) -> d.oneKeyConfig());
+		// The camera's privacy switch (video screens' function tab): Privacy of its list row and InfoType 7.
+		s_hmHandlers.put("Client/SetPrivacy", (d, l, m, r) -> {
+			d.setPrivacy(CloudXml.s32(m.m_hmFields.get("Privacy"), 0));
+			return Cloud.ERR_OK;
+		});
 	}
 
 	final Cloud m_cloud;
