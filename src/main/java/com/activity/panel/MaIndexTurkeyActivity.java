@@ -301,6 +301,8 @@ public class MaIndexTurkeyActivity extends MaBaseActivity {
 							m_s32AlarmState = m_s32AlarmStateTemp;
 							setDevStateUI(m_s32AlarmState);
 						} else {
+							// A refused command leaves the shown state as the one a later clear-alarm redraws.
+							m_s32AlarmStateTemp = m_s32AlarmState;
 							ToastUtil.showTips(R.string.all_ctrl_fail);
 						}
 					}

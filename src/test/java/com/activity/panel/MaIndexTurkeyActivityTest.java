@@ -30,7 +30,7 @@ public class MaIndexTurkeyActivityTest {
         return Panel.text(R.string.video_index_status) + Panel.text(s32ResId);
     }
 
-    /** PANEL-1: disarm, clear alarm (the state stays), then a refused arm (panel offline). */
+    /** PANEL-1: disarm, clear alarm (the state stays), a refused arm (panel offline), then clear alarm again. */
     @Test
     public void armAndDisarmTheTurkeyPanel() {
         TestApp.login();
@@ -56,6 +56,13 @@ public class MaIndexTurkeyActivityTest {
         assertTrue(Panel.waitToast(R.string.all_ctrl_fail));
         assertEquals(status(R.string.all_system_disarm), tvStatus.getText().toString());
         assertEquals(1, Cloud.get().device("TRK00001").getAlarmState());
+
+        // A clear-alarm after the refused arm redraws the confirmed state, not the refused one.
+        Cloud.get().device("TRK00001").setOnline(true);
+        ShadowToast.reset();
+        home.findViewById(R.id.ll_clearAlarm).performClick();
+        assertTrue(Panel.waitToast(R.string.all_ctrl_success));
+        assertEquals(status(R.string.all_system_disarm), tvStatus.getText().toString());
     }
 
     /** PANEL-3: ACTION_UPDATE_ALARM_STATUS for this panel redraws it; one for another device does not. */

@@ -13,6 +13,8 @@ import com.quatalin.TestApp;
 import com.util.DeviceUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,9 +53,13 @@ public class HostCommandTest {
         assertTrue(TestApp.waitFor(() -> Cloud.get().device("H6600001").isOnline(), 10000));
     }
 
+    /** The menu's row screen is opened and closed first: back on the menu, the command's reply comes to it. */
     @Test
     public void factoryResetPutsTheSettingsBack() {
         TestApp.login();
+        ActivityController<Ma66HostSystemSettingActivity> menu = Robolectric.buildActivity(Ma66HostSystemSettingActivity.class,
+                PanelSys.intent(Ma66HostSystemSettingActivity.class, "H6600001", PanelSys.H66_TYPE, null)).setup();
+        menu.pause().stop();
         MaSettingVolumeActivity volume = TestApp.open(MaSettingVolumeActivity.class,
                 PanelSys.intent(MaSettingVolumeActivity.class, "H6600001", PanelSys.H66_TYPE, null));
         ListView lvVolume = (ListView) volume.findViewById(R.id.lv_setting_system);
@@ -66,7 +72,8 @@ public class HostCommandTest {
         assertEquals("S32,0,15|3", Cloud.get().device("H6600001").getParam("Volume", "Volume"));
         volume.finish();
 
-        ListView lv = open66Menu();
+        menu.restart().start().resume();
+        ListView lv = (ListView) menu.get().findViewById(R.id.lv_setting);
         ShadowToast.reset();
         PanelSys.clickRow(lv, 7);
         assertEquals(PanelSys.text(R.string.setting_factory_reset), PanelSys.message(ShadowAlertDialog.getLatestAlertDialog()));
