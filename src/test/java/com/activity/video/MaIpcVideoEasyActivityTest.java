@@ -44,16 +44,22 @@ public class MaIpcVideoEasyActivityTest extends VideoScreenTest<MaIpcVideoEasyAc
         return find(R.id.layout_fragmentCtrl).findViewById(R.id.btn_ptz_left);
     }
 
-    /** VIDEO-3: IPC00001 lacks the PTZ, talk and replay bits: those buttons are disabled; iv_more opens the settings. */
+    /** VIDEO-3: IPC00001's type bits enable PTZ, talk and replay; without them the buttons show disabled; iv_more opens the settings. */
     @Test
     public void watchEasy() {
-        open(Video.row(Video.IPC));
+        Intent intent = Video.row(Video.IPC);
+        open(intent);
+        assertTrue(find(R.id.ibtn_ptz).isEnabled() && find(R.id.ibtn_speak).isEnabled() && find(R.id.ibtn_history).isEnabled());
+        click(R.id.iv_more);
+        assertEquals(MaSettingIpcActivity.class.getName(), shadowOf(m_activity).getNextStartedActivity().getComponent().getClassName());
+
+        HashMap<String, Object> hmDev = new HashMap<>((HashMap<String, Object>) intent.getSerializableExtra("IT_HMDATA"));
+        hmDev.put("DevType", "" + 0x91000001L);
+        open(new Intent(intent).putExtra("IT_HMDATA", hmDev));
         assertEquals(R.drawable.single_video_ptz_disable_ex, image(R.id.ibtn_ptz));
         assertEquals(R.drawable.single_video_action_speak_disable, image(R.id.ibtn_speak));
         assertEquals(R.drawable.single_video_action_history_disable, image(R.id.ibtn_history));
         assertFalse(find(R.id.ibtn_speak).isEnabled() || ptzLeft().isEnabled());
-        click(R.id.iv_more);
-        assertEquals(MaSettingIpcActivity.class.getName(), shadowOf(m_activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** VIDEO-8, mended slip: after a pause the label reads "smooth" again and HD is one tap away. */
@@ -71,13 +77,10 @@ public class MaIpcVideoEasyActivityTest extends VideoScreenTest<MaIpcVideoEasyAc
         assertEquals(1, (int) player(m_activity.getVideoView(), "m_s32Stream"));
     }
 
-    /** VIDEO-9, 16: with type bits 8 (pan) and 18 (replay) an arrow pans; history replays an hour, pauses, stops. */
+    /** VIDEO-9, 16: an arrow pans; history replays an hour, pauses, stops. */
     @Test
     public void panAndReplay() throws Exception {
-        Intent intent = Video.row(Video.IPC);
-        HashMap<String, Object> hmDev = new HashMap<>((HashMap<String, Object>) intent.getSerializableExtra("IT_HMDATA"));
-        hmDev.put("DevType", "" + (2432696321L | 1 << 8 | 1 << 18));
-        VideoBaseView view = open(new Intent(intent).putExtra("IT_HMDATA", hmDev));
+        VideoBaseView view = open(Video.row(Video.IPC));
         ptzLeft().performClick();
         assertEquals(-1, (int) player(view, "m_s32Pan"));
         click(R.id.ibtn_history);
