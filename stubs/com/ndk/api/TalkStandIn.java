@@ -16,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
 
 final class TalkStandIn {
     private static final AtomicLong s_s64Next = new AtomicLong(1);
@@ -58,56 +59,38 @@ final class TalkStandIn {
         return s_mapTalks.get(h);
     }
 
-    static void setCallBack(long h, Object objCallBack) {
+    /** Changes one handle's state under its lock; an unknown handle is ignored. */
+    private static void set(long h, Consumer<Talk> change) {
         Talk t = get(h);
         if (t != null) {
-            t.m_objCallBack = objCallBack;
+            synchronized (t) {
+                change.accept(t);
+            }
         }
+    }
+
+    static void setCallBack(long h, Object objCallBack) {
+        set(h, t -> t.m_objCallBack = objCallBack);
     }
 
     static void setNsx(long h, boolean b) {
-        Talk t = get(h);
-        if (t != null) {
-            synchronized (t) {
-                t.m_bNsx = b;
-            }
-        }
+        set(h, t -> t.m_bNsx = b);
     }
 
     static void setVad(long h, boolean b) {
-        Talk t = get(h);
-        if (t != null) {
-            synchronized (t) {
-                t.m_bVad = b;
-            }
-        }
+        set(h, t -> t.m_bVad = b);
     }
 
     static void setSilent(long h, boolean b) {
-        Talk t = get(h);
-        if (t != null) {
-            synchronized (t) {
-                t.m_bSilent = b;
-            }
-        }
+        set(h, t -> t.m_bSilent = b);
     }
 
     static void setFullDuplex(long h, boolean b) {
-        Talk t = get(h);
-        if (t != null) {
-            synchronized (t) {
-                t.m_bFullDuplex = b;
-            }
-        }
+        set(h, t -> t.m_bFullDuplex = b);
     }
 
     static void setNetManage(long h, long s64Manage) {
-        Talk t = get(h);
-        if (t != null) {
-            synchronized (t) {
-                t.m_s64NetManage = s64Manage;
-            }
-        }
+        set(h, t -> t.m_s64NetManage = s64Manage);
     }
 
     /** StructNetInfo bytes: domain, port, id, name, pwd, type, did, ch. */
