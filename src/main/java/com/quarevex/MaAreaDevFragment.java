@@ -114,11 +114,13 @@ public class MaAreaDevFragment extends MaBaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Another tab takes the NetManage handler, so a refresh under way is started again when
-        // this tab comes back.
+        // Another tab takes the NetManage handler, so a refresh under way, or asked for while
+        // hidden, is started when this tab comes back.
         if (hidden && m_bIsUpdateDevList) {
             m_bIsUpdateDevList = false;
             MaApplication.setIsUpdateAreaDevList(true);
+        } else if (!hidden && MaApplication.isUpdateAreaDevList()) {
+            reqUpdateDeviceList();
         }
     }
 

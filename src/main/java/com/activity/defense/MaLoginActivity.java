@@ -152,6 +152,7 @@ public class MaLoginActivity extends Activity{
         ButtonUtil.setButtonListener(this, R.id.btn_login, m_onClickListener);
         ViewUtil.setViewListener(this, R.id.tv_regist, m_onClickListener);
         ViewUtil.setViewListener(this, R.id.tv_forget, m_onClickListener);
+        ViewUtil.setViewListener(this, R.id.tv_sms, m_onClickListener);
         TextView tvAccountManager = (TextView) ViewUtil.setViewListener(this, R.id.tv_account_manager, m_onClickListener);
         m_listAccountInfos  = new ArrayList<>();
         m_inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -490,6 +491,10 @@ public class MaLoginActivity extends Activity{
 
     @SuppressWarnings("deprecation") private Handler m_handler = new Handler(new Handler.Callback() {
         public boolean handleMessage(Message msg) {
+            // A reply that comes after the login was cancelled goes no further.
+            if (!m_waitDialog.isShowing()) {
+                return false;
+            }
             switch (msg.what) {
             case 4660:
                 StructDocument structDocument = (StructDocument) msg.obj;

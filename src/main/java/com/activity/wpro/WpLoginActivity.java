@@ -197,6 +197,11 @@ public class WpLoginActivity extends Activity
 		@Override
 		public boolean handleMessage(Message msg)
 		{
+			// A reply that comes after the login was cancelled goes no further.
+			if (!m_waitDialog.isShowing())
+			{
+				return false;
+			}
 			switch (msg.what)
 			{
 			case 4660: // response received
@@ -493,6 +498,7 @@ public class WpLoginActivity extends Activity
 		ButtonUtil.setButtonListener(this, R.id.btn_login, m_onClickListener);
 		ViewUtil.setViewListener(this, R.id.tv_regist, m_onClickListener);
 		ViewUtil.setViewListener(this, R.id.tv_forget, m_onClickListener);
+		ViewUtil.setViewListener(this, R.id.tv_sms, m_onClickListener);
 		TextView tvAccountManager = (TextView) ViewUtil.setViewListener(this, R.id.tv_account_manager, m_onClickListener);
 		m_listAccountInfos = new ArrayList<String>();
 

@@ -153,6 +153,13 @@ public class WpMainActivity extends SlidingFragmentActivity implements View.OnCl
         slidingMenu.setShadowDrawable(R.drawable.shadow);
         slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         slidingMenu.setFadeDegree(0.35f);
+        // The menu also opens by a swipe, so its replies are taken whenever it opens.
+        slidingMenu.setOnOpenListener(new SlidingMenu.OnOpenListener() {
+            @Override
+            public void onOpen() {
+                m_settingFragment.registerHandler();
+            }
+        });
     }
 
     @Override

@@ -3,12 +3,15 @@ package com.activity.defense;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.MaApplication;
+import com.activity.sms.MaIndexActivity;
 import com.database.MaDataBase;
+import com.ndk.manage.NetManage;
 import com.quatalin.R;
 import com.quatalin.TestApp;
 import com.util.SharedPreferencesUtil;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -29,6 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaLoginActivityTest {
@@ -110,14 +115,40 @@ public class MaLoginActivityTest {
         assertEquals(MaMainActivity.class.getName(), intent.getComponent().getClassName());
     }
 
+    /** LOGIN-3: Back on the loading dialog while the Login reply is on its way: nothing more follows. */
     @Test
-    public void cancelStopsTheLogin() {
+    public void cancelStopsTheLogin() throws Exception {
         MaLoginActivity login = TestApp.startLogin();
         TestApp.pointAtLoopback(login);
         TestApp.tapLogin(login, "demo", "demo123");
-        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        // Step by step until the Login request is out on the login link, then wait for its reply to be queued.
+        long s64End = System.currentTimeMillis() + 10000;
+        while (NetManage.getSingleton().getManageEx() == 0 && System.currentTimeMillis() < s64End) {
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        while (looper.isIdle() && System.currentTimeMillis() < s64End) {
+            Thread.sleep(5);
+        }
+        Dialog wait = ShadowDialog.getLatestDialog();
+        shadowOf(wait).getOnCancelListener().onCancel(wait);
+        wait.dismiss();
+        int s32Toasts = ShadowToast.shownToastCount();
         assertNull(TestApp.nextStarted(login, 1500));
+        assertEquals(s32Toasts, ShadowToast.shownToastCount());
         assertFalse(SharedPreferencesUtil.isAutoLogin());
+    }
+
+    /** LOGIN-9: SMS opens the SMS screen. */
+    @Test
+    public void smsOpensTheSmsScreen() {
+        MaLoginActivity login = TestApp.startLogin();
+        login.findViewById(R.id.tv_sms).performClick();
+        assertEquals(MaIndexActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -112,6 +112,21 @@ public class MaMainActivityTest extends MainLoggedIn {
         assertEquals(lv.getAdapter().getCount(), lvAgain.getAdapter().getCount());
     }
 
+    /** MAIN-2: a refresh asked for while the alarm tab shows runs when the device tab comes back. */
+    @Test
+    public void refreshAskedOnAnotherTabRunsOnReturn() throws Exception {
+        logIn("demo", "demo123");
+        click(m_activityMain, R.id.rb_alarm_info);
+        Cloud.get().device("NVR00001").setOnline(false);
+        MaApplication.setIsUpdateAreaDevList(true);
+        m_activityMain.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_DEV_LIST"));
+        settle();
+        click(m_activityMain, R.id.rb_area_dev);
+        String strDone = m_activityMain.getString(R.string.setting_device_list_update_success);
+        assertTrue(runUntil(() -> strDone.equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("0", findDev(new MaDataBase().fetchDeviceAllData(), "NVR00001").get("DevState"));
+    }
+
     /** MAIN-2, sub-list user (type 2): the refresh fetches main and sub lists; the rows are the sub list. */
     @Test
     public void subListUserRefresh() throws Exception {

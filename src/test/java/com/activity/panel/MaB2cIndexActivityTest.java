@@ -5,6 +5,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.panel.b2c.MaB2cIndexActivity;
+import com.activity.panel.b2c.MaB2cSensorExActivity;
 import com.activity.panel.b2c.MaB2cSystemSettingActivity;
 import com.ndk.api.cloud.Cloud;
 import com.ndk.manage.NetManage;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** PANEL-2, PANEL-3 and PANEL-18 on the stand-in's B2C panel B2C00001 (disarmed). */
 @RunWith(RobolectricTestRunner.class)
@@ -32,14 +34,23 @@ public class MaB2cIndexActivityTest {
         return Panel.text(R.string.video_index_status) + Panel.text(s32ResId);
     }
 
-    /** PANEL-2: arm, a refused stay (panel offline), then a clear alarm shows the confirmed state only. */
+    /**
+     * PANEL-2: back from a row's screen, arm, a refused stay (panel offline), then a clear alarm shows the
+     * confirmed state only.
+     */
     @Test
     public void armAndClearTheB2cPanel() {
         TestApp.login();
-        MaB2cIndexActivity home = TestApp.open(MaB2cIndexActivity.class, Panel.homeIntent(MaB2cIndexActivity.class, "B2C00001"));
+        ActivityController<MaB2cIndexActivity> controller = Robolectric.buildActivity(MaB2cIndexActivity.class,
+                Panel.homeIntent(MaB2cIndexActivity.class, "B2C00001")).setup();
+        MaB2cIndexActivity home = controller.get();
         TextView tvStatus = (TextView) home.findViewById(R.id.tv_status);
         assertEquals(status(R.string.all_system_disarm), tvStatus.getText().toString());
-        assertEquals(8, ((ListView) home.findViewById(R.id.lv_module)).getAdapter().getCount());
+        ListView lvModule = (ListView) home.findViewById(R.id.lv_module);
+        assertEquals(8, lvModule.getAdapter().getCount());
+        lvModule.performItemClick(null, 1, 1);
+        TestApp.open(MaB2cSensorExActivity.class, shadowOf(home).getNextStartedActivity());
+        controller.pause().resume();
 
         home.findViewById(R.id.ll_leaveDefense).performClick();
         assertTrue(Panel.waitToast(R.string.all_ctrl_success));

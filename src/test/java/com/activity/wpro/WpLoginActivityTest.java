@@ -18,6 +18,7 @@ import com.MaApplication;
 import com.activity.defense.MaForgetEmailActivity;
 import com.activity.defense.MaRegisterEmailActivity;
 import com.activity.defense.MainLoggedIn;
+import com.activity.sms.MaIndexActivity;
 import com.quatalin.R;
 import com.util.SharedPreferencesUtil;
 
@@ -126,7 +127,7 @@ public class WpLoginActivityTest extends WpLoggedIn {
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, etPwd.getInputType());
     }
 
-    /** WPRO-4: register and forgot open the e-mail screens. */
+    /** WPRO-4: register and forgot open the e-mail screens, SMS the SMS screen. */
     @Test
     public void registerAndForget() {
         WpLoginActivity login = startWpLogin();
@@ -135,6 +136,9 @@ public class WpLoginActivityTest extends WpLoggedIn {
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         login.findViewById(R.id.tv_forget).performClick();
         assertEquals(MaForgetEmailActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        login.findViewById(R.id.tv_sms).performClick();
+        assertEquals(MaIndexActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -134,14 +134,29 @@ public class WpMainActivityTest extends WpLoggedIn {
         assertEquals("ARM", intentSms.getStringExtra("sms_body"));
     }
 
-    /** WPRO-10: the settings button slides the menu in; its push switch and exit get the server's replies. */
+    private static void touch(View view, int s32Action, float fX) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, s32Action, fX, 200, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A swipe to the right from the content's left edge. */
+    private static void swipeOpen(View vSliding) {
+        touch(vSliding, android.view.MotionEvent.ACTION_DOWN, 5);
+        for (float fX = 20; fX < vSliding.getWidth() * 0.8f; fX += 20) {
+            touch(vSliding, android.view.MotionEvent.ACTION_MOVE, fX);
+        }
+        touch(vSliding, android.view.MotionEvent.ACTION_UP, vSliding.getWidth() * 0.8f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** WPRO-10: the menu swiped in; its push switch and exit get the server's replies. */
     @Test
     public void settingsMenu() throws Exception {
         WpMainActivity main = startWpMain("demo", "demo123");
         View vMenu = main.findViewById(R.id.id_left_menu_frame);
         assertFalse(vMenu.isShown());
-        MainLoggedIn.click(main, R.id.iv_settings);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        swipeOpen(main.getSlidingMenu());
         assertTrue(vMenu.isShown());
         assertTrue(main.findViewById(R.id.btn_exit).isShown());
 
@@ -159,13 +174,7 @@ public class WpMainActivityTest extends WpLoggedIn {
         assertTrue(MainLoggedIn.runUntil(main::isFinishing));
     }
 
-    private static void touch(View view, int s32Action, float fX) {
-        android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, s32Action, fX, 200, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** WPRO-10: a tap on the uncovered content closes the menu; a swipe from the left edge opens it. */
+    /** WPRO-10: the settings button opens the menu; a tap on the uncovered content closes it. */
     @Test
     public void menuSlides() throws Exception {
         WpMainActivity main = startWpMain("demo", "demo123");
@@ -179,14 +188,6 @@ public class WpMainActivityTest extends WpLoggedIn {
         touch(vSliding, android.view.MotionEvent.ACTION_UP, fRight);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(vMenu.isShown());
-
-        touch(vSliding, android.view.MotionEvent.ACTION_DOWN, 5);
-        for (float fX = 20; fX < vSliding.getWidth() * 0.8f; fX += 20) {
-            touch(vSliding, android.view.MotionEvent.ACTION_MOVE, fX);
-        }
-        touch(vSliding, android.view.MotionEvent.ACTION_UP, vSliding.getWidth() * 0.8f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(vMenu.isShown());
     }
 
     /** WPRO-11: a list refresh pages through every device and splits panels from cameras. */

@@ -377,6 +377,13 @@ public class MaB2cIndexActivity extends MaBaseActivity{
 	};
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Registered again on every resume, so replies reach this screen after a row screen has closed.
+		NetManage.getSingleton().registerHandler(m_handler);
+	}
+	
+	@Override
 	protected void onDestroy() {
 		if(m_broadcastReceiver!=null&&m_hmData!=null){
 			unregisterReceiver(m_broadcastReceiver);

@@ -34,6 +34,7 @@ public class SlidingMenu extends FrameLayout {
     private float m_fFadeDegree;
     private boolean m_bIsMenuShowing;
     private ValueAnimator m_animator;
+    private OnOpenListener m_onOpenListener;
     /** Touch on the content: where it went down, the content's place then, and whether it drags. */
     private float m_fDownX, m_fDownY, m_fDownPos;
     private boolean m_bIsTracking, m_bIsDragging;
@@ -91,8 +92,20 @@ public class SlidingMenu extends FrameLayout {
         m_fFadeDegree = fDegree;
     }
 
+    /** Told each time the menu opens, by showMenu() or by a swipe. */
+    public interface OnOpenListener {
+        void onOpen();
+    }
+
+    public void setOnOpenListener(OnOpenListener listener) {
+        m_onOpenListener = listener;
+    }
+
     public void showMenu() {
         m_bIsMenuShowing = true;
+        if (m_onOpenListener != null) {
+            m_onOpenListener.onOpen();
+        }
         slideTo(getMenuWidth());
     }
 
