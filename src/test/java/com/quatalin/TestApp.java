@@ -1,10 +1,12 @@
 package com.quatalin;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.activity.defense.MaLoginActivity;
 import com.activity.defense.MaMainActivity;
@@ -16,12 +18,15 @@ import com.util.AppServerManager;
 import com.ndk.api.cloud.Cloud;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -166,6 +171,49 @@ public final class TestApp {
     /** Logs in as the stand-in's account with every kind of device. */
     public static MaMainActivity login() {
         return login("demo", "demo123");
+    }
+
+    /** Taps the device's row in the main screen's device list; the intent that tap starts. */
+    public static Intent tapDevice(MaMainActivity main, String strDevId) {
+        ListView lv = (ListView) main.findViewById(R.id.lv_area_dev);
+        for (int i = 0; i < lv.getCount(); i++) {
+            if (lv.getItemAtPosition(i) instanceof HashMap && strDevId.equals(((HashMap<?, ?>) lv.getItemAtPosition(i)).get("DevId"))) {
+                lv.performItemClick(null, i, i);
+            }
+        }
+        Intent intent = nextStarted(main, 2000);
+        assertNotNull(strDevId + " row opened nothing", intent);
+        return intent;
+    }
+
+    /**
+     * Opens the device's screen from the device list and taps its settings button; the settings menu that
+     * opens (the device screen is stopped behind it).
+     */
+    public static Activity openSettings(MaMainActivity main, String strDevId, int s32ButtonId) {
+        // Granted before, as the video screens ask for them: they start no permission request.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ActivityController<? extends Activity> controller = build(tapDevice(main, strDevId));
+        controller.get().findViewById(s32ButtonId).performClick();
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        controller.pause().stop();
+        return build(intent).get();
+    }
+
+    /** The intent that row s32Row of a settings menu starts. */
+    public static Intent settingsRow(Activity menu, int s32Row) {
+        ((ListView) menu.findViewById(R.id.lv_setting)).performItemClick(null, s32Row, s32Row);
+        return shadowOf(menu).getNextStartedActivity();
+    }
+
+    private static ActivityController<? extends Activity> build(Intent intent) {
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts a screen the way its opener does and waits for its first cloud reply to be handled. */

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.activity.defense.MaAndroidHostSmartHomeActivity;
 import com.activity.defense.MaEditParaActivity;
 import com.activity.defense.MaSettingIpcWifiNetActivity;
 import com.activity.defense.MaSettingNetActivity;
@@ -29,9 +28,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** AHOST-16 and 17: the host's basic network and Wi-Fi settings. */
+/** AHOST-16 and 17: the basic network and Wi-Fi settings of the camera IPC00001, from its settings menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingNetTest {
+    private static final String IPC = "IPC00001";
+
+    /** The camera's settings menu, opened from its video screen. */
+    private static Activity menu() {
+        return TestApp.openSettings(TestApp.login(), IPC, R.id.iv_more);
+    }
 
     /** Taps row s32Row (drawn first: the row adapter types it) and answers the editor with strPara. */
     private static void edit(Activity activity, int s32Row, Class<?> editor, String strPara) {
@@ -44,33 +49,35 @@ public class SettingNetTest {
     }
 
     private static String cloudValue(String strGroup, String strLabel) {
-        String strRaw = Cloud.get().device(Ahost.HOST).getParam(strGroup, strLabel);
+        String strRaw = Cloud.get().device(IPC).getParam(strGroup, strLabel);
         return strRaw.substring(strRaw.indexOf('|') + 1);
     }
 
-    /** AHOST-16: rows from GetNetPara; an edited address is saved (DHCP off: no warning); DHCP on warns first. */
+    /** AHOST-16: rows from GetNetPara; DHCP off and an edited address are saved (no warning); DHCP on warns first. */
     @Test
     public void basicNetwork() {
-        Ahost.open();
-        MaSettingNetActivity net = Robolectric.buildActivity(MaSettingNetActivity.class, Ahost.dev()).setup().get();
+        MaSettingNetActivity net = Robolectric.buildActivity(MaSettingNetActivity.class, TestApp.settingsRow(menu(), 0)).setup().get();
         ListView lv = (ListView) net.findViewById(R.id.lv_setting_system);
         assertTrue(TestApp.waitFor(() -> lv.getAdapter().getCount() == 6, 5000));
-        edit(net, 1, MaEditParaActivity.class, "IPA|192.168.10.9");
+        View vDhcp = lv.getAdapter().getView(0, null, lv).findViewById(R.id.sbtn_zone_bypass);
+        vDhcp.performClick();   // DHCP off
+        edit(net, 1, MaEditParaActivity.class, "IPA|192.168.1.9");
         net.findViewById(R.id.btn_right).performClick();
-        assertTrue(TestApp.waitFor(() -> "192.168.10.9".equals(cloudValue("NetPara", "Ip")), 5000));
+        assertTrue(TestApp.waitFor(() -> "192.168.1.9".equals(cloudValue("NetPara", "Ip")), 5000));
+        assertEquals("F", cloudValue("NetPara", "Dhcp"));
 
         TestApp.waitFor(() -> net.findViewById(R.id.btn_right).getVisibility() == View.VISIBLE, 5000);
-        lv.getAdapter().getView(0, null, lv).findViewById(R.id.sbtn_zone_bypass).performClick();   // DHCP on
+        vDhcp.performClick();   // DHCP on
         net.findViewById(R.id.btn_right).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(TestApp.waitFor(() -> "T".equals(cloudValue("NetPara", "Dhcp")), 5000));
     }
 
-    /** AHOST-17: SSID, encryption and key saved to the host; a failed read leaves no Save, a 2nd read no crash. */
+    /** AHOST-17: SSID, encryption and key saved to the camera; a failed read leaves no Save, a 2nd read no crash. */
     @Test
     public void wifi() {
-        Robolectric.buildActivity(MaAndroidHostSmartHomeActivity.class, Ahost.tab(Ahost.open())).setup();  // current device
-        MaSettingIpcWifiNetActivity wifi = Robolectric.buildActivity(MaSettingIpcWifiNetActivity.class, new Intent()).setup().get();
+        Activity menu = menu();
+        MaSettingIpcWifiNetActivity wifi = Robolectric.buildActivity(MaSettingIpcWifiNetActivity.class, TestApp.settingsRow(menu, 1)).setup().get();
         ListView lv = (ListView) wifi.findViewById(R.id.lv_setting_system);
         assertTrue(TestApp.waitFor(() -> lv.getAdapter().getCount() == 3, 5000));
         edit(wifi, 0, MaEditParaActivity.class, "STR,32|NewNet");
@@ -82,14 +89,14 @@ public class SettingNetTest {
 
         Handler handler = ReflectionHelpers.getField(wifi, "m_handler");
         StructWifiNetworkPara para = new StructWifiNetworkPara();
-        para.setSsid2G("HostNet");
+        para.setSsid2G("HomeNet");
         handler.obtainMessage(37121, para).sendToTarget();
         TestApp.waitFor(() -> true, 0);
         assertEquals(3, lv.getAdapter().getCount());
         assertEquals(3, ((LinearLayout) wifi.findViewById(R.id.ll_root)).getChildCount());
 
-        Cloud.get().device(Ahost.HOST).setOnline(false);
-        MaSettingIpcWifiNetActivity failed = Robolectric.buildActivity(MaSettingIpcWifiNetActivity.class, new Intent()).setup().get();
+        Cloud.get().device(IPC).setOnline(false);
+        MaSettingIpcWifiNetActivity failed = Robolectric.buildActivity(MaSettingIpcWifiNetActivity.class, TestApp.settingsRow(menu, 1)).setup().get();
         assertTrue(TestApp.waitFor(() -> ((LinearLayout) failed.findViewById(R.id.ll_root)).getChildCount() == 3, 5000));
         assertEquals(View.INVISIBLE, failed.findViewById(R.id.btn_right).getVisibility());
     }

@@ -1,15 +1,11 @@
 package com.activity.avideo;
 
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.activity.defense.MainLoggedIn;
 import com.activity.defense.MaMainActivity;
 import com.ndk.api.cloud.Cloud;
 import com.quatalin.R;
@@ -19,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,22 +32,6 @@ final class AVideo {
     static MaMainActivity login() throws Exception {
         TestApp.resetProcess();
         return TestApp.login();
-    }
-
-    /** Taps the device in the main screen's device list; the intent that tap starts. */
-    static Intent tapDev(MaMainActivity main, String strDevId) {
-        ListView lvDev = (ListView) main.findViewById(R.id.lv_area_dev);
-        ListAdapter adapter = lvDev.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object objRow = adapter.getItem(i);
-            if (objRow instanceof HashMap && strDevId.equals(((HashMap<?, ?>) objRow).get("DevId"))) {
-                lvDev.performItemClick(null, i, i);
-                break;
-            }
-        }
-        Intent intent = TestApp.nextStarted(main, 2000);
-        assertNotNull(strDevId + " row opened nothing", intent);
-        return intent;
     }
 
     static String toast() {

@@ -50,7 +50,7 @@ public class MaFishEyeExActivityTest {
     private Intent m_intent;
 
     private ActivityController<MaFishEyeExActivity> openFish() throws Exception {
-        m_intent = AVideo.tapDev(AVideo.login(), AVideo.FISH);
+        m_intent = TestApp.tapDevice(AVideo.login(), AVideo.FISH);
         assertEquals(MaFishEyeExActivity.class.getName(), m_intent.getComponent().getClassName());
         ActivityController<MaFishEyeExActivity> controller = Robolectric.buildActivity(MaFishEyeExActivity.class, m_intent).setup();
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,7 +3,6 @@ package com.activity.avideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -22,15 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MaSettingStreamModeActivityTest {
 
-    private static MaSettingStreamModeActivity open(MaMainActivity main, String strDevId) {
+    /** The codec row (2) of the device's settings menu, opened from its video screen's settings button. */
+    private static MaSettingStreamModeActivity open(MaMainActivity main, String strDevId, int s32ButtonId) {
         return TestApp.open(MaSettingStreamModeActivity.class,
-                new Intent(main, MaSettingStreamModeActivity.class).putExtra("IT_DEV_ID", strDevId));
+                TestApp.settingsRow(TestApp.openSettings(main, strDevId, s32ButtonId), 2));
     }
 
     @Test
     public void chooseCodec() throws Exception {
         MaMainActivity main = AVideo.login();
-        MaSettingStreamModeActivity mode = open(main, AVideo.IPC);
+        MaSettingStreamModeActivity mode = open(main, AVideo.IPC, R.id.iv_more);
         Spinner spinner = (Spinner) mode.findViewById(R.id.spinner);
         assertEquals(2, spinner.getCount());
         View btnSave = mode.findViewById(R.id.btn_right);
@@ -45,7 +45,7 @@ public class MaSettingStreamModeActivityTest {
 
         // An offline device: Save comes back and the spinner stays on H.264.
         Cloud.get().device(AVideo.NVR).setOnline(false);
-        MaSettingStreamModeActivity offline = open(main, AVideo.NVR);
+        MaSettingStreamModeActivity offline = open(main, AVideo.NVR, R.id.btn_right);
         View btnOffline = offline.findViewById(R.id.btn_right);
         assertTrue(TestApp.waitFor(() -> btnOffline.getVisibility() == View.VISIBLE, 5000));
         assertEquals(0, ((Spinner) offline.findViewById(R.id.spinner)).getSelectedItemPosition());

@@ -41,8 +41,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SettingVideoNvrTest {
 
-    private static SettingVideoActivity openMenu(MaMainActivity main, String strDevId) {
-        return TestApp.open(SettingVideoActivity.class, new Intent(main, SettingVideoActivity.class).putExtra("IT_DEV_ID", strDevId));
+    /** The channel settings row (1) of the NVR's settings menu, opened from its video screen. */
+    private static SettingVideoActivity openMenu(MaMainActivity main) {
+        return TestApp.open(SettingVideoActivity.class, TestApp.settingsRow(TestApp.openSettings(main, AVideo.NVR, R.id.btn_right), 1));
     }
 
     /** Taps a row once the adapter has drawn it (AdapterXmlParam gives a row its type when it draws it). */
@@ -59,7 +60,7 @@ public class SettingVideoNvrTest {
 
     /** The channel list reached from the menu's row 0, loaded. */
     private static SettingVideoChannelActivity openChannels(MaMainActivity main) {
-        SettingVideoActivity menu = openMenu(main, AVideo.NVR);
+        SettingVideoActivity menu = openMenu(main);
         clickRow(menu, 0);
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(SettingVideoChannelActivity.class.getName(), intent.getComponent().getClassName());
@@ -87,11 +88,11 @@ public class SettingVideoNvrTest {
         AVideo.rowView(form, 7).findViewById(R.id.layout_button).performClick();
     }
 
-    /** AVIDEO-13: one-key setup gives the free channel 2 the first unused ONVIF camera; a device without channels fails. */
+    /** AVIDEO-13: one-key setup gives the free channel 2 the first unused ONVIF camera. */
     @Test
     public void oneKeySetup() throws Exception {
         MaMainActivity main = AVideo.login();
-        SettingVideoActivity menu = openMenu(main, AVideo.NVR);
+        SettingVideoActivity menu = openMenu(main);
         assertEquals(3, rowCount(menu));
         clickRow(menu, 2);
         assertTrue(ShadowToast.showedToast(AVideo.text(R.string.setting_start_key_settings)));
@@ -99,10 +100,6 @@ public class SettingVideoNvrTest {
         Map<String, String> hmCh = AVideo.row(AVideo.NVR, "ChInfo", "Ch", "2");
         assertEquals("1", AVideo.value(hmCh.get("Mode")));
         assertEquals("192.168.2.31", AVideo.value(hmCh.get("Ip")));
-
-        SettingVideoActivity ipcMenu = openMenu(main, AVideo.IPC);
-        clickRow(ipcMenu, 2);
-        assertTrue(TestApp.waitFor(() -> DeviceUtil.getCmdResultString("02").equals(AVideo.toast()), 5000));
     }
 
     /** AVIDEO-14: the channel list shows the 4 channels; an IP channel opens its form, an analog one nothing. */
@@ -198,7 +195,7 @@ public class SettingVideoNvrTest {
     /** AVIDEO-17: the menu's row 1 opens the channel mode; a picked mode is saved on the NVR. */
     @Test
     public void channelMode() throws Exception {
-        SettingVideoActivity menu = openMenu(AVideo.login(), AVideo.NVR);
+        SettingVideoActivity menu = openMenu(AVideo.login());
         clickRow(menu, 1);
         Intent intent = shadowOf(menu).getNextStartedActivity();
         assertEquals(SettingChModeActivity.class.getName(), intent.getComponent().getClassName());

@@ -1,7 +1,6 @@
 package com.activity.panelsys;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -9,6 +8,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.activity.defense.MaLogSystemActivity;
+import com.activity.defense.MaMainActivity;
 import com.ndk.api.cloud.Cloud;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
@@ -19,7 +19,6 @@ import com.view.PullAbleLoadMoreListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -30,12 +29,15 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** PANEL-37: the system log of a day, pages chained until Total rows are held; another day; a failed load. */
+/** PANEL-37: the NVR's system log of a day (from its settings menu), pages chained until Total rows are held; another day; a failed load. */
 @RunWith(RobolectricTestRunner.class)
 public class MaLogSystemActivityTest {
 
-    private static Intent intent(String strDevId) {
-        return new Intent(RuntimeEnvironment.getApplication(), MaLogSystemActivity.class).putExtra("IT_DEV_ID", strDevId);
+    private static final String NVR = "NVR00001";
+
+    /** The log row (3) of the NVR's settings menu, opened from its video screen. */
+    private static MaLogSystemActivity open(MaMainActivity main) {
+        return TestApp.open(MaLogSystemActivity.class, TestApp.settingsRow(TestApp.openSettings(main, NVR, R.id.btn_right), 3));
     }
 
     private static int rows(PullAbleLoadMoreListView lv) {
@@ -44,12 +46,12 @@ public class MaLogSystemActivityTest {
 
     @Test
     public void todaysLogIsChainedAndAPullDuringTheChainAddsNoRows() throws Exception {
-        TestApp.login();
+        MaMainActivity main = TestApp.login();
         // Twelve arm/disarm reports today: two pages.
         for (int i = 0; i < 12; i++) {
-            Cloud.get().device("B2C00001").raiseAlarm(i % 2 == 0 ? "3401" : "1401", 0);
+            Cloud.get().device(NVR).raiseAlarm(i % 2 == 0 ? "3401" : "1401", 0);
         }
-        MaLogSystemActivity log = TestApp.open(MaLogSystemActivity.class, intent("B2C00001"));
+        MaLogSystemActivity log = open(main);
         PullAbleLoadMoreListView lv = (PullAbleLoadMoreListView) log.findViewById(R.id.lv_list);
         assertTrue(TestApp.waitFor(() -> rows(lv) == 12, 10000));
         TextView tvEvent = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_log_event);
@@ -82,25 +84,24 @@ public class MaLogSystemActivityTest {
 
     @Test
     public void anotherDayFromTheDateDialog() {
-        TestApp.login();
-        MaLogSystemActivity log = TestApp.open(MaLogSystemActivity.class, intent("B2C00001"));
+        MaLogSystemActivity log = open(TestApp.login());
         PullAbleLoadMoreListView lv = (PullAbleLoadMoreListView) log.findViewById(R.id.lv_list);
         TestApp.waitFor(() -> log.findViewById(R.id.iv_more).isClickable(), 10000);
         log.findViewById(R.id.iv_more).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((DatePicker) dialog.findViewById(R.id.datepicker)).updateDate(2026, 0, 5);
         dialog.findViewById(R.id.btn_ok).performClick();
-        // The data file holds a disarm and an arm (system entries) on 2026-01-05.
-        assertTrue(TestApp.waitFor(() -> rows(lv) == 2, 10000));
+        // The data file holds one system entry (and an alarm) of the NVR on 2026-01-05.
+        assertTrue(TestApp.waitFor(() -> rows(lv) == 1, 10000));
         TextView tvTime = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_log_time);
         assertTrue(tvTime.getText().toString().startsWith("2026-01-05"));
     }
 
     @Test
-    public void offlinePanelFailsToLoad() {
-        TestApp.login();
-        Cloud.get().device("B2C00001").setOnline(false);
-        MaLogSystemActivity log = TestApp.open(MaLogSystemActivity.class, intent("B2C00001"));
+    public void offlineDeviceFailsToLoad() {
+        MaMainActivity main = TestApp.login();
+        Cloud.get().device(NVR).setOnline(false);
+        MaLogSystemActivity log = open(main);
         assertTrue(PanelSys.waitToast(PanelSys.text(R.string.all_refresh_fail)));
         assertEquals(0, rows((PullAbleLoadMoreListView) log.findViewById(R.id.lv_list)));
     }

@@ -1,7 +1,6 @@
 package com.activity.video;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.activity.defense.MaMainActivity;
 import com.quatalin.R;
 import com.quatalin.TestApp;
 import com.util.SharedPreferencesUtil;
@@ -31,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -47,16 +43,7 @@ final class Video {
 
     /** Logs in as demo and taps the device's row in the device list; the intent it starts. */
     static Intent row(String strDevId) {
-        MaMainActivity main = TestApp.login();
-        ListView lv = main.findViewById(R.id.lv_area_dev);
-        for (int i = 0; i < lv.getCount(); i++) {
-            if (lv.getItemAtPosition(i) instanceof HashMap && strDevId.equals(((HashMap<?, ?>) lv.getItemAtPosition(i)).get("DevId"))) {
-                lv.performItemClick(null, i, i);
-            }
-        }
-        Intent intent = TestApp.nextStarted(main, 2000);
-        assertNotNull(strDevId, intent);
-        return intent;
+        return TestApp.tapDevice(TestApp.login(), strDevId);
     }
 
     /** Starts the screen the taps below go to; closeAll() ends it, its video and talk. */
