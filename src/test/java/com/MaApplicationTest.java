@@ -24,6 +24,7 @@ import com.activity.defense.MainLoggedIn;
 import com.database.MaDataBase;
 import com.ndk.api.cloud.Cloud;
 import com.ndk.api.cloud.CloudDevice;
+import com.ndk.api.cloud.HttpStandIn;
 import com.ndk.manage.NetManageAll;
 import com.quatalin.PushServiceTest;
 import com.quatalin.R;
@@ -35,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.webrtc.ContextUtils;
@@ -188,15 +190,31 @@ public class MaApplicationTest {
         assertTrue(TestApp.waitFor(() -> Cloud.get().accountField("demo", "Longitude") != null, 5000));
     }
 
-    /** PUSH-12: a door call opens the door screen with the door's last 8 characters. */
-    @Test
-    public void doorCall() {
+    /** PUSH-12: a door call opens the door screen with the door's last 8 characters; Open asks the stand-in (HTTP-3). */
+    private static void openDoorOfCall(String strDevId) {
         connect();
-        Cloud.get().doorCall("demo", "X-0012345678");
+        Cloud.get().doorCall("demo", strDevId);
         Intent intent = nextScreen();
         assertScreen(MaSmartAccessAlarmVideoActivity.class, intent);
-        assertEquals("12345678", intent.getStringExtra("IT_DEV_ID"));
-        assertEquals("X-0012345678", intent.getStringExtra("IT_DATA_KEY"));
+        assertEquals(strDevId.substring(4), intent.getStringExtra("IT_DEV_ID"));
+        assertEquals(strDevId, intent.getStringExtra("IT_DATA_KEY"));
+        Robolectric.buildActivity(MaSmartAccessAlarmVideoActivity.class, intent).setup().get()
+                .findViewById(R.id.btn_open_door).performClick();
+    }
+
+    @Test
+    public void doorCallOpensTheDoor() {
+        int s32Opened = HttpStandIn.served("AppOpenDoor");
+        openDoorOfCall("U01-D0000001");
+        assertTrue(toast(app().getString(R.string.push_open_door_success)));
+        assertEquals(s32Opened + 1, HttpStandIn.served("AppOpenDoor"));
+    }
+
+    /** PUSH-12: the stand-in refuses a door the account has no right to (result 1): the failure text. */
+    @Test
+    public void doorCallRefused() {
+        openDoorOfCall("U01-D0000003");
+        assertTrue(toast(app().getString(R.string.all_ctrl_fail)));
     }
 
     /** PUSH-13: with right 74, a camera's privacy switch is stored and announced. */

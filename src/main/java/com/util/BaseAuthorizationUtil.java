@@ -110,7 +110,10 @@ public abstract class BaseAuthorizationUtil {
 
     private void reqAccessToken(final String code){
         LogUtil.d("Code:" + code);
-        if(TextUtils.isEmpty(code)) return;
+        if(TextUtils.isEmpty(code)){
+            setReqType(0); // code refused: the held request ends; a later refresh must not send it
+            return;
+        }
 
         AsyncTask<String, Object, String> asyncTask = new AsyncTask<String, Object, String>() {
 
@@ -172,6 +175,7 @@ public abstract class BaseAuthorizationUtil {
                 bUpdate = true;
             }
         }
+        if(!bUpdate) setReqType(0); // token refused: the held request ends likewise
         sendAccessTokenUpdateBroadcast(bUpdate);
     }
 

@@ -451,8 +451,8 @@ public class ContractUtil extends BaseAuthorizationUtil {
 
     /**
      * Replays the request parked by saveTempData once a token update is broadcast with
-     * IT_ACCESS_TOKEN_UPDATE set to true; a false or missing extra leaves it parked. A request
-     * type matching no case is ignored.
+     * IT_ACCESS_TOKEN_UPDATE set to true; a false or missing extra replays nothing (a refused
+     * token has already ended the parked request). A request type matching no case is ignored.
      */
     private BroadcastReceiver m_broadcastReceiver = new BroadcastReceiver() {
         @Override

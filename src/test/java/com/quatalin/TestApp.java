@@ -12,7 +12,10 @@ import com.MaApplication;
 import com.database.MaDataBase;
 import com.ndk.manage.NetManage;
 import com.ndk.manage.TaskDispatcher;
+import com.util.AccessUtil;
 import com.util.AppServerManager;
+import com.util.AppUpdateUtil;
+import com.util.ContractUtil;
 import com.ndk.api.cloud.Cloud;
 
 import org.robolectric.Robolectric;
@@ -77,7 +80,8 @@ public final class TestApp {
             method.invoke(login);
         }
         s_listLogins.clear();
-        for (Class<?> cls : new Class<?>[]{NetManage.class, TaskDispatcher.class, AppServerManager.class}) {
+        for (Class<?> cls : new Class<?>[]{NetManage.class, TaskDispatcher.class, AppServerManager.class,
+                AccessUtil.class, ContractUtil.class, AppUpdateUtil.class}) {
             for (Field field : cls.getDeclaredFields()) {
                 if (field.getType() == cls) {
                     field.setAccessible(true);

@@ -20,7 +20,7 @@ public class AccessUtilTest extends LoggedInHttp {
         int s32Tokens = HttpStandIn.served("token");
         AccessUtil.getSingleton().reqGetAppGrantInfo(m_handler);
         JSONArray arrayDoors = reply().getJSONArray("data");
-        assertEquals("D0001", arrayDoors.getJSONObject(0).getString("doorId"));
+        assertEquals("D0000001", arrayDoors.getJSONObject(0).getString("doorId"));
         assertEquals(2, arrayDoors.length());
         assertEquals(s32Tokens + 1, HttpStandIn.served("token"));
         assertTrue(SharedPreferencesUtil.getAccessToken().length() > 0);
@@ -28,11 +28,11 @@ public class AccessUtilTest extends LoggedInHttp {
 
     @Test
     public void openDoorAndReadItsRecords() throws Exception {
-        AccessUtil.getSingleton().reqAppOpenDoor(m_handler, "D0001");
+        AccessUtil.getSingleton().reqAppOpenDoor(m_handler, "D0000001");
         assertEquals(4, reply().getJSONObject("data").getInt("type"));
-        AccessUtil.getSingleton().reqDialOpenDoor(m_handler, "D0001");
+        AccessUtil.getSingleton().reqDialOpenDoor(m_handler, "D0000001");
         assertEquals(3, reply().getJSONObject("data").getInt("type"));
-        AccessUtil.getSingleton().reqGetAppTrafficRecordList(m_handler, "D0001", 3, 1);
+        AccessUtil.getSingleton().reqGetAppTrafficRecordList(m_handler, "D0000001", 3, 1);
         JSONObject jsonRecords = reply();
         assertTrue(jsonRecords.getInt("total") >= 1);
         assertEquals(3, jsonRecords.getJSONArray("data").getJSONObject(0).getInt("type"));
@@ -40,9 +40,9 @@ public class AccessUtilTest extends LoggedInHttp {
 
     @Test
     public void makeTemporaryPasswordAndListIt() throws Exception {
-        AccessUtil.getSingleton().reqMakeTemporaryPassword(m_handler, "D0002");
+        AccessUtil.getSingleton().reqMakeTemporaryPassword(m_handler, "D0000002");
         String strPassword = reply().getJSONObject("data").getString("password");
-        AccessUtil.getSingleton().reqGetTemporaryPasswordList(m_handler, "D0002", 1);
+        AccessUtil.getSingleton().reqGetTemporaryPasswordList(m_handler, "D0000002", 1);
         assertEquals(strPassword, reply().getJSONArray("data").getJSONObject(0).getString("password"));
     }
 
@@ -56,12 +56,13 @@ public class AccessUtilTest extends LoggedInHttp {
         assertEquals("1", reply().getJSONObject("data").getString("donotDisturb"));
     }
 
+    /** A refused token ends each held request: a later refresh (ContractUtil's) sends none of them. */
     @Test
     public void wrongPasswordGetsNoTokenAndSendsNothing() throws Exception {
         SharedPreferencesUtil.savePassword("wrong");
         int s32Auth = HttpStandIn.served("3rdPartyAuth");
         int s32Opened = HttpStandIn.served("AppOpenDoor");
-        AccessUtil.getSingleton().reqAppOpenDoor(m_handler, "D0001");
+        AccessUtil.getSingleton().reqAppOpenDoor(m_handler, "D0000001");
         ContractUtil.getSingleton().reqDeleteUserContractReq(m_handler, "B2C00001", 1);
         AppUpdateUtil.getSingleton().reqUpdateAppReq(m_handler);
         assertTrue(runUntil(() -> HttpStandIn.served("3rdPartyAuth") == s32Auth + 3));
@@ -69,6 +70,15 @@ public class AccessUtilTest extends LoggedInHttp {
         assertEquals(0, m_listJson.size());
         assertEquals(s32Opened, HttpStandIn.served("AppOpenDoor"));
         assertEquals("", SharedPreferencesUtil.getAccessToken());
+
+        SharedPreferencesUtil.savePassword(PASSWORD);
+        int s32Updates = HttpStandIn.served("UpdateAppReq");
+        ContractUtil.getSingleton().reqGetDevPolicyInfo(m_handler, "B2C00001");
+        assertEquals("B2C00001", reply().getJSONObject("data").getString("devId"));
+        settle();
+        assertEquals(0, m_listJson.size());
+        assertEquals(s32Opened, HttpStandIn.served("AppOpenDoor"));
+        assertEquals(s32Updates, HttpStandIn.served("UpdateAppReq"));
     }
 
     @Test
@@ -78,8 +88,8 @@ public class AccessUtilTest extends LoggedInHttp {
         HttpStandIn.expireTokens();
         int s32Tokens = HttpStandIn.served("token");
         int s32Opened = HttpStandIn.served("AppOpenDoor");
-        AccessUtil.getSingleton().reqAppOpenDoor(m_handler, "D0002");
-        assertEquals("D0002", reply().getJSONObject("data").getString("doorId"));
+        AccessUtil.getSingleton().reqAppOpenDoor(m_handler, "D0000002");
+        assertEquals("D0000002", reply().getJSONObject("data").getString("doorId"));
         assertEquals(s32Tokens + 1, HttpStandIn.served("token"));
         assertEquals(s32Opened + 2, HttpStandIn.served("AppOpenDoor")); // refused, then replayed
 

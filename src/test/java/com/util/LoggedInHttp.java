@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ndk.api.cloud.HttpStandIn;
+import com.quatalin.TestApp;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,15 +37,7 @@ abstract class LoggedInHttp {
 
     @Before
     public void logIn() throws Exception {
-        // The singletons outlive one test's Application; start each test with fresh ones, as a new app process has.
-        for (Class<?> cls : new Class<?>[]{AccessUtil.class, ContractUtil.class, AppUpdateUtil.class}) {
-            for (java.lang.reflect.Field field : cls.getDeclaredFields()) {
-                if (field.getType() == cls) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        TestApp.resetProcess(); // fresh util singletons, as a new app process has
         int s32Port = HttpStandIn.port();
         SharedPreferencesUtil.saveTrdPartySvrIp("127.0.0.1");
         SharedPreferencesUtil.saveTrdPartySvrPort(s32Port);

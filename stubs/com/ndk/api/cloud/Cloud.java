@@ -167,7 +167,7 @@ public class Cloud
 		pushTo(strAccount, "4", null);
 	}
 
-	/** A door station calls strAccount's phones: InfoType 6, DevId "<unit>-<door>". */
+	/** A door station calls strAccount's phones: InfoType 6, DevId "<unit>-<door>" (e.g. U01-D0000001, /http-data.txt). */
 	public void doorCall(String strAccount, String strDevId)
 	{
 		pushTo(strAccount, "6", "STR,32|" + strDevId);

@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
 public class HttpStandIn
 {
 	private static HttpServer s_server;
-	/** Sections of both data files: "account demo", "door D0001", "room R0101", "app c1" -> field -> value. */
+	/** Sections of both data files: "account demo", "door D0000001", "room R0101", "app c1" -> field -> value. */
 	private static final Map<String, Map<String, String>> s_hmData = new LinkedHashMap<String, Map<String, String>>();
 	private static final Map<String, String> s_hmCodes = new HashMap<String, String>();
 	private static final Map<String, String> s_hmTokens = new HashMap<String, String>();

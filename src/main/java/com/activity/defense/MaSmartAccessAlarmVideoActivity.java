@@ -10,6 +10,9 @@ import com.quatalin.R;
 import com.tech.util.ToastUtil;
 import com.util.AccessUtil;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Door-access call (InfoType 6, PushUtil.showRequestOpenDoorActivity). Extras: IT_DEV_ID (the
  * 8-char door id) and IT_DATA_KEY (the full DevId). Shows the door and opens it on request
@@ -38,13 +41,19 @@ public class MaSmartAccessAlarmVideoActivity extends MaBaseActivity {
 
 	/**
 	 * AccessUtil answers with what 4661 and the reply body only when the server accepted the
-	 * request (HTTP 200).
+	 * request (HTTP 200); its result is 0 only when the door opened (1 and a msg when refused).
 	 */
 	private Handler m_handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 4661) {
-				ToastUtil.showTips(R.string.push_open_door_success);
+				boolean bOpened = false;
+				try {
+					bOpened = new JSONObject((String) msg.obj).getInt("result") == 0;
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				ToastUtil.showTips(bOpened ? R.string.push_open_door_success : R.string.all_ctrl_fail);
 			}
 			return false;
 		}
