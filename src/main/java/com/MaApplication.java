@@ -23,6 +23,7 @@ import com.ndk.manage.NetManage;
 import com.ndk.manage.NetProcess;
 import com.ndk.manage.TaskDispatcher;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructTask;
 import com.tech.util.LogUtil;
@@ -200,6 +201,14 @@ public class MaApplication extends MultiDexApplication {
         mTask.setResId(R.array.P2p);
         mTask.setTapDef(4097);
         TaskDispatcher.getInstance().addTask(mTask);
+    }
+
+    // 权限请求: the account's rights, one '0'/'1' each, saved from the reply for JurisdictionUtil
+    public static void reqJurisdiction() {
+        HashMap<String, String> hmLabelMap = new HashMap<>();
+        hmLabelMap.put("Account", XmlDevice.setStrValue(SharedPreferencesUtil.getAccount()));
+        NetManage.getSingleton().reqTap(XmlDevice.setSimplePara("Pat", "GetJurisdiction", hmLabelMap),
+                TapDefined.CMD_GET_JURISDICTION, "GetJurisdiction", m_handler);
     }
 
     /**
@@ -583,7 +592,7 @@ public class MaApplication extends MultiDexApplication {
 
     /**
      * Message 4660 carries a StructDocument, and its last label decides the handling. "Pos"
-     * matches the label sendLocation sends. Returning false lets the Handler's own handleMessage
+     * matches the label sendLocation sends, "GetJurisdiction" that of reqJurisdiction. Returning false lets the Handler's own handleMessage
      * run as well.
      */
     private static Handler m_handler = new Handler(new Handler.Callback() {
@@ -597,6 +606,8 @@ public class MaApplication extends MultiDexApplication {
                     String strLabel = strings[strings.length - 1];
                     if ("Pos".equals(strLabel)) {
                         XmlDevice.parseReqIsSuccess(doc, strings);
+                    } else if ("GetJurisdiction".equals(strLabel) && XmlDevice.parseReqIsSuccess(doc, strings)) {
+                        SharedPreferencesUtil.saveJurisdictionData(XmlDevice.getStrValue(XmlDevice.<String>parseThird(doc).get("Jurisdiction")));
                     }
                 }
                 break;

@@ -20,7 +20,6 @@ import android.net.ConnectivityManager;
 
 import com.activity.defense.MaAlarmVideoActivity;
 import com.activity.defense.MaSmartAccessAlarmVideoActivity;
-import com.activity.defense.MainLoggedIn;
 import com.database.MaDataBase;
 import com.ndk.api.cloud.Cloud;
 import com.ndk.api.cloud.CloudDevice;
@@ -217,11 +216,10 @@ public class MaApplicationTest {
         assertTrue(toast(app().getString(R.string.all_ctrl_fail)));
     }
 
-    /** PUSH-13: with right 74, a camera's privacy switch is stored and announced. */
+    /** PUSH-13: with right 74 (fetched at login), a camera's privacy switch is stored and announced. */
     @Test
     public void privacySync() {
         connect();
-        SharedPreferencesUtil.saveJurisdictionData(new String(new char[80]).replace('\0', '1'));
         Cloud.get().device("IPC00001").setPrivacy(1);
         assertTrue(TestApp.waitFor(() -> new MaDataBase().isDevPrivacy("IPC00001"), 5000));
         assertEquals("IPC00001", broadcast("ACTION_UPDATE_ALARM_STATUS").getStringExtra("IT_DEV_ID"));

@@ -16,6 +16,7 @@ import com.ndk.manage.NetManage;
 import com.ndk.manage.TaskDispatcher;
 import com.util.AccessUtil;
 import com.util.AppServerManager;
+import com.util.SharedPreferencesUtil;
 import com.util.AppUpdateUtil;
 import com.util.ContractUtil;
 import com.ndk.api.cloud.Cloud;
@@ -169,6 +170,8 @@ public final class TestApp {
         Intent intent = nextStarted(login, 40000);
         assertNotNull("login did not open the main screen", intent);
         assertEquals(MaMainActivity.class.getName(), intent.getComponent().getClassName());
+        // The account's rights, asked for at the end of the login, arrive before the user opens a screen.
+        waitFor(() -> !SharedPreferencesUtil.getJurisdictionData().isEmpty(), 5000);
         return Robolectric.buildActivity(MaMainActivity.class, intent).setup().get();
     }
 

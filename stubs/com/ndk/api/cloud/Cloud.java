@@ -122,6 +122,7 @@ public class Cloud
 		m_hmPat.put("GetSecurityCode", this::getSecurityCode);
 		m_hmPat.put("P2p", this::p2p);
 		m_hmPat.put("PushEnable", this::pushEnable);
+		m_hmPat.put("GetJurisdiction", this::getJurisdiction);
 		m_hmPat.put("Pos", this::pos);
 		m_hmPat.put("GetAreaList", this::getAreaList);
 		m_hmPat.put("GetDevList", this::getDevList);
@@ -699,6 +700,18 @@ public class Cloud
 			return ERR_NOT_LOGIN;
 		}
 		account.m_hmPushEn.put(field(msg, "IdentityId"), CloudXml.bol(msg.m_hmFields.get("PushEn")));
+		return ERR_OK;
+	}
+
+	/** The account's rights, one '0'/'1' each (com.util.JurisdictionUtil); none set: every right off. */
+	private String getJurisdiction(CloudLink link, CloudXml.Msg msg, Reply reply)
+	{
+		Account account = loggedIn(link);
+		if (account == null)
+		{
+			return ERR_NOT_LOGIN;
+		}
+		reply.m_hmFields.put("Jurisdiction", account.m_hmFields.getOrDefault("Jurisdiction", "STR,128|" + "0".repeat(80)));
 		return ERR_OK;
 	}
 

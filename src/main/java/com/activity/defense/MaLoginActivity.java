@@ -818,6 +818,7 @@ public class MaLoginActivity extends Activity{
         NetCore.NCSdkInit();
         saveUserInfo();
         MaApplication.reqPushEnable();
+        MaApplication.reqJurisdiction();
         SharedPreferencesUtil.saveAreaId(m_s32AreaId);
         SharedPreferencesUtil.saveAutoLogin(true);
         MaApplication.setIsAppForeground(true);

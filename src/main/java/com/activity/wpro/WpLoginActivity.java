@@ -1012,6 +1012,7 @@ public class WpLoginActivity extends Activity
 		saveUserInfo();
 
 		MaApplication.reqPushEnable();
+		MaApplication.reqJurisdiction();
 		
 		SharedPreferencesUtil.saveAreaId(m_s32AreaId);
 		SharedPreferencesUtil.saveAutoLogin(true);

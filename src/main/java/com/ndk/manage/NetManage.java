@@ -23,7 +23,8 @@ import java.util.List;
  * The app's link to the server (one native NM handle). setNetInfo opens it on the given address;
  * requests go out with reqTap, and every XML reply or device push comes back to the one registered
  * Handler as what=4660 with a StructDocument (what=41226 with a String for reqDeviceJson). The
- * Wi-Fi and smoke switch requests answer their own Handler: 37121, 41217 and 36912.
+ * Wi-Fi and smoke switch requests answer their own Handler: 37121, 41217 and 36912; a reqTap given
+ * a Handler answers it with 4660.
  */
 public class NetManage {
     private static NetManage s_netManage;
@@ -90,6 +91,12 @@ public class NetManage {
         if (s64Manage != 0 && arrayXml != null) {
             NetCore.NMReqTap(s64Manage, arrayXml, arrayXml.length, s32Cmd);
         }
+    }
+
+    /** As reqTap, but the reply with this third label goes to handler (what=4660, StructDocument) instead. */
+    public void reqTap(byte[] arrayXml, int s32Cmd, String strThird, Handler handler) {
+        putOwnHandler(strThird, handler);
+        reqTap(arrayXml, s32Cmd);
     }
 
     /** JSON request to the Android host named by setDeviceId; the reply comes as what=41226. */
@@ -230,6 +237,9 @@ public class NetManage {
                 para.setKey2G(XmlDevice.getStrValue(hmData.get("Key2G")));
             }
             return handler.obtainMessage(37121, para);
+        }
+        if (!"GetSmokeGroup".equals(strThird)) {
+            return handler.obtainMessage(4660, new StructDocument(doc, arrayLabels));
         }
         StructSmokeSwitch smokeSwitch = null;
         if (bSuccess) {

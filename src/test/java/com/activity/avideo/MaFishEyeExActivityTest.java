@@ -22,7 +22,6 @@ import com.ndk.api.cloud.Cloud;
 import com.quatalin.R;
 import com.quatalin.TestApp;
 import com.util.FileUtil;
-import com.util.SharedPreferencesUtil;
 import com.view.FishViewEx;
 import com.view.FishViewVf;
 import com.view.SlipButton;
@@ -91,11 +90,7 @@ public class MaFishEyeExActivityTest {
         fish.findViewById(R.id.btn_vertical_screen_full).performClick();
         assertEquals(View.VISIBLE, fish.findViewById(R.id.fl_bottom).getVisibility());
 
-        // Privacy on (right 74 and the device's flag): the view is added but nothing plays.
-        char[] achRights = new char[80];
-        Arrays.fill(achRights, '0');
-        achRights[74] = '1';
-        SharedPreferencesUtil.saveJurisdictionData(new String(achRights));
+        // Privacy on (the account's right 74 and the device's flag): the view is added but nothing plays.
         new MaDataBase().updateDevPrivacy(AVideo.FISH, "S32|1");
         MaFishEyeExActivity privacy = TestApp.open(MaFishEyeExActivity.class, m_intent);
         assertEquals(AVideo.text(R.string.setting_privacy_function_on), AVideo.toast());

@@ -72,10 +72,19 @@ public class MaIpcVideoActivityTest extends VideoScreenTest<MaIpcVideoActivity> 
         assertEquals(1, (int) player(view(), "m_s32Stream"));
     }
 
+    /** Without right 74 (the stand-in's family account): the function tab has no privacy switch. */
+    @Test
+    public void noPrivacySwitchWithoutTheRight() {
+        Intent intent = TestApp.tapDevice(TestApp.login("family", "family123"), Video.IPC)
+                .setClass(RuntimeEnvironment.getApplication(), MaIpcVideoActivity.class);
+        start(MaIpcVideoActivity.class, intent);
+        Video.tab(1);
+        assertEquals(View.GONE, find(R.id.ll_privacy).getVisibility());
+    }
+
     /** Privacy mode (right 74 + the camera's flag, set in the function tab): no video on return, tap or play. */
     @Test
     public void privacyBlocksVideo() throws Exception {
-        Video.grantPrivacyRight();
         open();
         Video.tab(1);
         click(R.id.iv_privacy);

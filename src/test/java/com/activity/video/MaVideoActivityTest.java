@@ -253,12 +253,12 @@ public class MaVideoActivityTest extends VideoScreenTest<MaVideoActivity> {
         assertTrue(TestApp.waitFor(() -> text(R.string.all_system_arm).equals(label(R.id.tv_alarm_state)), 5000));
     }
 
-    /** VIDEO-14: with right 74 the function tab turns privacy on; a channel picked then only toasts. */
+    /** VIDEO-14: with the account's right 74 the function tab turns privacy on; a channel picked then only toasts. */
     @Test
     public void privacySwitch() {
-        Video.grantPrivacyRight();
         VideoBaseView view = open()[1];
         tab(1);
+        assertTrue(find(R.id.iv_privacy).isShown());
         click(R.id.iv_privacy);
         toasted(R.string.all_ctrl_success);
         assertEquals("S32|1", Cloud.get().device(Video.NVR).getParam(null, "Privacy"));

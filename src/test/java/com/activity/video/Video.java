@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.quatalin.R;
 import com.quatalin.TestApp;
-import com.util.SharedPreferencesUtil;
 import com.view.TalkBack;
 import com.view.VideoBaseView;
 
@@ -62,10 +61,6 @@ final class Video {
     }
 
     /** Right 74 (privacy video) as the server would grant it. */
-    static void grantPrivacyRight() {
-        SharedPreferencesUtil.saveJurisdictionData(new String(new char[80]).replace('\0', '1'));
-    }
-
     static void grantMic() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
