@@ -35,7 +35,7 @@ import java.util.List;
  * <second>/Get<X> on open, one AdapterXmlParam row per label of m_s32LabelResId found in the reply
  * (every reply field in reply order when the screen gives no label array), a row edited through
  * SettingEditParaActivity (text), SimpleListActivity (TYP, ENU) or its slider (BOL), and Save sending
- * <second>/Set<X> with the changed fields. Extras: IT_DEV_ID, IT_DEV_TYPE, IT_TITLE (else m_s32TitleResId).
+ * <second>/Set<X> with the changed fields. Extras: IT_DEV_ID, IT_DEV_TYPE, IT_TITLE (when no m_s32TitleResId).
  * A screen extends it and only sets the fields below before super.onCreate().
  */
 public class SettingParaListActivity extends MaBaseActivity {
@@ -43,7 +43,7 @@ public class SettingParaListActivity extends MaBaseActivity {
 	protected String m_strSecondLabel = "Host";
 	protected int m_s32LabelResId;// XML labels shown, in order (0: all reply fields)
 	protected int m_s32OptionResId;// their display names (0: the labels)
-	protected int m_s32TitleResId;// title when no IT_TITLE comes
+	protected int m_s32TitleResId;// title (0: IT_TITLE)
 	protected boolean m_bIsReadOnly;// rows not editable, no Save
 	protected HashMap<String, String[]> m_hmSelectorNames = new HashMap<String, String[]>();// names of TYP labels
 
@@ -68,10 +68,10 @@ public class SettingParaListActivity extends MaBaseActivity {
 		m_strDevId = itExtra.getStringExtra("IT_DEV_ID");
 		m_s64DevType = itExtra.getLongExtra("IT_DEV_TYPE", 0);
 		String strTitle = itExtra.getStringExtra("IT_TITLE");
-		if (!TextUtils.isEmpty(strTitle)) {
-			setTitle(strTitle);
-		} else if (m_s32TitleResId != 0) {
+		if (m_s32TitleResId != 0) {
 			setTitle(m_s32TitleResId);
+		} else if (!TextUtils.isEmpty(strTitle)) {
+			setTitle(strTitle);
 		}
 
 		m_ivLoading = (ImageView) findViewById(R.id.iv_more);

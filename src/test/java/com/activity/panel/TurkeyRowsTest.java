@@ -39,12 +39,13 @@ public class TurkeyRowsTest {
         return intent;
     }
 
-    /** PANEL-5: bypass zone 1 (Host/SetBypass); with the panel offline the change is refused. */
+    /** PANEL-5: under its own title, bypass zone 1 (Host/SetBypass); with the panel offline the change is refused. */
     @Test
     public void bypassAZone() {
         SettingBypassActivity bypass = TestApp.open(SettingBypassActivity.class, openRow(0, SettingBypassActivity.class));
         ListView lv = (ListView) bypass.findViewById(R.id.lv_setting_system);
         assertTrue(Panel.waitRows(lv, 2));
+        assertEquals(Panel.text(R.string.panel_bypass), ((TextView) bypass.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Zone 1", Panel.rowText(lv, 0, R.id.tv_item_title));
         Panel.row(lv, 0).findViewById(R.id.sbtn_zone_bypass).performClick();
         bypass.findViewById(R.id.btn_right).performClick();
@@ -106,13 +107,14 @@ public class TurkeyRowsTest {
                 && "IPC00001-CH1".equals(Panel.rowText(lvAgain, 1, R.id.tv_content)), 10000));
     }
 
-    /** PANEL-9: partition 1 is armed through the name picker (SimpleListActivity) and Host/SetPartitionStatus. */
+    /** PANEL-9: under its own title, partition 1 is armed through the name picker (SimpleListActivity) and Host/SetPartitionStatus. */
     @Test
     public void armAPartition() {
         SettingPartitionStatusActivity partitions = TestApp.open(SettingPartitionStatusActivity.class,
                 openRow(4, SettingPartitionStatusActivity.class));
         ListView lv = (ListView) partitions.findViewById(R.id.lv_setting_system);
         assertTrue(Panel.waitRows(lv, 2));
+        assertEquals(Panel.text(R.string.panel_partition), ((TextView) partitions.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Disarmed", Panel.rowText(lv, 0, R.id.tv_content));
         Intent pick = Panel.clickRowStarts(partitions, lv, 0, SimpleListActivity.class);
         assertEquals(3, pick.getStringArrayExtra("STRING_LIST").length);
