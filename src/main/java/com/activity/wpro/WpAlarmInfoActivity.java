@@ -24,6 +24,7 @@ public class WpAlarmInfoActivity extends MaBaseFragmentActivity {
         setTitle(R.string.title_alarm_info);
         ImageView ivMore = (ImageView) findViewById(R.id.iv_more);
         ivMore.setImageResource(R.drawable.select_time);
+        ivMore.setVisibility(View.VISIBLE);
         ivMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,7 +25,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PANEL-30: bind a camera channel to zone 1 of the B2C panel, unbind it, and a call without a zone. */
+/**
+ * PANEL-30 (and PANEL-8, the related-video screen reading the link): bind a camera channel to zone 1 of the B2C panel,
+ * unbind it, and a call without a zone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MaBindDevActivityTest {
 

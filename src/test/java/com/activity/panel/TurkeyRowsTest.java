@@ -6,9 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.defense.MaHiFiSwitchSettingActivity;
-import com.activity.defense.MaRelateVideoActivity;
 import com.activity.defense.SettingTalkbackActivity;
-import com.activity.panel.b2c.MaBindDevActivity;
 import com.ndk.api.cloud.Cloud;
 import com.quatalin.R;
 import com.quatalin.TestApp;
@@ -18,13 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PANEL-5, 6, 8, 9, 10: the rows of the Turkey panel TRK00001 (GSM75, FSK) and the screens they open. */
+/** PANEL-5, 6, 9, 10: the rows of the Turkey panel TRK00001 (GSM75, FSK) and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class TurkeyRowsTest {
 
@@ -70,40 +66,6 @@ public class TurkeyRowsTest {
         switches.findViewById(R.id.btn_right).performClick();
         assertTrue(Panel.waitToast(R.string.all_ctrl_success));
         assertEquals("BOL|T", Cloud.get().device("TRK00001").getParam("SmartSwitch", "Switch1"));
-    }
-
-    /** PANEL-8: zone 1 shows its camera; zone 2 is bound to the IPC through MaBindDevActivity. */
-    @SuppressWarnings("unchecked")
-    @Test
-    public void linkACameraToAZone() {
-        Intent intent = openRow(3, MaRelateVideoActivity.class);
-        MaRelateVideoActivity relate = TestApp.open(MaRelateVideoActivity.class, intent);
-        ListView lv = (ListView) relate.findViewById(R.id.lv_list);
-        assertTrue(Panel.waitRows(lv, 2));
-        assertTrue(TestApp.waitFor(() -> "FSH00001-CH1".equals(Panel.rowText(lv, 0, R.id.tv_content)), 10000));
-        assertEquals(Panel.text(R.string.setting_unbounded), Panel.rowText(lv, 1, R.id.tv_content));
-
-        Intent bind = Panel.clickRowStarts(relate, lv, 1, MaBindDevActivity.class);
-        assertEquals(2, bind.getIntExtra("BIND_DEV_ZONE", -1));
-        MaBindDevActivity bindDev = TestApp.open(MaBindDevActivity.class, bind);
-        ListView lvBind = (ListView) bindDev.findViewById(R.id.lv_bind_dev);
-        int s32Ipc = -1;
-        for (int i = 0; i < lvBind.getCount(); i++) {
-            if ("IPC00001".equals(((HashMap<String, Object>) lvBind.getAdapter().getItem(i)).get("DevId"))) {
-                s32Ipc = i;
-            }
-        }
-        lvBind.performItemClick(Panel.row(lvBind, s32Ipc), s32Ipc, s32Ipc);
-        bindDev.findViewById(R.id.btn_right).performClick();
-        assertTrue(TestApp.waitFor(bindDev::isFinishing, 10000));
-        shadowOf(relate).receiveResult(bind, shadowOf(bindDev).getResultCode(), shadowOf(bindDev).getResultIntent());
-        assertEquals("IPC00001-CH1", Panel.rowText(lv, 1, R.id.tv_content));
-
-        // The stand-in keeps the link: a new screen reads it back.
-        MaRelateVideoActivity again = TestApp.open(MaRelateVideoActivity.class, intent);
-        ListView lvAgain = (ListView) again.findViewById(R.id.lv_list);
-        assertTrue(TestApp.waitFor(() -> Panel.rows(lvAgain) == 2
-                && "IPC00001-CH1".equals(Panel.rowText(lvAgain, 1, R.id.tv_content)), 10000));
     }
 
     /** PANEL-9: partition 1 is armed through the name picker (SimpleListActivity) and Host/SetPartitionStatus. */

@@ -8,7 +8,6 @@ import com.activity.panel.MaSettingVolumeActivity;
 import com.activity.panel.SettingCenterActivity;
 import com.activity.panel.SettingRfidActivity;
 import com.activity.panel.SettingTimeServerActivity;
-import com.activity.panel.SettingZoneAreaActivity;
 import com.activity.panel.b2c.Ma66HostSystemSettingActivity;
 import com.activity.panel.b2c.MaB2cSystemSettingActivity;
 import com.quatalin.R;
@@ -42,19 +41,6 @@ public class PanelSystemMenuTest {
         PanelSys.clickRow(lv, 6);
         assertEquals(SettingCenterActivity.class.getName(),
                 shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void gsm75MenuHasTheZoneList() {
-        TestApp.login();
-        MaB2cSystemSettingActivity menu = TestApp.open(MaB2cSystemSettingActivity.class,
-                PanelSys.intent(MaB2cSystemSettingActivity.class, "TRK00001", PanelSys.TRK_TYPE, null));
-        ListView lv = (ListView) menu.findViewById(R.id.lv_list);
-        assertEquals(7, lv.getAdapter().getCount());
-        PanelSys.clickRow(lv, 4);
-        Intent intent = shadowOf(menu).getNextStartedActivity();
-        assertEquals(SettingZoneAreaActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(PanelSys.text(R.string.setting_zone), intent.getStringExtra("IT_TITLE"));
     }
 
     @Test

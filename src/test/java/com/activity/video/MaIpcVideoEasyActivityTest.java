@@ -18,8 +18,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.activity.defense.MaIpcVideoEasyActivity;
+import com.activity.defense.MaMainActivity;
 import com.activity.defense.MaReplayActivity;
 import com.activity.defense.MaSettingIpcActivity;
+import com.activity.sound.Sound;
 import com.quatalin.R;
 import com.quatalin.TestApp;
 import com.view.VideoBaseView;
@@ -27,8 +29,7 @@ import com.view.VideoBaseView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.HashMap;
+import org.robolectric.android.controller.ActivityController;
 
 /** VIDEO-3, 9 (arrows), 16 on the stand-in's IPC00001, opened from its row. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,18 +45,18 @@ public class MaIpcVideoEasyActivityTest extends VideoScreenTest<MaIpcVideoEasyAc
         return find(R.id.layout_fragmentCtrl).findViewById(R.id.btn_ptz_left);
     }
 
-    /** VIDEO-3: IPC00001's type bits enable PTZ, talk and replay; without them the buttons show disabled; iv_more opens the settings. */
+    /** VIDEO-3: IPC00001's type bits enable PTZ, talk and replay; SND00001 has none, its buttons show disabled; iv_more opens settings. */
     @Test
     public void watchEasy() {
-        Intent intent = Video.row(Video.IPC);
-        open(intent);
+        // SND00001 (DevType 0x91000001) added through MaCapture as a user does, beside IPC00001
+        ActivityController<MaMainActivity> controllerMain = Sound.login();
+        Sound.addDevice(controllerMain, "SND00001");
+        open(Video.row(controllerMain.get(), Video.IPC));
         assertTrue(find(R.id.ibtn_ptz).isEnabled() && find(R.id.ibtn_speak).isEnabled() && find(R.id.ibtn_history).isEnabled());
         click(R.id.iv_more);
         assertEquals(MaSettingIpcActivity.class.getName(), shadowOf(m_activity).getNextStartedActivity().getComponent().getClassName());
 
-        HashMap<String, Object> hmDev = new HashMap<>((HashMap<String, Object>) intent.getSerializableExtra("IT_HMDATA"));
-        hmDev.put("DevType", "" + 0x91000001L);
-        open(new Intent(intent).putExtra("IT_HMDATA", hmDev));
+        open(Video.row(controllerMain.get(), "SND00001"));
         assertEquals(R.drawable.single_video_ptz_disable_ex, image(R.id.ibtn_ptz));
         assertEquals(R.drawable.single_video_action_speak_disable, image(R.id.ibtn_speak));
         assertEquals(R.drawable.single_video_action_history_disable, image(R.id.ibtn_history));

@@ -47,7 +47,14 @@ final class Video {
 
     /** Logs in as demo and taps the device's row in the device list; the intent it starts. */
     static Intent row(String strDevId) {
-        MaMainActivity main = TestApp.login();
+        return row(TestApp.login(), strDevId);
+    }
+
+    /** Taps the device's row in the device list of a main screen, after dropping what was started before. */
+    static Intent row(MaMainActivity main, String strDevId) {
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the sound-wave screen an added camera opens, a screen's permission request
+        }
         ListView lv = main.findViewById(R.id.lv_area_dev);
         for (int i = 0; i < lv.getCount(); i++) {
             if (lv.getItemAtPosition(i) instanceof HashMap && strDevId.equals(((HashMap<?, ?>) lv.getItemAtPosition(i)).get("DevId"))) {
