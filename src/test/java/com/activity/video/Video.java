@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.activity.defense.MaMainActivity;
 import com.quatalin.R;
 import com.quatalin.TestApp;
 import com.view.TalkBack;
@@ -42,7 +43,15 @@ final class Video {
 
     /** Logs in as demo and taps the device's row in the device list; the intent it starts. */
     static Intent row(String strDevId) {
-        return TestApp.tapDevice(TestApp.login(), strDevId);
+        return row(TestApp.login(), strDevId);
+    }
+
+    /** Taps the device's row in the device list of a main screen, after dropping what was started before. */
+    static Intent row(MaMainActivity main, String strDevId) {
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the sound-wave screen an added camera opens, a screen's permission request
+        }
+        return TestApp.tapDevice(main, strDevId);
     }
 
     /** Starts the screen the taps below go to; closeAll() ends it, its video and talk. */
