@@ -77,6 +77,24 @@ public final class TestApp {
         }
     }
 
+    /** Runs the main looper one message at a time until the screen's private list holds a row (read on a worker). */
+    public static boolean stepUntilFilled(Activity activity, String strListField, long s64TimeoutMs) throws Exception {
+        Field field = activity.getClass().getDeclaredField(strListField);
+        field.setAccessible(true);
+        long s64End = System.currentTimeMillis() + s64TimeoutMs;
+        while (((List<?>) field.get(activity)).isEmpty()) {
+            if (System.currentTimeMillis() > s64End) {
+                return false;
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        return true;
+    }
+
     /** The app's singletons and cached lists as a new process has them (the cloud keeps its state). */
     public static void resetProcess() throws Exception {
         // A login screen of an earlier test that was never destroyed would fire its 30 s timer into this one.

@@ -575,6 +575,9 @@ public class MaLoginActivity extends Activity{
 
                         protected void onPostExecute(Integer s32ReqMark) {
                             super.onPostExecute(s32ReqMark);
+                            if (!m_waitDialog.isShowing()) {
+                                return;
+                            }
                             if (s32ReqMark != -1) {
                                 regGetDevList(s32ReqMark);
                             }else {
@@ -633,6 +636,9 @@ public class MaLoginActivity extends Activity{
 
                         protected void onPostExecute(Integer s32ReqMark) {
                             super.onPostExecute(s32ReqMark);
+                            if (!m_waitDialog.isShowing()) {
+                                return;
+                            }
                             switch (s32ReqMark) {
                             case -1:
                                 m_waitDialog.cancel();

@@ -331,6 +331,10 @@ public class WpLoginActivity extends Activity
 						protected void onPostExecute(Integer result)
 						{
 							super.onPostExecute(result);
+							if (!m_waitDialog.isShowing())
+							{
+								return;
+							}
 							if (result != -1)
 							{
 								regGetDevList(result);
@@ -423,6 +427,10 @@ public class WpLoginActivity extends Activity
 						protected void onPostExecute(Integer result)
 						{
 							super.onPostExecute(result);
+							if (!m_waitDialog.isShowing())
+							{
+								return;
+							}
 							if (result != -1)
 							{
 								if (result == 100)

@@ -143,6 +143,21 @@ public class MaLoginActivityTest {
         assertFalse(SharedPreferencesUtil.isAutoLogin());
     }
 
+    /** LOGIN-3: Back while the device list is read leaves the user on the login screen with nothing more. */
+    @Test
+    public void cancelWhileTheDeviceListIsRead() throws Exception {
+        MaLoginActivity login = TestApp.startLogin();
+        TestApp.pointAtLoopback(login);
+        TestApp.tapLogin(login, "demo", "demo123");
+        assertTrue(TestApp.stepUntilFilled(login, "m_listMapMainDev", 10000));
+        ShadowDialog.getLatestDialog().cancel();
+        int s32Toasts = ShadowToast.shownToastCount();
+        assertNull(TestApp.nextStarted(login, 1500));
+        assertEquals(s32Toasts, ShadowToast.shownToastCount());
+        assertFalse(login.isFinishing());
+        assertFalse(SharedPreferencesUtil.isAutoLogin());
+    }
+
     /** LOGIN-9: SMS opens the SMS screen. */
     @Test
     public void smsOpensTheSmsScreen() {

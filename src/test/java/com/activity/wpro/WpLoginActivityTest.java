@@ -20,6 +20,7 @@ import com.activity.defense.MaRegisterEmailActivity;
 import com.activity.defense.MainLoggedIn;
 import com.activity.sms.MaIndexActivity;
 import com.quatalin.R;
+import com.quatalin.TestApp;
 import com.util.SharedPreferencesUtil;
 
 import org.junit.Test;
@@ -152,6 +153,19 @@ public class WpLoginActivityTest extends WpLoggedIn {
         assertEquals(1, MaApplication.getSubAreaList().size());
         assertEquals(2, MaApplication.getSubDevList().size());
         assertEquals(3, SharedPreferencesUtil.getMarkSub());
+    }
+
+    /** WPRO-2: Back while the device list is read leaves the user on the login screen with nothing more. */
+    @Test
+    public void cancelWhileTheDeviceListIsRead() throws Exception {
+        WpLoginActivity login = startWpLogin();
+        tapLogin(login, "demo", "demo123");
+        assertTrue(TestApp.stepUntilFilled(login, "m_listMapMainDev", 10000));
+        ShadowDialog.getLatestDialog().cancel();
+        MainLoggedIn.settle();
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        assertFalse(login.isFinishing());
+        assertFalse(SharedPreferencesUtil.isAutoLogin());
     }
 
     /** WPRO-2: after a cancelled type-2 login, a type-1 login fetches no sub list. */
