@@ -104,6 +104,13 @@ public class SettingVideoActivity extends MaBaseActivity {
         pullToRefreshListView.setOnItemClickListener(m_onItemClickListener);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A row screen registers its own handler on create, so this one registers again on return.
+        NetManage.getSingleton().registerHandler(m_handler);
+    }
+
     /**
      * 一键配置
      * @param strDevId 设备ID

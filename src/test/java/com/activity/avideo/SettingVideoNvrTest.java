@@ -29,7 +29,9 @@ import com.view.SlipButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,12 +90,18 @@ public class SettingVideoNvrTest {
         AVideo.rowView(form, 7).findViewById(R.id.layout_button).performClick();
     }
 
-    /** AVIDEO-13: one-key setup gives the free channel 2 the first unused ONVIF camera. */
+    /** AVIDEO-13: one-key setup, after the channel list was opened and closed, gives the free channel 2 the first unused ONVIF camera. */
     @Test
     public void oneKeySetup() throws Exception {
         MaMainActivity main = AVideo.login();
-        SettingVideoActivity menu = openMenu(main);
+        ActivityController<SettingVideoActivity> controller = Robolectric.buildActivity(SettingVideoActivity.class,
+                TestApp.settingsRow(TestApp.openSettings(main, AVideo.NVR, R.id.btn_right), 1)).setup();
+        SettingVideoActivity menu = controller.get();
         assertEquals(3, rowCount(menu));
+        clickRow(menu, 0);
+        controller.pause().stop();
+        TestApp.open(SettingVideoChannelActivity.class, shadowOf(menu).getNextStartedActivity()).finish();
+        controller.restart().resume();
         clickRow(menu, 2);
         assertTrue(ShadowToast.showedToast(AVideo.text(R.string.setting_start_key_settings)));
         assertTrue(TestApp.waitFor(() -> DeviceUtil.getCmdResultString("00").equals(AVideo.toast()), 5000));
