@@ -82,14 +82,15 @@ public class MaSettingNetActivity extends MaBaseActivity {
                 }
             }
         });
-        // nWhat 0 stores an inline edit under the row's label, so the next Set request includes
-        // it.
+        // nWhat 0 stores an inline edit in its row and under the row's label, so the next Set
+        // request includes it.
         m_adapterXmlParam.setCallBackListener(new CallBackListener() {
 			
 			@Override
 			public void onVideoCallBack(int nWhat, int s32Position, String mMsg) {
 				if(nWhat == 0)
 				{
+					m_listStructXmlParam.get(s32Position).setXmlVal(mMsg);
 					m_hmLabel.put(m_listStructXmlParam.get(s32Position).getLabel(), mMsg);
 				}
 			}

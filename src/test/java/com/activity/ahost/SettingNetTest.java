@@ -16,6 +16,7 @@ import com.ndk.api.cloud.Cloud;
 import com.quatalin.R;
 import com.quatalin.TestApp;
 import com.tech.struct.StructWifiNetworkPara;
+import com.view.SlipButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +55,7 @@ public class SettingNetTest {
         return strRaw.substring(strRaw.indexOf('|') + 1);
     }
 
-    /** AHOST-16: rows from GetNetPara; DHCP off and an edited address are saved (no warning); DHCP on warns first. */
+    /** AHOST-16: rows from GetNetPara; DHCP off (kept when another row is edited) and an edited address are saved (no warning); DHCP on warns first. */
     @Test
     public void basicNetwork() {
         MaSettingNetActivity net = Robolectric.buildActivity(MaSettingNetActivity.class, TestApp.settingsRow(menu(), 0)).setup().get();
@@ -62,6 +64,7 @@ public class SettingNetTest {
         View vDhcp = lv.getAdapter().getView(0, null, lv).findViewById(R.id.sbtn_zone_bypass);
         vDhcp.performClick();   // DHCP off
         edit(net, 1, MaEditParaActivity.class, "IPA|192.168.1.9");
+        assertFalse("the redrawn DHCP slider", ((SlipButton) lv.getAdapter().getView(0, null, lv).findViewById(R.id.sbtn_zone_bypass)).isSelect());
         net.findViewById(R.id.btn_right).performClick();
         assertTrue(TestApp.waitFor(() -> "192.168.1.9".equals(cloudValue("NetPara", "Ip")), 5000));
         assertEquals("F", cloudValue("NetPara", "Dhcp"));
