@@ -1,5 +1,7 @@
 package com.activity.defense;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,8 +17,8 @@ import java.util.List;
 
 /**
  * Adds a device to an Android host (IT_DEV_ID): pick one of its areas (IT_DATA_KEY, the area list
- * with its trailing null), then search and add there (MaAddPeripheralDevActivity). RESULT_OK once
- * a device was added.
+ * with its trailing null), then search and add there (MaAddPeripheralDevActivity) or enter its code
+ * (MaAddPeripheralDevEnterActivity, IT_DEV_CH the host's channel count). RESULT_OK once a device was added.
  */
 public class MaAndroidHostAddPeripheralDevActivity extends MaBaseActivity {
     private static final int REQUEST_ADD = 100;
@@ -46,11 +48,19 @@ public class MaAndroidHostAddPeripheralDevActivity extends MaBaseActivity {
         lvArea.setAdapter(adapter);
         lvArea.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(MaAndroidHostAddPeripheralDevActivity.this, MaAddPeripheralDevActivity.class);
-                intent.putExtra("IT_DEV_ID", m_strDevId);
-                intent.putExtra("IT_DEV_AREA", m_listArea.get(position).getNum());
-                startActivityForResult(intent, REQUEST_ADD);
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                String[] arrayWay = {getString(R.string.peripheral_dev_code), getString(R.string.wireless_enter_code)};
+                new AlertDialog.Builder(MaAndroidHostAddPeripheralDevActivity.this).setItems(arrayWay, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = new Intent(MaAndroidHostAddPeripheralDevActivity.this,
+                                which == 0 ? MaAddPeripheralDevActivity.class : MaAddPeripheralDevEnterActivity.class);
+                        intent.putExtra("IT_DEV_ID", m_strDevId);
+                        intent.putExtra("IT_DEV_AREA", m_listArea.get(position).getNum());
+                        intent.putExtra("IT_DEV_CH", getIntent().getIntExtra("IT_DEV_CH", 1));
+                        startActivityForResult(intent, REQUEST_ADD);
+                    }
+                }).show();
             }
         });
     }

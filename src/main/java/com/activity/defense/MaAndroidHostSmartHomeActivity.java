@@ -23,6 +23,7 @@ import com.quatalin.R;
 import com.tech.util.LogUtil;
 import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
+import com.tech.xml.XmlDevice;
 import com.view.HorizontalListView;
 import com.view.LoadingDialog;
 
@@ -182,6 +183,7 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
 				Intent intent = new Intent(MaAndroidHostSmartHomeActivity.this, MaAndroidHostAddPeripheralDevActivity.class);
 				intent.putExtra("IT_DEV_ID", m_strDevId);
 				intent.putExtra("IT_DATA_KEY", m_listArea);
+				intent.putExtra("IT_DEV_CH", XmlDevice.changeStrToS32((String) m_hmData.get("Channels")));
 				MaAndroidHostSmartHomeActivity.this.startActivityForResult(intent, 100);
 			}
 		}

@@ -1,5 +1,6 @@
 package com.activity.ahost;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.activity.defense.MaAddPeripheralDevActivity;
+import com.activity.defense.MaAddPeripheralDevEnterActivity;
 import com.activity.defense.MaAndroidHostAddPeripheralDevActivity;
 import com.activity.defense.MaAndroidHostSmartHomeActivity;
 import com.bean.AndroidHostAreaInfo;
@@ -132,27 +134,55 @@ public class AndroidHostSmartHomeTest {
         assertEquals("10000002", ((MaAndroidHostSmartHomeActivity.AndroidHostAreaDev) m_lvDev.getAdapter().getItem(0)).id);
     }
 
-    /** AHOST-10: "+" row -> pick an area -> search and add there -> RESULT_OK back -> the new device is listed. */
+    private Intent m_itPick;
+    private MaAndroidHostAddPeripheralDevActivity m_pick;
+
+    /** "+" row of the first area -> pick that area -> way 0 (search) or 1 (enter the code); the add screen's intent. */
     @SuppressWarnings("unchecked")
-    @Test
-    public void addDevice() {
+    private Intent addIn(int s32Way) {
         m_hlsArea.performItemClick(null, 0, 0);
         m_lvDev.performItemClick(null, 2, 2);
-        Intent intent = shadowOf(m_smart).getNextStartedActivity();
-        assertEquals(MaAndroidHostAddPeripheralDevActivity.class.getName(), intent.getComponent().getClassName());
-        List<AndroidHostAreaInfo> listArea = (List<AndroidHostAreaInfo>) intent.getSerializableExtra("IT_DATA_KEY");
-        assertNull(listArea.get(2));
-
-        MaAndroidHostAddPeripheralDevActivity pick = Robolectric.buildActivity(MaAndroidHostAddPeripheralDevActivity.class, intent).setup().get();
-        ((ListView) pick.findViewById(R.id.lv_setting_system)).performItemClick(null, 0, 0);
-        Intent addIntent = shadowOf(pick).getNextStartedActivity();
+        m_itPick = shadowOf(m_smart).getNextStartedActivity();
+        assertEquals(MaAndroidHostAddPeripheralDevActivity.class.getName(), m_itPick.getComponent().getClassName());
+        assertNull(((List<AndroidHostAreaInfo>) m_itPick.getSerializableExtra("IT_DATA_KEY")).get(2));
+        m_pick = Robolectric.buildActivity(MaAndroidHostAddPeripheralDevActivity.class, m_itPick).setup().get();
+        ((ListView) m_pick.findViewById(R.id.lv_setting_system)).performItemClick(null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(s32Way);
+        Intent addIntent = shadowOf(m_pick).getNextStartedActivity();
         assertEquals(1, addIntent.getIntExtra("IT_DEV_AREA", 0));
+        return addIntent;
+    }
+
+    /** The add screen's result handed back through the area pick; the smart tab lists strId in the first area. */
+    private void assertListed(Intent addIntent, Activity add, String strId) {
+        shadowOf(m_pick).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertTrue(m_pick.isFinishing());
+        shadowOf(m_smart).receiveResult(m_itPick, shadowOf(m_pick).getResultCode(), shadowOf(m_pick).getResultIntent());
+        assertTrue(TestApp.waitFor(() -> m_lvDev.getAdapter().getCount() == 4, 5000));
+        assertEquals(strId, ((MaAndroidHostSmartHomeActivity.AndroidHostAreaDev) m_lvDev.getAdapter().getItem(2)).id);
+    }
+
+    /** AHOST-10: "+" row -> pick an area -> search and add there -> RESULT_OK back -> the new device is listed. */
+    @Test
+    public void addDevice() {
+        Intent addIntent = addIn(0);
         MaAddPeripheralDevActivity add = AddPeripheralDevTest.searchAndAdd(addIntent, "Hall door");
         add.finish();
-        shadowOf(pick).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        assertTrue(pick.isFinishing());
-        shadowOf(m_smart).receiveResult(intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        assertTrue(TestApp.waitFor(() -> m_lvDev.getAdapter().getCount() == 4, 5000));
-        assertEquals("20000011", ((MaAndroidHostSmartHomeActivity.AndroidHostAreaDev) m_lvDev.getAdapter().getItem(2)).id);
+        assertListed(addIntent, add, "20000011");
+    }
+
+    /** AHOST-14: "+" row -> pick an area -> enter the code with the host's channel count -> the new device is listed. */
+    @Test
+    public void addDeviceByCode() {
+        Intent addIntent = addIn(1);
+        assertEquals(MaAddPeripheralDevEnterActivity.class.getName(), addIntent.getComponent().getClassName());
+        assertEquals(Ahost.HOST, addIntent.getStringExtra("IT_DEV_ID"));
+        assertEquals(0, addIntent.getIntExtra("IT_DEV_CH", 1));
+        MaAddPeripheralDevEnterActivity enter = Robolectric.buildActivity(MaAddPeripheralDevEnterActivity.class, addIntent).setup().get();
+        ((EditText) enter.findViewById(R.id.et_device_address)).setText("30000007");
+        ((EditText) enter.findViewById(R.id.et_device_name)).setText("Gate");
+        enter.findViewById(R.id.btn_right).performClick();
+        assertTrue(TestApp.waitFor(enter::isFinishing, 5000));
+        assertListed(addIntent, enter, "30000007");
     }
 }
