@@ -77,12 +77,10 @@ public final class TestApp {
         }
     }
 
-    /** Runs the main looper one message at a time until the screen's private list holds a row (read on a worker). */
-    public static boolean stepUntilFilled(Activity activity, String strListField, long s64TimeoutMs) throws Exception {
-        Field field = activity.getClass().getDeclaredField(strListField);
-        field.setAccessible(true);
+    /** Runs the main looper one message at a time until the condition holds (what comes after stays queued). */
+    public static boolean stepUntil(BooleanSupplier condition, long s64TimeoutMs) throws InterruptedException {
         long s64End = System.currentTimeMillis() + s64TimeoutMs;
-        while (((List<?>) field.get(activity)).isEmpty()) {
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > s64End) {
                 return false;
             }

@@ -25,9 +25,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -123,14 +125,8 @@ public class MaLoginActivityTest {
         TestApp.tapLogin(login, "demo", "demo123");
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         // Step by step until the Login request is out on the login link, then wait for its reply to be queued.
+        TestApp.stepUntil(() -> NetManage.getSingleton().getManageEx() != 0, 10000);
         long s64End = System.currentTimeMillis() + 10000;
-        while (NetManage.getSingleton().getManageEx() == 0 && System.currentTimeMillis() < s64End) {
-            if (looper.isIdle()) {
-                Thread.sleep(5);
-            } else {
-                looper.runOneTask();
-            }
-        }
         while (looper.isIdle() && System.currentTimeMillis() < s64End) {
             Thread.sleep(5);
         }
@@ -149,7 +145,8 @@ public class MaLoginActivityTest {
         MaLoginActivity login = TestApp.startLogin();
         TestApp.pointAtLoopback(login);
         TestApp.tapLogin(login, "demo", "demo123");
-        assertTrue(TestApp.stepUntilFilled(login, "m_listMapMainDev", 10000));
+        List<?> listDev = ReflectionHelpers.getField(login, "m_listMapMainDev");
+        assertTrue(TestApp.stepUntil(() -> !listDev.isEmpty(), 10000));   // filled while the reply is read
         ShadowDialog.getLatestDialog().cancel();
         int s32Toasts = ShadowToast.shownToastCount();
         assertNull(TestApp.nextStarted(login, 1500));

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 /** WPRO-1 to WPRO-4: the WPRO login screen, started by intent, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,7 +161,8 @@ public class WpLoginActivityTest extends WpLoggedIn {
     public void cancelWhileTheDeviceListIsRead() throws Exception {
         WpLoginActivity login = startWpLogin();
         tapLogin(login, "demo", "demo123");
-        assertTrue(TestApp.stepUntilFilled(login, "m_listMapMainDev", 10000));
+        List<?> listDev = (List<?>) field(login, "m_listMapMainDev");
+        assertTrue(TestApp.stepUntil(() -> !listDev.isEmpty(), 10000));   // filled while the reply is read
         ShadowDialog.getLatestDialog().cancel();
         MainLoggedIn.settle();
         assertNull(shadowOf(login).peekNextStartedActivity());
