@@ -426,6 +426,14 @@ public class SharedPreferencesUtil {
         editor.apply();
     }
 
+    /** An entry "account/password/customId" as its three parts; the password may hold '/'. */
+    public static String[] splitAccountInfo(String strAccountInfo) {
+        int s32First = strAccountInfo.indexOf('/');
+        int s32Last = strAccountInfo.lastIndexOf('/');
+        return new String[]{strAccountInfo.substring(0, s32First), strAccountInfo.substring(s32First + 1, s32Last),
+                strAccountInfo.substring(s32Last + 1)};
+    }
+
 
     private static final String SP_USER_DB_ID = "SP_USER_DB_ID";
 

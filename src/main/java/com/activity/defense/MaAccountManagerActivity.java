@@ -112,7 +112,7 @@ public class MaAccountManagerActivity extends Activity {
 			View view = View.inflate(MaAccountManagerActivity.this, R.layout.item_account_add_account, null);
 			TextView tvAccount = (TextView) view.findViewById(R.id.tv_account);
 			// Only the part before the first "/" (the account) is shown.
-			tvAccount.setText(m_listAccountInfos.get(s32Position).split("/")[0]);
+			tvAccount.setText(SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(s32Position))[0]);
 			return view;
 		}
 	}
@@ -152,7 +152,7 @@ public class MaAccountManagerActivity extends Activity {
 			TextView tvHint = (TextView) layout.findViewById(R.id.tv_hint);
 			tvHint.setText(R.string.account_change_account);
 			String strData = m_listAccountInfos.get(s32Position);
-			String[] arrayData = strData.split("/");
+			String[] arrayData = SharedPreferencesUtil.splitAccountInfo(strData);
 			
 			m_etAccount.setText(arrayData[0]);
 			m_etAccount.setSelection(arrayData[0].length());
@@ -202,6 +202,7 @@ public class MaAccountManagerActivity extends Activity {
 				m_setAccountInfos.addAll(m_listAccountInfos);
 			} else {
 				// New accounts go to the top of the list.
+				m_listAccountInfos.remove(strAccInfo);
 				m_listAccountInfos.add(0, strAccInfo);
 				m_setAccountInfos.add(strAccInfo);
 			}
@@ -237,9 +238,9 @@ public class MaAccountManagerActivity extends Activity {
 				// After a delete, the first remaining row becomes the login. With none left,
 				// account and password are cleared and the custom id goes back to 1.
 				if (m_listAccountInfos.size() > 0) {
-					SharedPreferencesUtil.saveAccount(m_listAccountInfos.get(0).split("/")[0]);
-					SharedPreferencesUtil.savePassword(m_listAccountInfos.get(0).split("/")[1]);
-					SharedPreferencesUtil.saveLoginCustomId(Integer.parseInt(m_listAccountInfos.get(0).split("/")[2]));
+					SharedPreferencesUtil.saveAccount(SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(0))[0]);
+					SharedPreferencesUtil.savePassword(SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(0))[1]);
+					SharedPreferencesUtil.saveLoginCustomId(Integer.parseInt(SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(0))[2]));
 				} else {
 					SharedPreferencesUtil.saveAccount("");
 					SharedPreferencesUtil.savePassword("");

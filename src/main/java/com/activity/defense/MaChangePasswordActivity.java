@@ -76,7 +76,7 @@ public class MaChangePasswordActivity extends MaBaseActivity {
         Set<String> setOld = SharedPreferencesUtil.getAccountSetInfo();
         if (setOld != null) {
             for (String strInfo : setOld) {
-                String[] arrayInfo = strInfo.split("/");
+                String[] arrayInfo = SharedPreferencesUtil.splitAccountInfo(strInfo);
                 if (arrayInfo.length >= 2 && arrayInfo[0].equals(strAccount)) {
                     arrayInfo[1] = m_strNewPwd;
                     strInfo = TextUtils.join("/", arrayInfo);

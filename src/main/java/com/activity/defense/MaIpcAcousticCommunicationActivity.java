@@ -234,7 +234,7 @@ public class MaIpcAcousticCommunicationActivity extends MaBaseActivity {
 					return;
 				}
 				
-				if (TextUtils.isEmpty(strPsd)) {
+				if (TextUtils.isEmpty(strPsd) && !"NONE".equals(m_strPsdType)) {
 					m_tvPlayButtonTips.setTextColor(getResources().getColor(R.color.red));
 					m_tvPlayButtonTips.setText(R.string.sound_recognition_psd_empty);
 					m_progressConfig.setVisibility(View.INVISIBLE);
@@ -473,6 +473,7 @@ public class MaIpcAcousticCommunicationActivity extends MaBaseActivity {
 		if (this.m_broadcastReceiver!=null) {
 			this.unregisterReceiver(m_broadcastReceiver);
 		}
+		m_toneGenerator.release();
 		super.onDestroy();
 	}
 }

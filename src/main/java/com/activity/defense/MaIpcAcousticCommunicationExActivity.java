@@ -346,6 +346,7 @@ public class MaIpcAcousticCommunicationExActivity extends MaBaseActivity {
         if (m_broadcastReceiver != null) {
             unregisterReceiver(m_broadcastReceiver);
         }
+        m_toneGenerator.release();
         super.onDestroy();
     }
 

@@ -221,8 +221,10 @@ public class MaLoginActivity extends Activity{
         btnSave.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                String strCode = etCode.getText().toString().trim();
+                if (!strCode.matches("\\d{1,9}")) { ToastUtil.showTips(R.string.all_input); return; }
                 SharedPreferencesUtil.saveLoginAddress(etIp.getText().toString().trim());
-                int s32CustomId = Integer.parseInt(etCode.getText().toString().trim());
+                int s32CustomId = Integer.parseInt(strCode);
                 SharedPreferencesUtil.saveLoginCustomId(s32CustomId);
                 m_s32CustomId = s32CustomId;
                 m_editIpDialog.cancel();
@@ -334,12 +336,12 @@ public class MaLoginActivity extends Activity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 m_popupAccount.dismiss();
-                String strAccount = m_listAccountInfos.get(position).split("/")[0];
-                String strPassword = m_listAccountInfos.get(position).split("/")[1];
+                String strAccount = SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(position))[0];
+                String strPassword = SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(position))[1];
                 m_etName.setText(strAccount);
                 m_etPwd.setText(strPassword);
                 m_etPwd.setSelection(strPassword.length());
-                m_s32CustomId = Integer.parseInt(m_listAccountInfos.get(position).split("/")[2]);
+                m_s32CustomId = Integer.parseInt(SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(position))[2]);
                 SharedPreferencesUtil.saveLoginCustomId(m_s32CustomId);
             }
         });
@@ -376,7 +378,7 @@ public class MaLoginActivity extends Activity{
             convertView = m_inflater.inflate(R.layout.item_account, null);
             TextView tvAccount = (TextView)convertView.findViewById(R.id.tv_account);
             String strAccountInfo = m_listAccountInfos.get(position);
-            tvAccount.setText(strAccountInfo.split("/")[0]);
+            tvAccount.setText(SharedPreferencesUtil.splitAccountInfo(strAccountInfo)[0]);
             ImageButton ibtnDel = (ImageButton)convertView.findViewById(R.id.ibtn_delete);
             ibtnDel.setVisibility(View.VISIBLE);
             ibtnDel.setOnClickListener(new OnClickListener() {
@@ -401,11 +403,11 @@ public class MaLoginActivity extends Activity{
                 m_accountsAdapter.notifyDataSetChanged();
                 SharedPreferencesUtil.saveAccountSetInfo(m_setAccountInfos);
                 if (m_listAccountInfos.size() > 0) {
-                    String strAccount = m_listAccountInfos.get(0).split("/")[0];
-                    String strPassWord = m_listAccountInfos.get(0).split("/")[1];
+                    String strAccount = SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(0))[0];
+                    String strPassWord = SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(0))[1];
                     SharedPreferencesUtil.saveAccount(strAccount);
                     SharedPreferencesUtil.savePassword(strPassWord);
-                    m_s32CustomId = Integer.parseInt(m_listAccountInfos.get(0).split("/")[2]);
+                    m_s32CustomId = Integer.parseInt(SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(0))[2]);
                     SharedPreferencesUtil.saveLoginCustomId(m_s32CustomId);
                     m_etName.setText(strAccount);
                     m_etPwd.setText(strPassWord);

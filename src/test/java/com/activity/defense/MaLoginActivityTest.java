@@ -165,13 +165,14 @@ public class MaLoginActivityTest {
 
     @Test
     public void savedAccountsArePickedAndDeletedWithTheirCustomId() {
-        SharedPreferencesUtil.saveAccountSetInfo(new HashSet<>(Arrays.asList("demo/demo123/1", "other/pw/7")));
+        SharedPreferencesUtil.saveAccountSetInfo(new HashSet<>(Arrays.asList("demo/demo123/1", "other/p/w/7")));
         MaLoginActivity login = TestApp.startLogin();
         login.findViewById(R.id.iv_spinner).performClick();
         ListView list = (ListView) login.m_popupAccount.getContentView().findViewById(R.id.lv_account);
         int s32Other = list.getAdapter().getItem(0).toString().startsWith("other") ? 0 : 1;
         list.performItemClick(list.getAdapter().getView(s32Other, null, list), s32Other, s32Other);
         assertEquals("other", text(login, R.id.et_name));
+        assertEquals("p/w", text(login, R.id.et_pwd));
         assertEquals(7, SharedPreferencesUtil.getLoginCustomId());
 
         login.findViewById(R.id.iv_spinner).performClick();
@@ -196,6 +197,16 @@ public class MaLoginActivityTest {
         dialog.findViewById(R.id.btn_save).performClick();
         assertEquals(com.quatalin.AppDefined.LOGIN_ADDRESS[0], SharedPreferencesUtil.getLoginAddress());
         assertEquals(1, SharedPreferencesUtil.getLoginCustomId());
+
+        // An empty custom id is asked for again; nothing is saved.
+        login.findViewById(R.id.iv_logo).performLongClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_ip)).setText("127.0.0.1");
+        ((EditText) dialog.findViewById(R.id.et_code)).setText("");
+        dialog.findViewById(R.id.btn_save).performClick();
+        assertEquals(string(R.string.all_input), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals(com.quatalin.AppDefined.LOGIN_ADDRESS[0], SharedPreferencesUtil.getLoginAddress());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.activity.defense.MaIpcAcousticCommunicationActivity;
 import com.activity.defense.MaMainActivity;
@@ -118,7 +119,7 @@ public class MaIpcAcousticCommunicationTest {
         controller.pause().stop().destroy();
     }
 
-    /** An empty SSID and an empty password each show their own text; nothing is played. */
+    /** An empty SSID and an empty password each show their own text and nothing is played, unless the network is open. */
     @Test
     public void emptyFieldsHaveTheirOwnText() {
         MaMainActivity main = Sound.login().get();
@@ -129,6 +130,12 @@ public class MaIpcAcousticCommunicationTest {
         Sound.type(screen, "HomeNet", "");
         assertEquals(Sound.text(R.string.sound_recognition_psd_empty), Sound.play(screen));
         assertEquals(null, cmdNumber());
+        // An open network (NONE) has no password.
+        ((Spinner) screen.findViewById(R.id.spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Sound.play(screen);
+        String strOk = Sound.text(R.string.sound_recognition_ok);
+        assertTrue(TestApp.waitFor(() -> strOk.equals(Sound.tips(screen)), 10000));
         controller.pause().stop().destroy();
     }
 
