@@ -108,9 +108,9 @@ public class SettingVideoChannelActivity extends MaBaseActivity {
             return;
         }
 
-        // A list already holding Total rows means this reply starts a reload, so old rows and raw
-        // entries are dropped. While paging, the size stays below Total and nothing is cleared.
-        if (m_listStructXmlParam != null && m_listStructXmlParam.size() == stMuxList.getTotal()) {
+        // A reply at offset 0 starts a (re)load, so old rows and raw entries are dropped. Later pages
+        // are added to them.
+        if (m_listStructXmlParam != null && stMuxList.getOffset() == 0) {
             m_listStructXmlParam.clear();
             m_stMuxList.getLabelData().clear();
         }
@@ -136,10 +136,9 @@ public class SettingVideoChannelActivity extends MaBaseActivity {
         int iOffset = stMuxList.getLabelData().size() + stMuxList.getOffset();
         if (iOffset < stMuxList.getTotal()) {
             reqGetChInfo(iOffset);
-        } else {
-            // The adapter is refreshed only after the last page.
-            m_adapterXmlParam.notifyDataSetChanged();
         }
+        // The adapter is told of each page, so the list never shows rows it was not told of.
+        m_adapterXmlParam.notifyDataSetChanged();
     }
 
     private Handler m_handler = new Handler(new Handler.Callback() {
