@@ -81,6 +81,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
     // 状态
     private boolean m_bIsLandScape;
     private boolean m_bIsCreateVideo;
+    private boolean m_bIsShown; // from onResume until the streams are released on leaving; screen-on creates only then
     public boolean m_bIsOpenPtz;
     private boolean m_bIsOpenAudio;
     private boolean m_bIsSmooth;
@@ -177,6 +178,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
                         m_talkBack.setSilent(true);
                         m_dialogTalkBack.show();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         m_talkBack.setSilent(false);
                         m_dialogTalkBack.dismiss();
@@ -262,9 +264,11 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
 
                 m_alarmVideoInfoFragment.setAlarmInfos(m_listAlarmInfo);
                 // These must be set before VIDEO_RESET fires, because createVideoView and
-                // createTalkBack read them to build the net info for the new device.
+                // createTalkBack read them to build the net info for the new device (and its
+                // privacy, the connection type).
                 m_strDevId = alarmInfo.getRelateIpcId();
                 m_s32DevCh = alarmInfo.getRelateCh();
+                m_bIsPrivacy = JurisdictionUtil.checkJurisdictionCode(74) && m_dataBase.isDevPrivacy(m_strDevId);
 
                 m_dialogNewAlarm.cancel();
                 // destroyVideoAndTalk above leaves m_bIsCreateVideo false, so nothing plays until
@@ -317,7 +321,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
             if (action.equals(Intent.ACTION_SCREEN_ON)) {
                 // onResume also creates when the flag is false, so screen-on after a resume does
                 // not build a second video view and talkback.
-                if (!m_bIsCreateVideo) {
+                if (!m_bIsCreateVideo && m_bIsShown) {
                     createVideoAndTalk();
                 }
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
@@ -371,6 +375,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
     @Override
     protected void onResume() {
         super.onResume();
+        m_bIsShown = true;
         // 判断是否是隐私模式
         m_bIsPrivacy = JurisdictionUtil.checkJurisdictionCode(74) && m_dataBase.isDevPrivacy(m_strDevId);
         // 唤醒屏幕进入播放视频
@@ -386,6 +391,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
 
     @Override
     protected void onStop() {
+        m_bIsShown = false;
         if (m_wakeLock != null && m_wakeLock.isHeld()) {
             m_wakeLock.release();
         }
@@ -873,7 +879,9 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
                 case VIDEO_RESET:
                     //重新初始化
 
-                    createVideoAndTalk();
+                    if (!m_bIsCreateVideo && m_bIsShown) {
+                        createVideoAndTalk();
+                    }
                     break;
             }
             return false;

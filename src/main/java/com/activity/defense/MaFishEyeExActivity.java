@@ -82,6 +82,7 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity implements Permissi
      * screen on/off broadcasts all check it.
      */
     private boolean m_bIsCreateVideo; // 是否创建播放和对讲，避免频繁创建、销毁
+    private boolean m_bIsShown; // from onResume until the streams are released on leaving; screen-on creates only then
     private SlipButton m_slipDuplex; // 全双工半双工切换按钮
     private TalkBackDialog m_dialogWait; // 提示框
 
@@ -240,6 +241,7 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity implements Permissi
                             m_dialogWait.show(); // 提示框
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         if (m_dialogWait.isShowing()) {
                             m_dialogWait.dismiss();
@@ -382,6 +384,7 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity implements Permissi
      */
     @Override
     protected void onResume() {
+        m_bIsShown = true;
         // Registered again on each resume as well as in onCreate.
         NetManage.getSingleton().registerHandler(m_handler);
         MaDataBase dbTables = new MaDataBase();
@@ -400,6 +403,7 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity implements Permissi
     @Override
     protected void onStop() {
         // Tearing down in onStop pairs with the rebuild in onResume.
+        m_bIsShown = false;
         if (m_bIsCreateVideo) {
             destroyVideoAndTalk();
         }
@@ -760,7 +764,7 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity implements Permissi
                     m_armFragment.setAlarmStateView(s32AlarmStatus);
                 }
             } else if (strAction.equals(Intent.ACTION_SCREEN_ON)) {
-                if (!m_bIsCreateVideo) {
+                if (!m_bIsCreateVideo && m_bIsShown) {
                     createVideoAndTalk();
                 }
             } else if (strAction.equals(Intent.ACTION_SCREEN_OFF)) {

@@ -81,6 +81,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
     private boolean m_bIsLandScape;      // 是否横屏
     public boolean m_bIsOpenPtz;       // 是否打开电子放大和云台控制
     private boolean m_bIsCreateVideo;     // 判断当前界面可见，供onResume、onPause、onStop、onDestroy调用
+    private boolean m_bIsShown; // from onResume until the streams are released on leaving; screen-on creates only then
     private boolean m_bIsVerticalScreenFull;  // 是否是竖屏全屏 默认false（不是竖屏全屏）
     private boolean m_bIsPrivacy;       // 隐私模式
     private Timer m_timer;         // 定时器
@@ -187,6 +188,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
                         m_dialogTalkback.show();
                         break;
 
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         m_talkBack.setSilent(false);
                         m_dialogTalkback.dismiss();
@@ -256,7 +258,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
                 }
             } else if (Intent.ACTION_SCREEN_ON.equals(strAction)) {
                 // 屏幕开启
-                if (!m_bIsCreateVideo) {
+                if (!m_bIsCreateVideo && m_bIsShown) {
                     createVideoAndTalk();
                 }
             } else if (Intent.ACTION_SCREEN_OFF.equals(strAction)) {
@@ -292,6 +294,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
     @Override
     protected void onResume() {
         super.onResume();
+        m_bIsShown = true;
         MaDataBase db = new MaDataBase();
         // 设备隐私模式
         m_bIsPrivacy = (JurisdictionUtil.checkJurisdictionCode(74) && db.isDevPrivacy(m_strDevId));
@@ -312,6 +315,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
     protected void onPause() {
         // Streams stop whenever the activity leaves the foreground, and onResume builds them again
         // from scratch.
+        m_bIsShown = false;
         if (m_bIsCreateVideo) {
             destroyVideoAndTalk();
         }

@@ -60,6 +60,7 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
     private final int VIDEO_VOICE_OPEN_SHOW = 3, VIDEO_VOICE_CLOSE_SHOW = 4;
     private final int VIDEO_CTRL_BAR_HIDDEN = 5, VIDEO_CTRL_BAR_SHOW = 6;
 
+    private boolean m_bIsShown; // from onResume until the streams are released on leaving; screen-on creates only then
     private boolean m_bIsCreateVideo, m_bIsLandScape, m_bIsSmooth, m_bIsShareDev, m_bIsPrivacy, m_bIsVerticalScreenFull;
     public boolean m_bIsOpenPtz;
     private boolean m_bIsOpenAudio;    // 是否开启关闭云台，声音
@@ -175,11 +176,12 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
 
                     switch (event.getAction()) {
                         // Holding down sets talkback silent and shows the dialog, and lifting
-                        // reverses both. ACTION_CANCEL is not handled.
+                        // (or a cancelled gesture) reverses both.
                         case MotionEvent.ACTION_DOWN:
                             m_talkBack.setSilent(true);
                             m_dialogTalkback.show();
                             break;
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                             m_talkBack.setSilent(false);
                             m_dialogTalkback.dismiss();
@@ -279,6 +281,7 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
     @Override
     protected void onResume() {
         super.onResume();
+        m_bIsShown = true;
         MaDataBase db = new MaDataBase();
         // Privacy is re-read on every resume, before the stream is created, because
         // createVideoView picks the connection type from it (type 5 when privacy is on, otherwise
@@ -301,6 +304,7 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
     protected void onPause() {
         // The stream is released whenever the activity leaves the foreground, and onResume
         // rebuilds it.
+        m_bIsShown = false;
         if (m_bIsCreateVideo) {
             destroyVideoAndTalk();
         }
@@ -676,7 +680,7 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
         public void onReceive(Context context, Intent intent) {
             String strAction = intent.getAction();
             if (Intent.ACTION_SCREEN_ON.equals(strAction)) {
-                if (!m_bIsCreateVideo) {
+                if (!m_bIsCreateVideo && m_bIsShown) {
                     createVideoAndTalk();
                 }
             } else if (Intent.ACTION_SCREEN_OFF.equals(strAction)) {

@@ -41,6 +41,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
 	private String m_strAlarmId;
 	
 	private boolean m_bIsCreateVideo;
+	private boolean m_bIsShown; // from onResume until the view is released on leaving; screen-on creates only then
 	
 	private boolean m_bIsUtcDate;
 
@@ -168,7 +169,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
 			String action = intent.getAction();
 			if (action.equals(Intent.ACTION_SCREEN_ON)) {
 				// The m_bIsCreateVideo checks keep at most one RealView alive.
-				if (!m_bIsCreateVideo) {
+				if (!m_bIsCreateVideo && m_bIsShown) {
 					createVideoView();
 				}
 			} else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
@@ -239,6 +240,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		m_bIsShown = true;
 
 		// onStop destroys the view, so coming back to the screen rebuilds it and restarts the
 		// replay.
@@ -304,7 +306,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
 
 	@Override
 	protected void onStop() {
-
+		m_bIsShown = false;
 		if (m_bIsCreateVideo) {
 			destroyVideoView();
 		}

@@ -91,6 +91,7 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
     private boolean m_bIsOpenPtz;
     private boolean m_bIsGSM;
     private boolean m_bIsCreateVideo;
+    private boolean m_bIsShown; // from onResume until the streams are released on leaving; screen-on creates only then
     private boolean m_bIsShareDev;
     private boolean m_bIsVerticalScreenFull;
 
@@ -199,6 +200,7 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
                             m_dialogTalkBack.show();
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         if (m_dialogTalkBack.isShowing()) {
                             m_dialogTalkBack.dismiss();
@@ -249,6 +251,7 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
     @Override
     protected void onResume() {
         super.onResume();
+        m_bIsShown = true;
         // Privacy must be computed before createVideoAndTalk, because createVideoView reads
         // m_bIsPrivacy to pick each channel's connection type.
         MaDataBase maDataBase = new MaDataBase();
@@ -272,6 +275,7 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
 
     @Override
     protected void onPause() {
+        m_bIsShown = false;
         if (m_bIsCreateVideo) {
             destroyVideoAndTalk();
         }
@@ -992,7 +996,7 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
                     m_armFragment.setAlarmStateView(s32Status);
                 }
             } else if (action.equals(Intent.ACTION_SCREEN_ON)) {
-                if (!m_bIsCreateVideo) {
+                if (!m_bIsCreateVideo && m_bIsShown) {
                     createVideoAndTalk();
                 }
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {

@@ -77,7 +77,8 @@ public class MaFishEyeExActivityTest {
     /** AVIDEO-6: title, FishViewVf (mode 45) in the square layout playing the main stream; expand; privacy; no data. */
     @Test
     public void watchFishEye() throws Exception {
-        MaFishEyeExActivity fish = openFish().get();
+        ActivityController<MaFishEyeExActivity> controller = openFish();
+        MaFishEyeExActivity fish = controller.get();
         assertEquals("Hall fish-eye", ((TextView) fish.findViewById(R.id.tv_title)).getText().toString());
         FishViewEx view = fishView(fish);
         assertTrue(view instanceof FishViewVf);
@@ -89,6 +90,12 @@ public class MaFishEyeExActivityTest {
         assertEquals(View.GONE, fish.findViewById(R.id.fl_bottom).getVisibility());
         fish.findViewById(R.id.btn_vertical_screen_full).performClick();
         assertEquals(View.VISIBLE, fish.findViewById(R.id.fl_bottom).getVisibility());
+
+        // Stopped behind another screen, the phone's screen turns on: nothing is built.
+        controller.pause().stop();
+        fish.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AVideo.<Boolean>field(fish, "m_bIsCreateVideo"));
 
         // Privacy on (the account's right 74 and the device's flag): the view is added but nothing plays.
         new MaDataBase().updateDevPrivacy(AVideo.FISH, "S32|1");
@@ -120,7 +127,7 @@ public class MaFishEyeExActivityTest {
         assertEquals(AVideo.text(R.string.all_system_disarm), tvState.getText().toString());
     }
 
-    /** AVIDEO-8: talk tab opens the talk panel and starts the talkback; hold to talk; full duplex ignores the hold. */
+    /** AVIDEO-8: talk tab opens the talk panel and starts the talkback; hold to talk (a cancelled hold ends it); full duplex ignores the hold. */
     @Test
     public void talkFromFishEye() throws Exception {
         MaFishEyeExActivity fish = openFish().get();
@@ -136,6 +143,10 @@ public class MaFishEyeExActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof TalkBackDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         vTalk.dispatchTouchEvent(MotionEvent.obtain(s64Now, s64Now + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // A hold that the system cancels ends as a lift does.
+        vTalk.dispatchTouchEvent(MotionEvent.obtain(s64Now, s64Now + 120, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        vTalk.dispatchTouchEvent(MotionEvent.obtain(s64Now, s64Now + 140, MotionEvent.ACTION_CANCEL, 10, 10, 0));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         SlipButton slipDuplex = (SlipButton) fish.findViewById(R.id.iv_duplex);

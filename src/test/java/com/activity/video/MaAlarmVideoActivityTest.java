@@ -19,10 +19,12 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.activity.defense.MaAlarmVideoActivity;
+import com.database.MaDataBase;
 import com.ndk.api.cloud.Cloud;
 import com.quatalin.PushServiceTest;
 import com.quatalin.R;
 import com.quatalin.TestApp;
+import com.util.SharedPreferencesUtil;
 import com.view.VideoBaseView;
 
 import org.junit.Test;
@@ -101,10 +103,13 @@ public class MaAlarmVideoActivityTest extends VideoScreenTest<MaAlarmVideoActivi
         Video.closeTalk();
     }
 
-    /** AVIDEO-4: a new alarm of the same camera joins the list; another camera's asks, then plays after 1 s. */
+    /** AVIDEO-4: a new alarm of the same camera joins the list; another camera's asks, then plays after 1 s with its own privacy. */
     @Test
     public void newAlarm() throws Exception {
         open();
+        // The first camera is in privacy mode (right 74 and its flag), the new alarm's camera is not.
+        new MaDataBase().updateDevPrivacy("IPC00001", "S32|1");
+        m_controller.pause().resume();
         m_controller.newIntent(alarm(1));
         TestApp.idle();
         assertEquals(2, alarms().getCount());
@@ -115,6 +120,8 @@ public class MaAlarmVideoActivityTest extends VideoScreenTest<MaAlarmVideoActivi
         assertFalse(dialog.isShowing());
         assertTrue(TestApp.waitFor(() -> view() != null && view().isPlay(), 5000));
         assertEquals(Video.NVR + 1, "" + player(view(), "m_strId") + player(view(), "m_s32Ch"));
+        assertEquals(SharedPreferencesUtil.getConnectionMode(Video.NVR), (int) Video.<Integer>player(view(), "m_s32Type"));
         assertEquals(1, alarms().getCount());
+        Video.screenOnWhileStopped(m_controller);
     }
 }

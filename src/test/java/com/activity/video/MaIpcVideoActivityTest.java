@@ -70,6 +70,7 @@ public class MaIpcVideoActivityTest extends VideoScreenTest<MaIpcVideoActivity> 
         click(R.id.tv_video_stream);
         playing(view());
         assertEquals(1, (int) player(view(), "m_s32Stream"));
+        Video.screenOnWhileStopped(m_controller);
     }
 
     /** Without right 74 (the stand-in's family account): the function tab has no privacy switch. */

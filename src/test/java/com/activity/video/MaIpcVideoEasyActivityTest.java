@@ -76,6 +76,7 @@ public class MaIpcVideoEasyActivityTest extends VideoScreenTest<MaIpcVideoEasyAc
         click(R.id.btn_video_stream);
         playing(m_activity.getVideoView());
         assertEquals(1, (int) player(m_activity.getVideoView(), "m_s32Stream"));
+        Video.screenOnWhileStopped(m_controller);
     }
 
     /** VIDEO-9, 16: an arrow pans; history replays an hour, pauses, stops. */

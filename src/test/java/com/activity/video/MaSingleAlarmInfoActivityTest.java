@@ -25,6 +25,7 @@ import com.view.RealView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 
@@ -33,7 +34,7 @@ import java.util.HashMap;
 public class MaSingleAlarmInfoActivityTest extends VideoScreenTest<MaSingleAlarmInfoActivity> {
 
     /** Opens the alarm tab's record of strDevId's zone 2. */
-    private static void openRecord(MaMainActivity main, String strDevId) {
+    private static ActivityController<MaSingleAlarmInfoActivity> openRecord(MaMainActivity main, String strDevId) {
         ListView lv = main.findViewById(R.id.lv_alarm_info);
         for (int i = 0; i < lv.getCount(); i++) {
             HashMap<?, ?> hmAlarm = (HashMap<?, ?>) lv.getItemAtPosition(i);
@@ -44,7 +45,7 @@ public class MaSingleAlarmInfoActivityTest extends VideoScreenTest<MaSingleAlarm
         }
         Intent intent = TestApp.nextStarted(main, 2000);
         assertEquals(MaSingleAlarmInfoActivity.class.getName(), intent.getComponent().getClassName());
-        Video.open(MaSingleAlarmInfoActivity.class, intent);
+        return Video.open(MaSingleAlarmInfoActivity.class, intent);
     }
 
     @Test
@@ -54,7 +55,7 @@ public class MaSingleAlarmInfoActivityTest extends VideoScreenTest<MaSingleAlarm
         main.findViewById(R.id.rb_alarm_info).performClick();
         assertTrue(TestApp.waitFor(() -> ((ListView) main.findViewById(R.id.lv_alarm_info)).getCount() == 3, 5000));
 
-        openRecord(main, Video.NVR);
+        ActivityController<MaSingleAlarmInfoActivity> controller = openRecord(main, Video.NVR);
         assertEquals(AlarmUtil.getAlarmString("1601"), label(R.id.tv_alarm_dev_alias));
         RealView view = (RealView) ((ViewGroup) find(R.id.layout_video)).getChildAt(0);
         playing(view);
@@ -67,6 +68,7 @@ public class MaSingleAlarmInfoActivityTest extends VideoScreenTest<MaSingleAlarm
         assertEquals(R.drawable.replay_close_audio, image(R.id.iv_audio));
         click(R.id.iv_video);
         playing(view);
+        Video.screenOnWhileStopped(controller);
 
         openRecord(main, "B2C00001");
         assertEquals(View.GONE, find(R.id.rl_video).getVisibility());

@@ -285,7 +285,7 @@ public class MaVideoActivityTest extends VideoScreenTest<MaVideoActivity> {
         assertEquals(View.INVISIBLE, find(R.id.btn_right).getVisibility());
     }
 
-    /** VIDEO-17: pause and screen-off end video and talk; resume and screen-on rebuild them. */
+    /** VIDEO-17: pause and screen-off end video and talk; resume and screen-on rebuild them, screen-on only while shown. */
     @Test
     public void pauseAndScreenOff() {
         VideoBaseView view = open()[0];
@@ -303,5 +303,6 @@ public class MaVideoActivityTest extends VideoScreenTest<MaVideoActivity> {
         m_activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         TestApp.idle();
         playing(views()[0]);
+        Video.screenOnWhileStopped(m_controller);
     }
 }

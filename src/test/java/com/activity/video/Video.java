@@ -89,6 +89,14 @@ final class Video {
         return standIn("Video", (long) field(field(view, "m_videoSurface"), "m_s64VideoPlayer"), strField);
     }
 
+    /** Stopped behind another screen, the phone's screen turns on: nothing is built until the screen is shown again. */
+    static void screenOnWhileStopped(ActivityController<?> controller) {
+        controller.pause().stop();
+        controller.get().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        TestApp.idle();
+        assertFalse(Video.<Boolean>field(controller.get(), "m_bIsCreateVideo"));
+    }
+
     static void playing(VideoBaseView view) {
         assertTrue("no picture", TestApp.waitFor(view::isPlay, 5000));
     }
