@@ -149,12 +149,14 @@ public class AccessUtil extends BaseAuthorizationUtil {
 		filter.addAction("ACTION_ACCESS_TOKEN_UPDATE");
 
 		// The flag constants exist only from API 33. RECEIVER_NOT_EXPORTED limits delivery to
-		// broadcasts sent from inside this app, so other apps cannot trigger a replay.
+		// broadcasts sent from inside this app, so other apps cannot trigger a replay; older
+		// releases get the same from a signature permission that only this app holds.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			MaApplication.getContext().registerReceiver(m_broadcastReceiver, filter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			MaApplication.getContext().registerReceiver(m_broadcastReceiver, filter);
+			MaApplication.getContext().registerReceiver(m_broadcastReceiver, filter,
+					"com.quatalin.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 

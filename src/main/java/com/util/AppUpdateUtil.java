@@ -65,7 +65,9 @@ public class AppUpdateUtil  extends BaseAuthorizationUtil{
         m_bIsRegisterBroadcastReceiver = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_ACCESS_TOKEN_UPDATE");
-        MaApplication.getContext().registerReceiver(m_broadcastReceiver, filter);
+        // A signature permission that only this app holds: other apps cannot replay the request
+        MaApplication.getContext().registerReceiver(m_broadcastReceiver, filter,
+                "com.quatalin.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
 
     public void reqUpdateAppReq(Handler handlerActivity){

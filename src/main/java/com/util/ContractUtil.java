@@ -78,12 +78,13 @@ public class ContractUtil extends BaseAuthorizationUtil {
         IntentFilter pIntentFilter = new IntentFilter();
         pIntentFilter.addAction("ACTION_ACCESS_TOKEN_UPDATE");
         // RECEIVER_NOT_EXPORTED exists from API 33 and keeps broadcasts from other apps out. Older
-        // releases use the two-argument form.
+        // releases do the same with a signature permission that only this app holds.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             MaApplication.getContext().registerReceiver(m_broadcastReceiver, pIntentFilter,
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
-            MaApplication.getContext().registerReceiver(m_broadcastReceiver, pIntentFilter);
+            MaApplication.getContext().registerReceiver(m_broadcastReceiver, pIntentFilter,
+                    "com.quatalin.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
