@@ -50,6 +50,8 @@ import org.webrtc.ContextUtils;
 
 public class MaApplication extends MultiDexApplication {
     private SoundPool m_soundPool;
+    private int m_s32LoadedSounds;
+    private int m_s32PendingSound;
     private BroadcastReceiver m_broadcastReceiverNotice;
     private long m_s64AlarmDialogShowTime;
 
@@ -681,11 +683,20 @@ public class MaApplication extends MultiDexApplication {
 
     /**
      * The pool is created on first use with up to 5 streams on the system stream. Loading starts
-     * then, before the first play.
+     * then; the samples load in the background, so a sound asked for before all nine are ready
+     * (the last one asked) plays once they are.
      */
     private void playSound(int alarmType) {
         if (m_soundPool == null) {
             m_soundPool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 5);
+            m_soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                    if (++m_s32LoadedSounds == 9) {
+                        playSound(m_s32PendingSound);
+                    }
+                }
+            });
             m_soundPool.load(this, R.raw.s, 1);
             m_soundPool.load(this, R.raw.disarm, 2);
             m_soundPool.load(this, R.raw.a, 3);
@@ -695,6 +706,10 @@ public class MaApplication extends MultiDexApplication {
             m_soundPool.load(this, R.raw.arm_sound, 7);
             m_soundPool.load(this, R.raw.d, 8);
             m_soundPool.load(this, R.raw.record_voice, 9);
+        }
+        if (m_s32LoadedSounds < 9) {
+            m_s32PendingSound = alarmType;
+            return;
         }
         // play() takes the sound ID that load() returned, and these literals follow load order,
         // not the last load argument, which is a priority. State 2 plays ID 1 (s), 1 plays ID 8

@@ -76,10 +76,16 @@ public class MaApplicationTest {
         return new MaDataBase().fetchDeviceAllData().stream().filter(hm -> strDevId.equals(hm.get("DevId"))).findFirst().get();
     }
 
-    private static boolean played(int s32RawId) throws Exception {
+    /** Whether the sound played, before (bLoaded false) or after the pool's loader reports its nine samples ready. */
+    private static boolean played(int s32RawId, boolean bLoaded) throws Exception {
         Field field = MaApplication.class.getDeclaredField("m_soundPool");
         field.setAccessible(true);
-        return shadowOf((SoundPool) field.get(app())).wasResourcePlayed(s32RawId);
+        SoundPool pool = (SoundPool) field.get(app());
+        for (int s32Raw : bLoaded ? new int[]{R.raw.s, R.raw.disarm, R.raw.a, R.raw.offline, R.raw.online, R.raw.alarm,
+                R.raw.arm_sound, R.raw.d, R.raw.record_voice} : new int[0]) {
+            shadowOf(pool).notifyResourceLoaded(s32Raw, true);
+        }
+        return shadowOf(pool).wasResourcePlayed(s32RawId);
     }
 
     /** START-1: the push token is fetched and announced; one receiver takes the six actions. */
@@ -126,13 +132,14 @@ public class MaApplicationTest {
         assertTrue(TestApp.waitFor(() -> Boolean.FALSE.equals(Cloud.get().pushEn("demo", DeviceUuidFactory.getDeviceUuid())), 5000));
     }
 
-    /** PUSH-8: arming at the keypad: toast, arm voice, stored state, status broadcast. */
+    /** PUSH-8: arming at the keypad: toast, arm voice (the first, once its samples have loaded), stored state, status broadcast. */
     @Test
     public void armedAtKeypad() throws Exception {
         connect();
         panel().keypad(0);
         assertTrue(toast("Home panel   " + app().getString(R.string.all_system_arm)));
-        assertTrue(played(R.raw.a));
+        assertFalse(played(R.raw.a, false));
+        assertTrue(played(R.raw.a, true));
         assertEquals(3, new MaDataBase().getDevAlarmStatus("B2C00001"));
         assertEquals(3, broadcast("ACTION_UPDATE_ALARM_STATUS").getIntExtra("AlarmStatus", 0));
     }
@@ -153,7 +160,7 @@ public class MaApplicationTest {
         connect();
         panel().raiseAlarm("1131", 3);
         assertScreen(MaAlarmVideoActivity.class, nextScreen());
-        assertTrue(played(R.raw.arm_sound));
+        assertTrue(played(R.raw.arm_sound, true));
     }
 
     /** Push switch off: an alarm in the background brings neither notification nor alarm dialog. */
