@@ -25,7 +25,7 @@ public class PollingUtil {
 
 		//使用AlarmManger的setRepeating方法设置定期执行的时间间隔（seconds秒）和需要执行的Service
 		if (manager != null) {
-			manager.setRepeating(AlarmManager.RTC_WAKEUP, seconds2, seconds * 1000, pendingIntent);
+			manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, seconds2, seconds * 1000, pendingIntent);
 		}
 
 	}
@@ -42,7 +42,7 @@ public class PollingUtil {
 
 		//使用AlarmManger的setRepeating方法设置定期执行的时间间隔（seconds秒）和需要执行的Service
 		if (manager != null) {
-			manager.setRepeating(AlarmManager.RTC_WAKEUP, seconds2, seconds * 1000, pendingIntent);
+			manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, seconds2, seconds * 1000, pendingIntent);
 		}
 
 	}
@@ -50,11 +50,12 @@ public class PollingUtil {
 	/**
 	 * 停止轮询服务
 	 */
-	public static void  stopPollingService(Context context, Class<?> cls) {
+	public static void  stopPollingService(Context context, Class<?> cls, String action) {
 		AlarmManager  manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
 		//取消正在执行的服务
 		Intent intent = new Intent(context, cls);
+		intent.setAction(action);
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		if (manager != null) {
 			manager.cancel(pendingIntent);

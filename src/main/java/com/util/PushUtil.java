@@ -70,7 +70,7 @@ public class PushUtil {
 		Context context = MaApplication.getContext();
 
 		// Polling is stopped first so it cannot restart the service after the stop below.
-		PollingUtil.stopPollingService(context, PushService.class);
+		PollingUtil.stopPollingService(context, PushService.class, null);
 
 		Intent itService = new Intent(context, PushService.class);
 		itService.putExtra("IT_PUSH_ENABLE", false);
@@ -270,8 +270,9 @@ public class PushUtil {
 
 		Intent nfIntent = new Intent(MaApplication.getContext(), NotificationBroadcastReceiver.class);
 		nfIntent.putExtra("IT_DEV_ID",strDevId);
-		// FLAG_ONE_SHOT lets this pending intent be sent only once.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(MaApplication.getContext(),0,nfIntent,PendingIntent.FLAG_ONE_SHOT);
+		// FLAG_ONE_SHOT lets this pending intent be sent only once; FLAG_UPDATE_CURRENT gives an
+		// unsent one the newest alarm's device, as the notification it belongs to is replaced.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(MaApplication.getContext(),0,nfIntent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager notificationManager = (NotificationManager) MaApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){

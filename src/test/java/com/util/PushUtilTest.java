@@ -94,6 +94,14 @@ public class PushUtilTest {
         assertTrue(shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().filterEquals(intent));
     }
 
+    /** A polling start with an action is cancelled by the stop for the same class and action. */
+    @Test
+    public void pollingWithActionStops() {
+        PollingUtil.startPollingService(app(), 60, PushService.class, "ACTION_POLL");
+        PollingUtil.stopPollingService(app(), PushService.class, "ACTION_POLL");
+        assertTrue(shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+    }
+
     /** PUSH-5: an alarm id that comes twice (two push links) is handled once. */
     @Test
     public void repeatedAlarmOnce() {
@@ -132,11 +140,14 @@ public class PushUtilTest {
         assertEquals("B2C00001   Back door", n.extras.getString(Notification.EXTRA_TEXT));
     }
 
-    /** PUSH-7: a tap on the notification opens the app, which is told to open the alarm device. */
+    /** PUSH-7: a tap on the notification opens the app, which is told to open the alarm device (the latest one's). */
     @Test
     public void notificationTapOpensApp() {
         connectInBackground();
+        Cloud.get().device("TRK00001").raiseAlarm("1131", 2);
+        assertEquals("Office panel   Store room", notification().extras.getString(Notification.EXTRA_TEXT));
         Cloud.get().device("B2C00001").raiseAlarm("1131", 2);
+        assertTrue(TestApp.waitFor(() -> "Home panel   Back door".equals(notification().extras.getString(Notification.EXTRA_TEXT)), 5000));
         // The system hands the tap's broadcast to the manifest receiver (Robolectric does not route it).
         Intent itTap = shadowOf(notification().contentIntent).getSavedIntent();
         assertEquals(NotificationBroadcastReceiver.class.getName(), itTap.getComponent().getClassName());
