@@ -180,7 +180,7 @@ public class FileUtil
 			// while it still has entries. A path that does not exist returns true.
 			if (file.isFile())
 			{
-				file.delete();
+				return file.delete();
 			}
 			else if (file.isDirectory())
 			{
@@ -264,8 +264,9 @@ public class FileUtil
 	private static void saveImage(Bitmap bitmap, String strPath)
 	{
 		File f = new File(strPath);
-		// Existing files are left as they are, so each name gets a zoomed copy only once.
-		if (!f.exists())
+		// Existing files are left as they are, so each name gets a zoomed copy only once. A picture
+		// that cannot be decoded or written leaves no file.
+		if (!f.exists() && bitmap != null)
 		{
 			try
 			{
@@ -274,6 +275,11 @@ public class FileUtil
 				{
 					fileOutputStream.flush();
 					fileOutputStream.close();
+				}
+				else
+				{
+					fileOutputStream.close();
+					f.delete();
 				}
 			}
 			catch (Exception e)
