@@ -196,4 +196,12 @@ public class MaAndroidHostSearchVideoActivity extends MaBaseActivity
 		}
 		return super.onKeyDown(keyCode, event);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// The stop request shows the loading dialog just before the screen finishes.
+		m_loadingDialog.dismiss();
+		super.onDestroy();
+	}
 }
