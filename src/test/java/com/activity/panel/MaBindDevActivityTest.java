@@ -90,6 +90,29 @@ public class MaBindDevActivityTest {
         assertEquals("", XmlDevice.getStrValue(save(unbind)));
     }
 
+    /** A channel dialog left by back, or a device without channels, leaves no row for save to send as an unbind. */
+    @Test
+    public void noChannelChosenBindsNothing() {
+        TestApp.login();
+        MaBindDevActivity bind = TestApp.open(MaBindDevActivity.class, bindIntent("IPC00001", 1, 1));
+        ListView lv = (ListView) bind.findViewById(R.id.lv_bind_dev);
+        int s32Nvr = rowOf(lv, "NVR00001");
+        lv.performItemClick(Panel.row(lv, s32Nvr), s32Nvr, s32Nvr);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ListView.INVALID_POSITION, lv.getCheckedItemPosition());
+
+        int s32Host = rowOf(lv, "AHS00001");
+        lv.performItemClick(Panel.row(lv, s32Host), s32Host, s32Host);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(0, dialog.getListView().getCount());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ListView.INVALID_POSITION, lv.getCheckedItemPosition());
+        bind.findViewById(R.id.btn_right).performClick();
+        assertFalse(bind.isFinishing());
+    }
+
     @Test
     public void noZoneClosesTheScreen() {
         TestApp.login();

@@ -147,7 +147,7 @@ public class MaBindDevActivity extends MaBaseActivity {
 
 	/**
 	 * Channel starts at 1 to match the preselected first item. A channel count of 0 gives an empty
-	 * list; a negative count throws when the array is made.
+	 * list, which OK closes like back; a negative count throws when the array is made.
 	 */
 	protected void showSelectChDialog(final int position, final int s32Channels) {
 		m_s32BindDevCh = 1;
@@ -172,6 +172,11 @@ public class MaBindDevActivity extends MaBaseActivity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				// With no channel to bind, OK withdraws the row as back does.
+				if (arrayChannel.length == 0) {
+					dialog.cancel();
+					return;
+				}
 				// Reloading the list drops suffixes added to other rows, so only this row carries
 				// one. The database must return rows in the same order for position to still
 				// match.
@@ -184,6 +189,14 @@ public class MaBindDevActivity extends MaBaseActivity {
 				m_listMapDev.get(position).put("DevId", strInfo + "-" + strCH);
 				m_adapter.notifyDataSetChanged();
 				dialog.dismiss();
+			}
+		}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				// Back leaves no channel on the row, so it is not left checked for save to send
+				// as an unbind.
+				m_lvBindDev.setItemChecked(position, false);
 			}
 		}).create();
 		dialog.setCanceledOnTouchOutside(false);
