@@ -623,10 +623,19 @@ public class WpLoginActivity extends Activity
 			public void onClick(View v)
 			{
 				String strIp = etIp.getText().toString().trim();
-				SharedPreferencesUtil.saveLoginAddress(strIp);
-
 				String strCode = etCode.getText().toString().trim();
-				int s32Code = Integer.parseInt(strCode);
+				int s32Code;
+				try
+				{
+					s32Code = Integer.parseInt(strCode);
+				}
+				catch (NumberFormatException e)
+				{
+					// An empty or too long code saves nothing and leaves the dialog open.
+					ToastUtil.showTips(R.string.param_input_wrong);
+					return;
+				}
+				SharedPreferencesUtil.saveLoginAddress(strIp);
 				SharedPreferencesUtil.saveLoginCustomId(s32Code);
 				m_s32CustomId = s32Code;
 

@@ -118,6 +118,21 @@ public class WpLoginActivityTest extends WpLoggedIn {
         assertEquals(new HashSet<>(Arrays.asList("demo/demo123/1")), SharedPreferencesUtil.getAccountSetInfo());
     }
 
+    /** WPRO-2: an empty custom id in the address dialog is refused; the dialog stays and nothing is saved. */
+    @Test
+    public void emptyCustomIdRefused() {
+        WpLoginActivity login = startWpLogin();
+        login.findViewById(R.id.iv_logo).performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_ip)).setText("10.0.0.9");
+        ((EditText) dialog.findViewById(R.id.et_code)).setText("");
+        dialog.findViewById(R.id.btn_save).performClick();
+        assertEquals(login.getString(R.string.param_input_wrong), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals("127.0.0.1", SharedPreferencesUtil.getLoginAddress());
+        assertEquals(1, SharedPreferencesUtil.getLoginCustomId());
+    }
+
     /** WPRO-3: the eye shows and hides the password. */
     @Test
     public void passwordVisible() {
