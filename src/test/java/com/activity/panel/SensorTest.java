@@ -2,6 +2,9 @@ package com.activity.panel;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,8 +13,10 @@ import com.activity.panel.b2c.MaB2cIndexActivity;
 import com.activity.panel.b2c.MaB2cSensorExActivity;
 import com.activity.panel.b2c.SettingSingleB2cSensorExActivity;
 import com.ndk.api.cloud.Cloud;
+import com.ndk.manage.NetManage;
 import com.quatalin.R;
 import com.quatalin.TestApp;
+import com.tech.struct.StructDocument;
 import com.view.PullAbleLoadMoreListView;
 
 import org.junit.Test;
@@ -19,7 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+
+import org.w3c.dom.Node;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +60,32 @@ public class SensorTest {
         assertTrue(Panel.waitRows(lv, 12));
         assertEquals("Attic PIR", Panel.rowText(lv, 11, R.id.tv_content));
         assertEquals(Panel.text(R.string.panel_no_more), ((TextView) lv.getAdapter().getView(12, null, lv)).getText().toString());
+    }
+
+    /** PANEL-12: a sensor the panel sends without a Name keeps its row, so later rows open their own sensor. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void sensorWithoutNameKeepsItsRow() throws Exception {
+        MaB2cSensorExActivity sensors = openSensors();
+        PullAbleLoadMoreListView lv = (PullAbleLoadMoreListView) sensors.findViewById(R.id.lv_list);
+        assertTrue(Panel.waitRows(lv, 10));
+        // The second page is held back and handed to the screen without the Name of its first sensor.
+        List<StructDocument> listReply = new ArrayList<StructDocument>();
+        NetManage.getSingleton().registerHandler(new Handler(Looper.getMainLooper(),
+                msg -> msg.what == 4660 && listReply.add((StructDocument) msg.obj)));
+        lv.getAdapter().getView(10, null, lv).performClick();
+        assertTrue(TestApp.waitFor(() -> !listReply.isEmpty(), 10000));
+        Node nodeName = listReply.get(0).getDocument().getElementsByTagName("Name").item(0);
+        nodeName.getParentNode().removeChild(nodeName);
+        Field field = MaB2cSensorExActivity.class.getDeclaredField("m_handler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(sensors);
+        handler.dispatchMessage(Message.obtain(handler, 4660, listReply.get(0)));
+
+        assertEquals(12, Panel.rows(lv));
+        Intent intent = Panel.clickRowStarts(sensors, lv, 11, SettingSingleB2cSensorExActivity.class);
+        assertEquals("STR,32|Attic PIR", ((HashMap<String, String>) intent.getSerializableExtra("IT_HMDATA")).get("Name"));
+        assertEquals(11, intent.getIntExtra("POSITION", -1));
     }
 
     /** PANEL-13: rename, retype and recode sensor 1 (an empty code refused, a save refused while offline). */

@@ -68,8 +68,8 @@ public class MaB2cSensorExActivity extends MaBaseActivity implements PullAbleLoa
 				Intent intent=new Intent(MaB2cSensorExActivity.this, SettingSingleB2cSensorExActivity.class);
 				intent.putExtra("IT_DEV_ID", m_strDevId);
 				intent.putExtra("IT_DEV_TYPE", m_s64DevType);
-				// The row position indexes both m_listXmlParam and the raw map list. They line up
-				// only while every received item carries a non-null Name.
+				// The row position indexes both m_listXmlParam and the raw map list, which hold one
+				// entry per received item.
 				intent.putExtra("IT_HMDATA", (Serializable) m_stMutlHashMapList.getList().get(position));
 				intent.putExtra("IT_TITLE", m_listXmlParam.get(position).getOptionName());
 				intent.putExtra("POSITION", position);
@@ -141,30 +141,26 @@ public class MaB2cSensorExActivity extends MaBaseActivity implements PullAbleLoa
 		// Numbering continues across pages as 1 + loop + items already held. For example, with 20
 		// held, the first new row becomes "sensor 21".
 		int s32CurAddNewSensorIndex;
+		// Every item gets a row, one without a Name an empty one, so a row's position is its item's
+		// index here and its Pos on the device.
 		for(int loop=0;loop<stSimpleList.getList().size();loop++){
 			HashMap<String, String> hashMap=stSimpleList.getList().get(loop);
-			if(hashMap.containsKey("Name")){
-				if(hashMap.get("Name")==null){
-					continue;
+			StructXmlParam structXmlParam=new StructXmlParam();
+			structXmlParam.setXmlVal(hashMap.get("Name"));
+			s32CurAddNewSensorIndex=1;
+			s32CurAddNewSensorIndex+=loop+m_stMutlHashMapList.getList().size();
+			structXmlParam.setOptionName(getString(R.string.wireless_sensor)+" "+s32CurAddNewSensorIndex);
+			structXmlParam.setLabel("Name");
+			if(m_bIsMaxHost){
+				//获取防区区域号
+				String strDefenceArea=XmlDevice.getStrResult(hashMap.get("Area"));
+				// Only area values of exactly four characters are kept.
+				if(strDefenceArea.length()==4){
+					structXmlParam.setDevArea(strDefenceArea);
 				}
-				StructXmlParam structXmlParam=new StructXmlParam();
-				structXmlParam.setXmlVal(hashMap.get("Name"));
-				s32CurAddNewSensorIndex=1;
-				s32CurAddNewSensorIndex+=loop+m_stMutlHashMapList.getList().size();
-				structXmlParam.setOptionName(getString(R.string.wireless_sensor)+" "+s32CurAddNewSensorIndex);
-				structXmlParam.setLabel("Name");
-				if(m_bIsMaxHost){
-					//获取防区区域号
-					String strDefenceArea=XmlDevice.getStrResult(hashMap.get("Area"));
-					// Only area values of exactly four characters are kept.
-					if(strDefenceArea.length()==4){
-						structXmlParam.setDevArea(strDefenceArea);
-					}
-				}
-				m_listXmlParam.add(structXmlParam);
 			}
+			m_listXmlParam.add(structXmlParam);
 		}
-		// Every received item is appended, including any that got no row.
 		m_stMutlHashMapList.getList().addAll(stSimpleList.getList());
 		m_stMutlHashMapList.setTotal(stSimpleList.getTotal());
 		m_stMutlHashMapList.setOffset(stSimpleList.getOffset());
