@@ -21,6 +21,7 @@ import com.util.DeviceUtil;
 import com.util.StringUtil;
 import com.view.SlipButton;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 
@@ -272,8 +273,8 @@ public class AdapterXmlParam extends BaseAdapter
 		{
 		    SwitchViewCache cache;
 		    // Type 12 always inflates a new view and never reuses convertView. Type 14 reuses
-		    // convertView and expects its tag to be a SwitchViewCache.
-		    if (type == 12 || convertView == null)
+		    // convertView only when it is a switch row (tagged with a SwitchViewCache).
+		    if (type == 12 || convertView == null || !(convertView.getTag() instanceof SwitchViewCache))
 		    {
 				view = m_inflater.inflate(R.layout.item_setting_smart_switch,null);
 				cache = new SwitchViewCache(view);
@@ -288,10 +289,8 @@ public class AdapterXmlParam extends BaseAdapter
 			TextView tvName = cache.getTitleView();
 			tvName.setText(m_listXmlParam.get(position).getOptionName());
 
-			if(type == 12)
-			{
-				tvName.setVisibility( View.GONE);
-			}
+			// Type 12 hides the title; a type 14 row shows it again in a reused type 12 view.
+			tvName.setVisibility(type == 12 ? View.GONE : View.VISIBLE);
 			
 			String statusXmlVal = m_listXmlParam.get(position).getSwitchStatusXmlVal();
 			
@@ -396,7 +395,7 @@ public class AdapterXmlParam extends BaseAdapter
 			
 			ViewCacheLog cacheLog;
 
-			if (convertView == null)
+			if (convertView == null || !(convertView.getTag() instanceof ViewCacheLog))
 			{
 				// The layout is picked from devType only when the view is first inflated. A reused
 				// view keeps the layout it was created with.
@@ -418,6 +417,14 @@ public class AdapterXmlParam extends BaseAdapter
 
 			// Log numbers are shown starting at 1. Position 0 shows "1".
 			cacheLog.getLogIdView().setText(String.valueOf(position + 1));
+			// A reused row keeps none of the previous row's labels that this row lacks.
+			cacheLog.getLogTimeView().setText("");
+			cacheLog.getLogEventView().setText("");
+			cacheLog.getLogAreaView().setText("");
+			if (cacheLog.getLogZoneView() != null)
+			{
+				cacheLog.getLogZoneView().setText("");
+			}
 			
 			if (listMapLabel.containsKey("Time"))
 			{
@@ -711,7 +718,7 @@ public class AdapterXmlParam extends BaseAdapter
 		else if(type == 33)
 		{
 			ViewWifiList HolderAddrItem;
-			if (convertView == null)
+			if (convertView == null || !(convertView.getTag() instanceof ViewWifiList))
 			{
 				convertView = m_inflater.inflate(R.layout.item_wifi_ssid, null);
 				HolderAddrItem = new ViewWifiList(convertView);
@@ -979,10 +986,10 @@ public class AdapterXmlParam extends BaseAdapter
 				{
 					int scale = m_listXmlParam.get(position).getNumScale();
 					int value = Integer.parseInt(arrayPara[1]);
-					// The integer part comes from dividing by scale and the decimal part from the
-					// remainder. Example: value 125 with scale 10 shows "12.5". The value must
-					// parse as an int, and scale must not be zero.
-					String strValue = "" + value / scale + "." + value % scale;
+					// Scale is a power of ten that gives the number of decimals. Example: value 125
+					// with scale 10 shows "12.5", 105 with scale 100 "1.05", -15 with scale 10
+					// "-1.5". The value must parse as an int.
+					String strValue = BigDecimal.valueOf(value, String.valueOf(scale).length() - 1).toPlainString();
 					tvContent.setText(strValue);
 				}
 				else

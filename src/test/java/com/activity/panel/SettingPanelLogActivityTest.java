@@ -1,6 +1,7 @@
 package com.activity.panel;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -8,12 +9,18 @@ import com.activity.panel.b2c.MaB2cIndexActivity;
 import com.ndk.api.cloud.Cloud;
 import com.quatalin.R;
 import com.quatalin.TestApp;
+import com.tech.struct.StructXmlParam;
 import com.util.AlarmUtil;
 import com.view.PullAbleLoadMoreListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +46,37 @@ public class SettingPanelLogActivityTest {
         lv.getAdapter().getView(10, null, lv).performClick();
         assertTrue(Panel.waitRows(lv, 13));
         assertEquals(Panel.text(R.string.panel_no_more), ((TextView) lv.getAdapter().getView(13, null, lv)).getText().toString());
+    }
+
+    /** A reused row shows only its own item: a log row without time or event, a switch row in another row's view. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void reusedRowsShowTheirOwnItem() throws Exception {
+        TestApp.login();
+        Cloud.get().device("B2C00001").raiseAlarm("1131", 3);
+        SettingPanelLogActivity log = TestApp.open(SettingPanelLogActivity.class,
+                Panel.intent(SettingPanelLogActivity.class, "B2C00001", Panel.B2C_TYPE));
+        PullAbleLoadMoreListView lv = (PullAbleLoadMoreListView) log.findViewById(R.id.lv_list);
+        assertTrue(TestApp.waitFor(() -> Panel.rows(lv) > 0, 10000));
+        Field field = SettingPanelLogActivity.class.getDeclaredField("m_listXmlParam");
+        field.setAccessible(true);
+        List<StructXmlParam> listParam = (List<StructXmlParam>) field.get(log);
+        StructXmlParam bare = new StructXmlParam();
+        bare.setType(19);
+        bare.setMapLabel(new HashMap<String, String>());
+        StructXmlParam empty = new StructXmlParam();
+        empty.setType(4);
+        StructXmlParam switchRow = new StructXmlParam();
+        switchRow.setType(14);
+        switchRow.setOptionName("Switch");
+        listParam.addAll(Arrays.asList(bare, empty, switchRow));
+        int s32Bare = listParam.size() - 3;
+
+        View vRow = lv.getAdapter().getView(s32Bare, lv.getAdapter().getView(0, null, lv), lv);
+        assertEquals("", ((TextView) vRow.findViewById(R.id.tv_log_time)).getText().toString());
+        assertEquals("", ((TextView) vRow.findViewById(R.id.tv_log_event)).getText().toString());
+        vRow = lv.getAdapter().getView(s32Bare + 2, lv.getAdapter().getView(s32Bare + 1, null, lv), lv);
+        assertEquals("Switch", ((TextView) vRow.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
