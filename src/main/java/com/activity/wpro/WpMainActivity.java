@@ -291,6 +291,11 @@ public class WpMainActivity extends SlidingFragmentActivity implements View.OnCl
                 }.execute(struct);
             } else if ("GetDevList".equals(strLabel)) {
                 new AsyncTask<StructDocument, Void, Integer>() {
+                    // The page read in the background; the shared device lists, which the UI thread
+                    // reads, take it in onPostExecute.
+                    private List<HashMap<String, Object>> m_listDev;
+                    private int m_s32TotalDevice;
+
                     @Override
                     protected Integer doInBackground(StructDocument... params) {
                         StructDocument struct = params[0];
@@ -298,10 +303,19 @@ public class WpMainActivity extends SlidingFragmentActivity implements View.OnCl
                         String strErr = (String) mapInfo.get("Err");
                         if ("00".equals(strErr)) {
                             String strTotal = (String) mapInfo.get("Total");
-                            int s32TotalDevice = XmlDevice.changeStrToS32(strTotal);
-                            List<HashMap<String, Object>> listDev = (List<HashMap<String, Object>>) mapInfo.get("Ln");
-                            m_listMapCtrlDev.addAll(listDev);
-                            if (m_listMapCtrlDev.size() >= s32TotalDevice) {
+                            m_s32TotalDevice = XmlDevice.changeStrToS32(strTotal);
+                            m_listDev = (List<HashMap<String, Object>>) mapInfo.get("Ln");
+                            return 0;
+                        } else
+                            return -1;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Integer result) {
+                        super.onPostExecute(result);
+                        if (result == 0) {
+                            m_listMapCtrlDev.addAll(m_listDev);
+                            if (m_listMapCtrlDev.size() >= m_s32TotalDevice) {
                                 if (USER_TYPE == 2 || USER_TYPE == 8) {
                                     MaApplication.setSubDevList(m_listMapCtrlDev);
                                     m_dataBase.insertSubDeviceInfo(m_listMapCtrlDev);
@@ -317,16 +331,10 @@ public class WpMainActivity extends SlidingFragmentActivity implements View.OnCl
                                     }
                                 }
                                 initData();
-                                return 100;
+                                result = 100;
                             } else //没有加载完
-                                return 101;
-                        } else
-                            return -1;
-                    }
-
-                    @Override
-                    protected void onPostExecute(Integer result) {
-                        super.onPostExecute(result);
+                                result = 101;
+                        }
                         switch (result) {
                             case -1:
                                 m_bIsUpdateDevList = false;
