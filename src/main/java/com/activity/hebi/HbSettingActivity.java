@@ -370,6 +370,8 @@ public class HbSettingActivity extends MaBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Replies that come after this screen is gone no longer reach it.
+        NetManage.getSingleton().unregisterHandler(m_handler);
         // A dialog still showing when the activity is destroyed would leak its window, so it is
         // closed here.
         if (m_loadingDialog.isShowing()) {

@@ -363,6 +363,8 @@ public class WpMainActivity extends SlidingFragmentActivity implements View.OnCl
     public void onDestroy() {
         if (m_broadcastReceiver != null)
             unregisterReceiver(m_broadcastReceiver);
+        // Replies that come after this screen is gone no longer reach it.
+        NetManage.getSingleton().unregisterHandler(m_handler);
         super.onDestroy();
     }
 }

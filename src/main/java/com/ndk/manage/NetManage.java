@@ -46,6 +46,13 @@ public class NetManage {
         m_handler = handler;
     }
 
+    /** Forgets handler if it is still the registered one (a screen going away); another screen's stays. */
+    public void unregisterHandler(Handler handler) {
+        if (m_handler == handler) {
+            m_handler = null;
+        }
+    }
+
     /** Sets the server address and opens a new link to it (the old one is closed). */
     public synchronized void setNetInfo(StructNetInfo netInfo) {
         m_netInfo = netInfo;

@@ -8,14 +8,18 @@ import com.activity.panel.SettingPanelLogActivity;
 import com.activity.panel.SettingWifiActivity;
 import com.activity.panelsys.PanelSys;
 import com.ndk.api.cloud.Cloud;
+import com.ndk.manage.NetManage;
 import com.quatalin.R;
 import com.quatalin.TestApp;
+import com.tech.xml.XmlDevice;
 import com.util.DeviceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,6 +60,17 @@ public class HbSettingActivityTest {
         PanelSys.confirm();
         assertTrue(PanelSys.waitToast(DeviceUtil.getCmdResultString("00")));
         assertFalse(Cloud.get().device("HB000001").isOnline());
+    }
+
+    /** A reply that comes after the menu is closed is shown on no screen. */
+    @Test
+    public void closedMenuTakesNoReply() {
+        TestApp.login();
+        Robolectric.buildActivity(HbSettingActivity.class, PanelSys.intent(HbSettingActivity.class, "HB000001", PanelSys.HB_TYPE, null))
+                .setup().pause().stop().destroy();
+        ShadowToast.reset();
+        NetManage.getSingleton().reqTap(XmlDevice.setSimpleParaOrderly("HB000001", "Client", "CheckUpdate", new String[]{"Update"}), 41222);
+        assertFalse(TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 2000));
     }
 
     @Test

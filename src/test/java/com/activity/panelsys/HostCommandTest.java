@@ -8,8 +8,10 @@ import android.widget.ListView;
 import com.activity.panel.MaSettingVolumeActivity;
 import com.activity.panel.b2c.Ma66HostSystemSettingActivity;
 import com.ndk.api.cloud.Cloud;
+import com.ndk.manage.NetManage;
 import com.quatalin.R;
 import com.quatalin.TestApp;
+import com.tech.xml.XmlDevice;
 import com.util.DeviceUtil;
 
 import org.junit.Test;
@@ -80,6 +82,17 @@ public class HostCommandTest {
         PanelSys.confirm();
         assertTrue(PanelSys.waitToast(DeviceUtil.getCmdResultString("00")));
         assertEquals("S32,0,15|8", Cloud.get().device("H6600001").getParam("Volume", "Volume"));
+    }
+
+    /** A reply that comes after the menu is closed is shown on no screen. */
+    @Test
+    public void closedMenuTakesNoReply() {
+        TestApp.login();
+        Robolectric.buildActivity(Ma66HostSystemSettingActivity.class,
+                PanelSys.intent(Ma66HostSystemSettingActivity.class, "H6600001", PanelSys.H66_TYPE, null)).setup().pause().stop().destroy();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        NetManage.getSingleton().reqTap(XmlDevice.setSimpleParaOrderly("H6600001", "Client", "CheckUpdate", new String[]{"Update"}), 41222);
+        assertFalse(TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 2000));
     }
 
     @Test

@@ -19,7 +19,10 @@ import com.activity.defense.MaIpcVideoEasyActivity;
 import com.activity.defense.MaVideoActivity;
 import com.activity.defense.MainLoggedIn;
 import com.activity.sms.MaIndexActivity;
+import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.quatalin.TestApp;
+import com.tech.xml.XmlDevice;
 import com.util.SharedPreferencesUtil;
 
 import org.junit.Test;
@@ -200,6 +203,22 @@ public class WpMainActivityTest extends WpLoggedIn {
         assertEquals(8, MaApplication.getMainDevList().size());
         assertEquals(3, MaApplication.getHostDevList().size());
         assertEquals(5, MaApplication.getVideoDevList().size());
+    }
+
+    /** A list reply that comes after the main screen is gone reaches it no more. */
+    @Test
+    public void destroyedMainTakesNoReply() throws Exception {
+        WpLoginActivity login = startWpLogin();
+        tapLogin(login, "demo", "demo123");
+        assertOpensMain(login);
+        Robolectric.buildActivity(WpMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), WpMainActivity.class))
+                .setup().pause().stop().destroy();
+        MaApplication.setIsUpdateAreaDevList(true);
+        HashMap<String, String> hmReq = new HashMap<String, String>();
+        hmReq.put("Account", XmlDevice.setStrValue("demo"));
+        hmReq.put("ReqMark", XmlDevice.setS32Value(2));
+        NetManage.getSingleton().reqTap(XmlDevice.setSimplePara("Pat", "GetAreaList", hmReq, R.array.GetAreaList), 7);
+        assertFalse(TestApp.waitFor(() -> !MaApplication.isUpdateAreaDevList(), 2000));
     }
 
     /** WPRO-11, user type 2: the refresh fills the sub list and leaves the main list alone. */

@@ -119,6 +119,8 @@ public class Ma66HostSystemSettingActivity extends MaBaseActivity {
 		// Dismissing a still-showing loading dialog here keeps the window from outliving the
 		// activity.
 		super.onDestroy();
+		// Replies that come after this screen is gone no longer reach it.
+		NetManage.getSingleton().unregisterHandler(m_handler);
 
 		if (m_loadingDialog.isShowing()) {
 			m_loadingDialog.dismiss();
