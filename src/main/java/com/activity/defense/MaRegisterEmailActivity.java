@@ -79,7 +79,7 @@ public class MaRegisterEmailActivity extends MaBaseActivity {
             String strPassword = m_etPassword.getText().toString().trim();
             if (TextUtils.isEmpty(strEmail) || TextUtils.isEmpty(strPassword)) {
                 ToastUtil.showTips(R.string.register_null_hint);
-            } else if (!Pattern.compile("^[a-zA-Z0-9._%+-]+@(?!.*\\.\\..*)[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,4}$",
+            } else if (!Pattern.compile("^[a-zA-Z0-9._%+-]+@(?!.*\\.\\..*)[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$",
                     Pattern.CASE_INSENSITIVE).matcher(strEmail).matches()) {
                 ToastUtil.showTips(R.string.register_email_format_error);
             } else {

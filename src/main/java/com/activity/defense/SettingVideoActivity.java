@@ -111,6 +111,13 @@ public class SettingVideoActivity extends MaBaseActivity {
         NetManage.getSingleton().registerHandler(m_handler);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Replies that come after this screen is gone no longer reach it.
+        NetManage.getSingleton().unregisterHandler(m_handler);
+        super.onDestroy();
+    }
+
     /**
      * 一键配置
      * @param strDevId 设备ID

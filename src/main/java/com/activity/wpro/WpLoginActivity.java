@@ -624,18 +624,9 @@ public class WpLoginActivity extends Activity
 			{
 				String strIp = etIp.getText().toString().trim();
 				String strCode = etCode.getText().toString().trim();
-				int s32Code;
-				try
-				{
-					s32Code = Integer.parseInt(strCode);
-				}
-				catch (NumberFormatException e)
-				{
-					// An empty or too long code saves nothing and leaves the dialog open.
-					ToastUtil.showTips(R.string.param_input_wrong);
-					return;
-				}
+				if (!strCode.matches("\\d{1,9}")) { ToastUtil.showTips(R.string.all_input); return; }
 				SharedPreferencesUtil.saveLoginAddress(strIp);
+				int s32Code = Integer.parseInt(strCode);
 				SharedPreferencesUtil.saveLoginCustomId(s32Code);
 				m_s32CustomId = s32Code;
 
@@ -729,14 +720,14 @@ public class WpLoginActivity extends Activity
 			{
 				m_popupAccount.dismiss();
 
-				String strName = m_listAccountInfos.get(position).split("/")[0];
+				String strName = SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(position))[0];
 
-				String strPwd = m_listAccountInfos.get(position).split("/")[1];
+				String strPwd = SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(position))[1];
 
 				m_etName.setText(strName);
 				m_etPwd.setText(strPwd);
 				m_etPwd.setSelection(strPwd.length());
-				m_s32CustomId = Integer.parseInt(m_listAccountInfos.get(position).split("/")[2]);
+				m_s32CustomId = Integer.parseInt(SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(position))[2]);
 				SharedPreferencesUtil.saveLoginCustomId(m_s32CustomId);
 			}
 		});
@@ -777,13 +768,13 @@ public class WpLoginActivity extends Activity
 
 				if (m_listAccountInfos.size() > 0)
 				{
-					String strName = m_listAccountInfos.get(0).split("/")[0];
+					String strName = SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(0))[0];
 
-					String strPwd = m_listAccountInfos.get(0).split("/")[1];
+					String strPwd = SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(0))[1];
 
 					SharedPreferencesUtil.saveAccount(strName);
 					SharedPreferencesUtil.savePassword(strPwd);
-					m_s32CustomId = Integer.parseInt(m_listAccountInfos.get(0).split("/")[2]);
+					m_s32CustomId = Integer.parseInt(SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(0))[2]);
 					SharedPreferencesUtil.saveLoginCustomId(m_s32CustomId);
 
 					m_etName.setText(strName);
@@ -854,7 +845,7 @@ public class WpLoginActivity extends Activity
 			View inflate = m_inflater.inflate(R.layout.item_account, null);
 
 			TextView tvName = (TextView) inflate.findViewById(R.id.tv_account);
-			tvName.setText(m_listAccountInfos.get(s32Position).split("/")[0]);
+			tvName.setText(SharedPreferencesUtil.splitAccountInfo(m_listAccountInfos.get(s32Position))[0]);
 
 			ImageButton ibDelete = (ImageButton) inflate.findViewById(R.id.ibtn_delete);
 			ibDelete.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.activity.avideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,9 +22,11 @@ import com.activity.defense.SettingVideoChannelActivity;
 import com.activity.defense.SettingVideoChannelIpcActivity;
 import com.activity.panel.SimpleListActivity;
 import com.ndk.api.cloud.Cloud;
+import com.ndk.manage.NetManage;
 import com.quatalin.R;
 import com.quatalin.TestApp;
 import com.tech.struct.StructXmlParam;
+import com.tech.xml.XmlDevice;
 import com.util.DeviceUtil;
 import com.view.SlipButton;
 
@@ -108,6 +111,17 @@ public class SettingVideoNvrTest {
         Map<String, String> hmCh = AVideo.row(AVideo.NVR, "ChInfo", "Ch", "2");
         assertEquals("1", AVideo.value(hmCh.get("Mode")));
         assertEquals("192.168.2.31", AVideo.value(hmCh.get("Ip")));
+    }
+
+    /** A closed menu takes no late one-key reply. */
+    @Test
+    public void closedMenuTakesNoReply() throws Exception {
+        MaMainActivity main = AVideo.login();
+        Robolectric.buildActivity(SettingVideoActivity.class,
+                TestApp.settingsRow(TestApp.openSettings(main, AVideo.NVR, R.id.btn_right), 1)).setup().pause().stop().destroy();
+        ShadowToast.reset();
+        NetManage.getSingleton().reqTap(XmlDevice.setSimplePara(AVideo.NVR, "Client", "IpcOneKeyConfig"), 41222);
+        assertFalse(TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 2000));
     }
 
     /** AVIDEO-14: the channel list shows the 4 channels; an IP channel opens its form, an analog one nothing. */

@@ -94,21 +94,22 @@ public class WpLoginActivityTest extends WpLoggedIn {
     /** WPRO-2: a saved account picked or left after a delete brings its own custom id. */
     @Test
     public void savedAccounts() throws Exception {
-        SharedPreferencesUtil.saveAccountSetInfo(new HashSet<>(Arrays.asList("demo/demo123/1", "shop/shop123/7")));
+        SharedPreferencesUtil.saveAccountSetInfo(new HashSet<>(Arrays.asList("demo/demo123/1", "shop/shop/123/7")));
         WpLoginActivity login = startWpLogin();
         login.findViewById(R.id.iv_spinner).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView lv = (ListView) popup.getContentView().findViewById(R.id.lv_account);
-        int s32Shop = "shop/shop123/7".equals(lv.getAdapter().getItem(0)) ? 0 : 1;
+        int s32Shop = "shop/shop/123/7".equals(lv.getAdapter().getItem(0)) ? 0 : 1;
         lv.performItemClick(null, s32Shop, s32Shop);
         assertEquals("shop", ((EditText) login.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("shop/123", ((EditText) login.findViewById(R.id.et_pwd)).getText().toString());
         assertEquals(7, SharedPreferencesUtil.getLoginCustomId());
 
         // Deleting the shop entry leaves demo, with custom id 1.
         login.findViewById(R.id.iv_spinner).performClick();
         popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         lv = (ListView) popup.getContentView().findViewById(R.id.lv_account);
-        int s32Row = "shop/shop123/7".equals(lv.getAdapter().getItem(0)) ? 0 : 1;
+        int s32Row = "shop/shop/123/7".equals(lv.getAdapter().getItem(0)) ? 0 : 1;
         lv.getAdapter().getView(s32Row, null, lv).findViewById(R.id.ibtn_delete).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -127,7 +128,7 @@ public class WpLoginActivityTest extends WpLoggedIn {
         ((EditText) dialog.findViewById(R.id.et_ip)).setText("10.0.0.9");
         ((EditText) dialog.findViewById(R.id.et_code)).setText("");
         dialog.findViewById(R.id.btn_save).performClick();
-        assertEquals(login.getString(R.string.param_input_wrong), ShadowToast.getTextOfLatestToast());
+        assertEquals(login.getString(R.string.all_input), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertEquals("127.0.0.1", SharedPreferencesUtil.getLoginAddress());
         assertEquals(1, SharedPreferencesUtil.getLoginCustomId());
