@@ -25,9 +25,10 @@ import javax.microedition.khronos.opengles.GL10;
 public class VideoSurface extends GLSurfaceView implements GLSurfaceView.Renderer {
 	/**
 	 * Native player handle, set to zero by destroy(). Most calls and the GL callbacks skip native
-	 * work when it is zero.
+	 * work when it is zero. The GL callbacks read it under this view's lock, which destroy() also
+	 * takes, so a draw never runs on a closed handle.
 	 */
-	private long m_s64VideoPlayer;
+	private volatile long m_s64VideoPlayer;
 	private VideoBaseView.ICallBack m_iCallBack;
 
 	public VideoSurface(Context context) {
@@ -61,19 +62,19 @@ public class VideoSurface extends GLSurfaceView implements GLSurfaceView.Rendere
 	 * This runs on the GL thread. In when-dirty mode it runs only after requestRender, from
 	 * refresh() or a type 1 callback.
 	 */
-	public void onDrawFrame(GL10 gl) {
+	public synchronized void onDrawFrame(GL10 gl) {
 		if (m_s64VideoPlayer != 0) {
 			NetCore.VSOnNdkDrawFrame(m_s64VideoPlayer);
 		}
 	}
 
-	public void onSurfaceChanged(GL10 gl, int width, int height) {
+	public synchronized void onSurfaceChanged(GL10 gl, int width, int height) {
 		if (m_s64VideoPlayer != 0) {
 			NetCore.VSOnNdkSurfaceChanged(m_s64VideoPlayer, width, height);
 		}
 	}
 
-	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+	public synchronized void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		if (m_s64VideoPlayer != 0) {
 			NetCore.VSOnNdkSurfaceCreated(m_s64VideoPlayer);
 		}
@@ -330,10 +331,11 @@ public class VideoSurface extends GLSurfaceView implements GLSurfaceView.Rendere
 		}
 	}
 
-	public void destroy(){
+	public synchronized void destroy(){
 		if (m_s64VideoPlayer != 0) {
 			// The native close runs on a worker thread with a copy of the handle. The field is
-			// cleared so later calls skip native work.
+			// cleared under the lock, after a GL callback in progress has returned, so later calls
+			// skip native work.
 			new ThreadDestroy(m_s64VideoPlayer).start();
 		}
 		m_s64VideoPlayer = 0;
