@@ -347,17 +347,9 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
         @Override
         public void run() {
             // A TimerTask runs on the Timer's thread, so hiding the bar is posted to m_handlerUi
-            // instead of touching the view here. The task then clears m_task and m_timer so the
-            // next setHiddenTime starts from nothing.
+            // instead of touching the view here. The handler also clears m_task and m_timer on the
+            // UI thread, where setHiddenTime sets them.
             m_handlerUi.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
-            if (m_task != null) {
-                m_task.cancel();
-                m_task = null;
-            }
-            if (m_timer != null) {
-                m_timer.cancel();
-                m_timer = null;
-            }
         }
     }
 
@@ -871,6 +863,14 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
                     m_llVideoCtrl.setVisibility(View.GONE);
                     break;
                 case VIDEO_CTRL_BAR_SHOW:
+                    if (m_task != null) {
+                        m_task.cancel();
+                        m_task = null;
+                    }
+                    if (m_timer != null) {
+                        m_timer.cancel();
+                        m_timer = null;
+                    }
                     m_llVideoCtrl.setVisibility(View.VISIBLE);
                     // Every show re-arms the hide timer, so any control press keeps the bar up for
                     // another 5000 ms.

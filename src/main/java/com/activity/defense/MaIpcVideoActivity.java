@@ -636,6 +636,14 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
                     break;
                 case VIDEO_CTRL_BAR_HIDDEN:
                     m_layoutVideoCtrl.setVisibility(View.GONE);
+                    if (m_task != null) {
+                        m_task.cancel();
+                        m_task = null;
+                    }
+                    if (m_timer != null) {
+                        m_timer.cancel();
+                        m_timer = null;
+                    }
                     break;
                 case VIDEO_CTRL_BAR_SHOW:
                     m_layoutVideoCtrl.setVisibility(View.VISIBLE);
@@ -796,21 +804,13 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
     }
 
     /**
-     * Runs on the Timer thread. It posts the hide message and then drops itself and its timer, so
-     * each timer fires once.
+     * Runs on the Timer thread. It only posts the hide message; the handler then drops the task and
+     * its timer on the UI thread, where setHiddenTime sets them, so each timer fires once.
      */
     private class HiddenTask extends TimerTask {
         @Override
         public void run() {
             m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
-            if (m_task != null) {
-                m_task.cancel();
-                m_task = null;
-            }
-            if (m_timer != null) {
-                m_timer.cancel();
-                m_timer = null;
-            }
         }
     }
 

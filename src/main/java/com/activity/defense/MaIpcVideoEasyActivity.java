@@ -833,19 +833,9 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
     private class HiddenTask extends TimerTask {
         @Override
         public void run() {
-            // This is a one-shot task. After posting the hide it drops itself and its timer, so
-            // the next setHiddenTime starts from nulls. Timer allows cancel to be called from
-            // inside its own task.
+            // This is a one-shot task. It only posts the hide; the handler then drops the task
+            // and its timer on the UI thread, where setHiddenTime sets them.
             m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
-            if (m_task != null) {
-                m_task.cancel();
-                m_task = null;
-            }
-
-            if (m_timer != null) {
-                m_timer.cancel();
-                m_timer = null;
-            }
         }
     }
 
@@ -873,6 +863,14 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
                     break;
                 case VIDEO_CTRL_BAR_HIDDEN: //5秒后隐藏控制栏
                     m_layoutVideoCtrl.setVisibility(View.GONE);
+                    if (m_task != null) {
+                        m_task.cancel();
+                        m_task = null;
+                    }
+                    if (m_timer != null) {
+                        m_timer.cancel();
+                        m_timer = null;
+                    }
                     break;
                 case VIDEO_CTRL_BAR_SHOW: //显示控制栏
                     m_layoutVideoCtrl.setVisibility(View.VISIBLE);

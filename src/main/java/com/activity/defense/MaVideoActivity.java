@@ -855,6 +855,14 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
                     break;
                 case VIDEO_CTRL_BAR_HIDDEN:
                     m_layoutVideoCtrl.setVisibility(View.GONE);
+                    if (m_task != null) {
+                        m_task.cancel();
+                        m_task = null;
+                    }
+                    if (m_timer != null) {
+                        m_timer.cancel();
+                        m_timer = null;
+                    }
                     break;
                 // Reads the selected video view, so m_arrayVideoView must exist and be filled by
                 // the time this message is handled.
@@ -916,17 +924,9 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
     private class HiddenTask extends TimerTask {
         @Override
         public void run() {
+            // The handler drops the task and cancels the one-shot timer on the UI thread, where
+            // setHiddenTime sets them, which lets the timer's thread end.
             m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
-            if (m_task != null) {
-                m_task.cancel();
-                m_task = null;
-            }
-            // Cancelling the one-shot timer after it fires lets its thread end. The next show
-            // creates a new timer.
-            if (m_timer != null) {
-                m_timer.cancel();
-                m_timer = null;
-            }
         }
     }
 
