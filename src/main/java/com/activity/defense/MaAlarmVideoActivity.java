@@ -478,9 +478,10 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
     }
 
     /**
-     * m_bIsSmooth is reset to true by every createVideoView, so the first tap after a (re)start
-     * always switches to the main stream and labels the button video_standard. The next tap goes
-     * back to startRealPlay and video_smooth. The flag flips only after the switch.
+     * m_bIsSmooth and the label are reset to smooth by every createVideoView, so the first tap
+     * after a (re)start always switches to the main stream and labels the button video_standard.
+     * The next tap goes back to startRealPlay and video_smooth. The flag flips only after the
+     * switch.
      */
     private void changeVedioStream() {
         // 切换到主码流
@@ -580,6 +581,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
     private void createVideoView() {
         // 初始化全部视频
         m_bIsSmooth = true;
+        m_btnVideoStream.setText(R.string.video_smooth);
         m_bIsOpenPtz = false;
         m_realSingleFragment = new MaRealSingleFragment();
         // A one-slot array: index 0 is the only video, and the fragment is handed the whole array.
@@ -861,8 +863,6 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
                     break;
                 case VIDEO_CTRL_BAR_HIDDEN:
                     m_llVideoCtrl.setVisibility(View.GONE);
-                    break;
-                case VIDEO_CTRL_BAR_SHOW:
                     if (m_task != null) {
                         m_task.cancel();
                         m_task = null;
@@ -871,6 +871,8 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
                         m_timer.cancel();
                         m_timer = null;
                     }
+                    break;
+                case VIDEO_CTRL_BAR_SHOW:
                     m_llVideoCtrl.setVisibility(View.VISIBLE);
                     // Every show re-arms the hide timer, so any control press keeps the bar up for
                     // another 5000 ms.
