@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,16 +178,16 @@ public class MaLocalVideoActivity extends MaBaseActivity implements View.OnClick
                         m_realView.stopPlayLocalFile();
                         m_realView.startPlayLocalFile(m_filePathes.get(i));
                         m_ivAudio.setImageResource(R.drawable.replay_open_audio);
-                        // The 500 ms pause runs on a worker thread, so openAudio is called from
-                        // that thread rather than the main one.
-                        new Thread(new Runnable() {
+                        // openAudio runs 500 ms later on the main thread, so it never races the
+                        // close and stop of another tap or of onDestroy, and after onDestroy it
+                        // finds no file playing.
+                        m_layoutVideo.postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
-                                SystemClock.sleep(500);
                                 m_realView.openAudio();
                             }
-                        }).start() ;
+                        }, 500);
                     }
                 }
             }

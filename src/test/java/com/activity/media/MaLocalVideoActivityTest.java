@@ -52,8 +52,8 @@ public class MaLocalVideoActivityTest {
         RealView realView = (RealView) ((ViewGroup) local.findViewById(R.id.layout_video)).getChildAt(0);
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         assertTrue("the recording did not play", TestApp.waitFor(realView::isPlay, 2000));
-        // The screen's own openAudio runs after SystemClock.sleep(500), which Robolectric's clock skips:
-        // it comes before the stand-in connects, so sound is switched here with iv_audio.
+        // The screen's own openAudio runs 500 ms after the tap; should the stand-in not have connected
+        // by then, sound is switched here with iv_audio.
         View vAudio = local.getWindow().getDecorView();
         if (!realView.isAudio()) {
             local.findViewById(R.id.iv_audio).performClick();
