@@ -347,17 +347,9 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
         @Override
         public void run() {
             // A TimerTask runs on the Timer's thread, so hiding the bar is posted to m_handlerUi
-            // instead of touching the view here. The task then clears m_task and m_timer so the
-            // next setHiddenTime starts from nothing.
+            // instead of touching the view here. The handler also clears m_task and m_timer on the
+            // UI thread, where setHiddenTime sets them.
             m_handlerUi.sendEmptyMessage(VIDEO_CTRL_BAR_HIDDEN);
-            if (m_task != null) {
-                m_task.cancel();
-                m_task = null;
-            }
-            if (m_timer != null) {
-                m_timer.cancel();
-                m_timer = null;
-            }
         }
     }
 
@@ -486,9 +478,10 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
     }
 
     /**
-     * m_bIsSmooth is reset to true by every createVideoView, so the first tap after a (re)start
-     * always switches to the main stream and labels the button video_standard. The next tap goes
-     * back to startRealPlay and video_smooth. The flag flips only after the switch.
+     * m_bIsSmooth and the label are reset to smooth by every createVideoView, so the first tap
+     * after a (re)start always switches to the main stream and labels the button video_standard.
+     * The next tap goes back to startRealPlay and video_smooth. The flag flips only after the
+     * switch.
      */
     private void changeVedioStream() {
         // 切换到主码流
@@ -588,6 +581,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
     private void createVideoView() {
         // 初始化全部视频
         m_bIsSmooth = true;
+        m_btnVideoStream.setText(R.string.video_smooth);
         m_bIsOpenPtz = false;
         m_realSingleFragment = new MaRealSingleFragment();
         // A one-slot array: index 0 is the only video, and the fragment is handed the whole array.
@@ -869,6 +863,14 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
                     break;
                 case VIDEO_CTRL_BAR_HIDDEN:
                     m_llVideoCtrl.setVisibility(View.GONE);
+                    if (m_task != null) {
+                        m_task.cancel();
+                        m_task = null;
+                    }
+                    if (m_timer != null) {
+                        m_timer.cancel();
+                        m_timer = null;
+                    }
                     break;
                 case VIDEO_CTRL_BAR_SHOW:
                     m_llVideoCtrl.setVisibility(View.VISIBLE);
