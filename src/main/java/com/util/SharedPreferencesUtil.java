@@ -426,11 +426,16 @@ public class SharedPreferencesUtil {
         editor.apply();
     }
 
-    /** An entry "account/password/customId" as its three parts; the password may hold '/'. */
+    /** An entry "account/password/customId"; '%' and '/' in the account are escaped, the password may hold '/'. */
+    public static String joinAccountInfo(String strAccount, String strPassword, Object customId) {
+        return strAccount.replace("%", "%25").replace("/", "%2F") + "/" + strPassword + "/" + customId;
+    }
+
+    /** An entry made by joinAccountInfo as its three parts. */
     public static String[] splitAccountInfo(String strAccountInfo) {
         int s32First = strAccountInfo.indexOf('/');
         int s32Last = strAccountInfo.lastIndexOf('/');
-        return new String[]{strAccountInfo.substring(0, s32First), strAccountInfo.substring(s32First + 1, s32Last),
+        return new String[]{strAccountInfo.substring(0, s32First).replace("%2F", "/").replace("%25", "%"), strAccountInfo.substring(s32First + 1, s32Last),
                 strAccountInfo.substring(s32Last + 1)};
     }
 

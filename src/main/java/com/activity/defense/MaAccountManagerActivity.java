@@ -190,7 +190,7 @@ public class MaAccountManagerActivity extends Activity {
 			ToastUtil.showTips(R.string.register_null_hint);
 		} else {
 			m_dialogAdd.dismiss();
-			String strAccInfo = strAccount + "/" + strPass + "/" + strServiceCode;
+			String strAccInfo = SharedPreferencesUtil.joinAccountInfo(strAccount, strPass, strServiceCode);
 
 			if (s32Position >= 0) {// 修改账号，remove后再add进列表原位置
 				m_listAccountInfos.remove(s32Position);

@@ -79,7 +79,7 @@ public class MaChangePasswordActivity extends MaBaseActivity {
                 String[] arrayInfo = SharedPreferencesUtil.splitAccountInfo(strInfo);
                 if (arrayInfo.length >= 2 && arrayInfo[0].equals(strAccount)) {
                     arrayInfo[1] = m_strNewPwd;
-                    strInfo = TextUtils.join("/", arrayInfo);
+                    strInfo = SharedPreferencesUtil.joinAccountInfo(arrayInfo[0], arrayInfo[1], arrayInfo[2]);
                 }
                 setAccountInfo.add(strInfo);
             }

@@ -873,7 +873,7 @@ public class MaLoginActivity extends Activity{
     private void saveUserInfo() {
         String strName = m_etName.getText().toString().trim();
         String strPassWord = m_etPwd.getText().toString().trim();
-        String strAccountInfo = strName + "/" + strPassWord + "/" +m_s32CustomId;
+        String strAccountInfo = SharedPreferencesUtil.joinAccountInfo(strName, strPassWord, m_s32CustomId);
         Set<String> setAccountInfo = SharedPreferencesUtil.getAccountSetInfo();
         if (setAccountInfo == null) {
             setAccountInfo = new HashSet<>();

@@ -1081,7 +1081,7 @@ public class WpLoginActivity extends Activity
 		String strName = m_etName.getText().toString().trim();
 		String strPwd = m_etPwd.getText().toString().trim();
 
-		String strAccount = strName + "/" + strPwd + "/" + m_s32CustomId;
+		String strAccount = SharedPreferencesUtil.joinAccountInfo(strName, strPwd, m_s32CustomId);
 		Set<String> setAccountInfos = SharedPreferencesUtil.getAccountSetInfo();
 		if (setAccountInfos == null)
 		{

@@ -202,7 +202,7 @@ public class WpRegisterEmailActivity extends Activity {
 		if (setInfo == null) {
 			setInfo = new HashSet<String>();
 		}
-		setInfo.add(strAccount + "/" + strPassword + "/" + SharedPreferencesUtil.getLoginCustomId());
+		setInfo.add(SharedPreferencesUtil.joinAccountInfo(strAccount, strPassword, SharedPreferencesUtil.getLoginCustomId()));
 		SharedPreferencesUtil.saveAccountSetInfo(setInfo);
 		SharedPreferencesUtil.saveAccount(strAccount);
 		SharedPreferencesUtil.savePassword(strPassword);

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.MaApplication;
 import com.activity.sms.MaIndexActivity;
@@ -222,18 +223,19 @@ public class MaLoginActivityTest {
         MaAccountManagerActivity manager = Robolectric.buildActivity(MaAccountManagerActivity.class).setup().get();
         manager.findViewById(R.id.iv_more).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
-        ((EditText) add.findViewById(R.id.et_phone)).setText("new");
+        ((EditText) add.findViewById(R.id.et_phone)).setText("new/one");
         ((EditText) add.findViewById(R.id.et_pass)).setText("pw");
         ((EditText) add.findViewById(R.id.et_service_code)).setText("3");
         add.findViewById(R.id.btn_save).performClick();
-        assertTrue(SharedPreferencesUtil.getAccountSetInfo().contains("new/pw/3"));
-        assertEquals("new", SharedPreferencesUtil.getAccount());
+        assertEquals("new/one", SharedPreferencesUtil.getAccount());
         assertEquals(3, SharedPreferencesUtil.getLoginCustomId());
 
+        // An account with a slash is read back whole.
         ListView list = (ListView) manager.findViewById(R.id.lv_account);
+        assertEquals("new/one", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_account)).getText().toString());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idle();
-        assertFalse(SharedPreferencesUtil.getAccountSetInfo().contains("new/pw/3"));
+        assertTrue(SharedPreferencesUtil.getAccountSetInfo().isEmpty());
     }
 }
