@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,13 +31,16 @@ public class SearchVideoTest {
     @Test
     public void addFoundCamera() {
         Ahost.open();
-        MaAndroidHostSearchVideoActivity search = Robolectric.buildActivity(MaAndroidHostSearchVideoActivity.class, Ahost.dev()).setup().get();
+        ActivityController<MaAndroidHostSearchVideoActivity> controller = Robolectric.buildActivity(MaAndroidHostSearchVideoActivity.class, Ahost.dev()).setup();
+        MaAndroidHostSearchVideoActivity search = controller.get();
         assertTrue(TestApp.waitFor(() -> rows(search).getCount() == 2, 5000));
         rows(search).getView(1, null, null).findViewById(R.id.btn_add).performClick();
         assertTrue(search.isFinishing());
         Intent result = shadowOf(search).getResultIntent();
         assertEquals("192.168.10.32", result.getStringExtra("IT_RESULT_DATA_KEY"));
         assertEquals("rtsp://192.168.10.32:554/live/ch0", result.getStringExtra("IT_RESULT_DATA_KEY_2"));
+        // The finished screen is destroyed, so its dialog is gone when the stop's reply comes.
+        controller.destroy();
     }
 
     @Test
