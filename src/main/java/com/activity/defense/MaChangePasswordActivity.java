@@ -77,7 +77,7 @@ public class MaChangePasswordActivity extends MaBaseActivity {
         if (setOld != null) {
             for (String strInfo : setOld) {
                 String[] arrayInfo = SharedPreferencesUtil.splitAccountInfo(strInfo);
-                if (arrayInfo.length >= 2 && arrayInfo[0].equals(strAccount)) {
+                if (arrayInfo[0].equals(strAccount)) {
                     arrayInfo[1] = m_strNewPwd;
                     strInfo = SharedPreferencesUtil.joinAccountInfo(arrayInfo[0], arrayInfo[1], arrayInfo[2]);
                 }
