@@ -43,7 +43,7 @@ import org.webrtc.ContextUtils;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
-/** START-1/3/4 and the pushes MaApplication acts on (PUSH-1, PUSH-8..15), from a login on the cloud stand-in. */
+/** The app's start and the pushes MaApplication acts on, from a login on the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MaApplicationTest {
 
@@ -88,7 +88,7 @@ public class MaApplicationTest {
         return shadowOf(pool).wasResourcePlayed(s32RawId);
     }
 
-    /** START-1: the push token is fetched and announced; one receiver takes the six actions. */
+    /** The push token is fetched and announced; one receiver takes the six actions. */
     @Test
     public void startRegistersReceiver() {
         TestApp.idle();
@@ -101,7 +101,7 @@ public class MaApplicationTest {
                         && f.hasAction(Intent.ACTION_SCREEN_ON) && f.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)));
     }
 
-    /** START-3: screen off in the foreground drops the P2P links. */
+    /** Screen off in the foreground drops the P2P links. */
     @Test
     public void screenOffDropsLinks() {
         TestApp.login();
@@ -112,7 +112,7 @@ public class MaApplicationTest {
         assertEquals(0, NetManageAll.getSingleton().getManageAll());
     }
 
-    /** START-4: a network change fetches the server info again and announces it. */
+    /** A network change fetches the server info again and announces it. */
     @Test
     public void networkChangeRefreshesServerInfo() {
         TestApp.login();
@@ -123,7 +123,7 @@ public class MaApplicationTest {
         assertEquals("127.0.0.1", SharedPreferencesUtil.getPushIp());
     }
 
-    /** PUSH-1: a token refresh sends the push switch to the server (Pat/PushEnable). */
+    /** A token refresh sends the push switch to the server (Pat/PushEnable). */
     @Test
     public void tokenRefreshSendsPushEnable() {
         TestApp.login();
@@ -132,7 +132,7 @@ public class MaApplicationTest {
         assertTrue(TestApp.waitFor(() -> Boolean.FALSE.equals(Cloud.get().pushEn("demo", DeviceUuidFactory.getDeviceUuid())), 5000));
     }
 
-    /** PUSH-8: arming at the keypad: toast, arm voice (the first, once its samples have loaded), stored state, status broadcast. */
+    /** Arming at the keypad: toast, arm voice (the first, once its samples have loaded), stored state, status broadcast. */
     @Test
     public void armedAtKeypad() throws Exception {
         connect();
@@ -144,7 +144,7 @@ public class MaApplicationTest {
         assertEquals(3, broadcast("ACTION_UPDATE_ALARM_STATUS").getIntExtra("AlarmStatus", 0));
     }
 
-    /** PUSH-8, InfoType 3: the highest area state is shown and stored. */
+    /** InfoType 3: the highest area state is shown and stored. */
     @Test
     public void areaStates() {
         connect();
@@ -154,7 +154,7 @@ public class MaApplicationTest {
         assertEquals(2, new MaDataBase().getDevAlarmStatus("B2C00001"));
     }
 
-    /** PUSH-9: an alarm on a zone with a camera: alarm tone and the alarm video screen. */
+    /** An alarm on a zone with a camera: alarm tone and the alarm video screen. */
     @Test
     public void alarmWithCamera() throws Exception {
         connect();
@@ -176,7 +176,7 @@ public class MaApplicationTest {
         assertTrue(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 
-    /** PUSH-10: offline (InfoType 2) and a new network type (InfoType 9) are shown and stored. */
+    /** Offline (InfoType 2) and a new network type (InfoType 9) are shown and stored. */
     @Test
     public void offlineAndNetType() {
         connect();
@@ -188,7 +188,7 @@ public class MaApplicationTest {
         assertEquals(-1, broadcast("ACTION_UPDATE_ALARM_STATUS").getIntExtra("AlarmStatus", 0));
     }
 
-    /** PUSH-11: a location request is answered with Pat/Pos. */
+    /** A location request is answered with Pat/Pos. */
     @Test
     public void locationRequest() {
         connect();
@@ -196,7 +196,7 @@ public class MaApplicationTest {
         assertTrue(TestApp.waitFor(() -> Cloud.get().accountField("demo", "Longitude") != null, 5000));
     }
 
-    /** PUSH-12: a door call opens the door screen with the door's last 8 characters; Open asks the stand-in (HTTP-3). */
+    /** A door call opens the door screen with the door's last 8 characters; Open asks the stand-in. */
     private static void openDoorOfCall(String strDevId) {
         connect();
         Cloud.get().doorCall("demo", strDevId);
@@ -216,14 +216,14 @@ public class MaApplicationTest {
         assertEquals(s32Opened + 1, HttpStandIn.served("AppOpenDoor"));
     }
 
-    /** PUSH-12: the stand-in refuses a door the account has no right to (result 1): the failure text. */
+    /** The stand-in refuses a door the account has no right to (result 1): the failure text. */
     @Test
     public void doorCallRefused() {
         openDoorOfCall("U01-D0000003");
         assertTrue(toast(app().getString(R.string.all_ctrl_fail)));
     }
 
-    /** PUSH-13: with right 74 (fetched at login), a camera's privacy switch is stored and announced. */
+    /** With right 74 (fetched at login), a camera's privacy switch is stored and announced. */
     @Test
     public void privacySync() {
         connect();
@@ -232,7 +232,7 @@ public class MaApplicationTest {
         assertEquals("IPC00001", broadcast("ACTION_UPDATE_ALARM_STATUS").getStringExtra("IT_DEV_ID"));
     }
 
-    /** PUSH-14/15: a device shared from another phone: share notice, then the list is fetched again. */
+    /** A device shared from another phone: share notice, then the list is fetched again. */
     @Test
     public void shareNoticeAndListRefresh() {
         connect();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.ndk.api.NetCore, the native network SDK (JNI). NCSdkInit and the NM* methods (the link
- * to the cloud servers, CONTRACTS.md section 3) hand on to the in-process cloud stand-in in
+ * to the cloud servers) hand on to the in-process cloud stand-in in
  * com.ndk.api.cloud, which answers only links given a loopback address. Replies come through
  * cb.NMCallBack(int cmd, byte[] data) on the cloud's worker thread.
  */
@@ -25,7 +25,7 @@ public class NetCore
 		Cloud.get().setCallBack(h, cb);
 	}
 
-	/** info = StructNetInfo bytes (CONTRACTS.md section 2). */
+	/** info = StructNetInfo bytes. */
 	public static void NMSetNetInfo(long h, byte[] info, int len)
 	{
 		Cloud.get().setNetInfo(h, info, len);

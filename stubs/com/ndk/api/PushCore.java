@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.ndk.api.PushCore, the native push SDK (JNI), CONTRACTS.md section 4. On TPStartRun
+ * Stand-in for com.ndk.api.PushCore, the native push SDK (JNI). On TPStartRun
  * (loopback address only) the cloud stand-in in com.ndk.api.cloud checks the Pat/Login request given by
  * TPSetTapInfo, answers it through cb.TPCallBack(byte[]), then sends each Pat/InfoPush of that account's
  * devices as a frame until TPStopRun. Callbacks come on the cloud's worker thread.
@@ -20,7 +20,7 @@ public class PushCore
 		Cloud.get().setCallBack(h, cb);
 	}
 
-	/** info = StructNetInfo bytes (CONTRACTS.md section 2). */
+	/** info = StructNetInfo bytes. */
 	public static void TPSetNetInfo(long h, byte[] info, int len)
 	{
 		Cloud.get().setNetInfo(h, info, len);

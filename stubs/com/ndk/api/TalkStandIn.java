@@ -3,7 +3,7 @@
  * session per handle with its state (noise suppression, VAD, silent = the phone's microphone is sending,
  * full duplex, playing). It reports to the object given to TBSetCallBack through TBCallBack(type, arg) from
  * a worker thread: 10 when talk to the device comes on, 11 when it goes off. Only a loopback address
- * (StructNetInfo bytes, CONTRACTS.md section 2) reaches the device, so elsewhere talk never comes on.
+ * (StructNetInfo bytes) reaches the device, so elsewhere talk never comes on.
  */
 package com.ndk.api;
 

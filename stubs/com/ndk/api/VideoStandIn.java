@@ -2,7 +2,7 @@
  * Stand-in for the video player of the native SDK behind com.ndk.api.NetCore (the VS* calls): one player
  * per handle with its play, audio, record and PTZ state. It reports to the object given to VSSetCallBack
  * through VPCallBack(type, arg) from worker threads: 0 connected, 1 frame tick, 3 stream mode, 4 audio on/off,
- * 5 clip end, 6 clip progress (percent). Only a loopback address (StructNetInfo bytes, CONTRACTS.md section 2)
+ * 5 clip end, 6 clip progress (percent). Only a loopback address (StructNetInfo bytes)
  * connects, and a camera whose privacy flag is on in the cloud stand-in sends no live stream. A snapshot is a
  * real JPEG of the current test card; a recording is a real file of frame records that VSStartPlayLocalFile
  * plays back.

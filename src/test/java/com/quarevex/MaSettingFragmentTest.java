@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The MAIN jobs of the settings tab (MAIN-10 to MAIN-16), each from a login on the cloud stand-in. */
+/** The settings tab's jobs, each from a login on the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MaSettingFragmentTest extends MainLoggedIn {
 
@@ -47,7 +47,7 @@ public class MaSettingFragmentTest extends MainLoggedIn {
         return main;
     }
 
-    /** MAIN-10: the push switch flips, is saved, and the re-sent login's answer is shown. */
+    /** The push switch flips, is saved, and the re-sent login's answer is shown. */
     @Test
     public void pushSwitch() throws Exception {
         MaMainActivity main = settingTab();
@@ -64,7 +64,7 @@ public class MaSettingFragmentTest extends MainLoggedIn {
         assertEquals(R.drawable.switch_on, shadowOf(iv.getDrawable()).getCreatedFromResId());
     }
 
-    /** MAIN-11: exit asks, turns push off on the server, then closes the app and its auto-login. */
+    /** Exit asks, turns push off on the server, then closes the app and its auto-login. */
     @Test
     public void exitApp() throws Exception {
         MaMainActivity main = settingTab();
@@ -78,7 +78,7 @@ public class MaSettingFragmentTest extends MainLoggedIn {
         assertFalse(SharedPreferencesUtil.isAutoLogin());
     }
 
-    /** MAIN-12: the password changes on the server and in the saved login; the new one logs in. */
+    /** The password changes on the server and in the saved login; the new one logs in. */
     @Test
     public void changePassword() throws Exception {
         MaMainActivity main = settingTab();
@@ -108,7 +108,7 @@ public class MaSettingFragmentTest extends MainLoggedIn {
         logIn("demo", "demo456");
     }
 
-    /** MAIN-13: switching the lock off and changing its code both need the current code first. */
+    /** Switching the lock off and changing its code both need the current code first. */
     @Test
     public void gestureLock() throws Exception {
         MaMainActivity main = settingTab();
@@ -156,7 +156,7 @@ public class MaSettingFragmentTest extends MainLoggedIn {
         assertEquals("2580", SharedPreferencesUtil.getGestureLockPwd());
     }
 
-    /** MAIN-14 and MAIN-15: account information and about. */
+    /** Account information and about. */
     @Test
     public void accountInfoAndAbout() throws Exception {
         MaMainActivity main = settingTab();
@@ -171,7 +171,7 @@ public class MaSettingFragmentTest extends MainLoggedIn {
         assertEquals("V1.6.5", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
     }
 
-    /** MAIN-16: the Wi-Fi dialog leads to the setup screens; the chosen panel stores the network. */
+    /** The Wi-Fi dialog leads to the setup screens; the chosen panel stores the network. */
     @Test
     public void wifiSetup() throws Exception {
         MaMainActivity main = settingTab();

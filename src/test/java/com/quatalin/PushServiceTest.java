@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** PUSH-3/4: the push service as the login starts it, on the cloud stand-in; helpers for the other push tests. */
+/** The push service as the login starts it, on the cloud stand-in; helpers for the other push tests. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
     private static final List<ServiceController<PushService>> s_listServices = new ArrayList<>();
@@ -96,7 +96,7 @@ public class PushServiceTest {
         assertEquals("Home panel", intent.getStringExtra("ALARM_DEV_ALIAS"));
     }
 
-    /** PUSH-3: the service saves the login's push settings and logs in; a panel alarm reaches the app. */
+    /** The service saves the login's push settings and logs in; a panel alarm reaches the app. */
     @Test
     public void connectsAndDeliversAlarm() {
         connect();
@@ -105,7 +105,7 @@ public class PushServiceTest {
         assertBackDoorDialog();
     }
 
-    /** PUSH-3: a system restart (null intent) connects with the saved settings. */
+    /** A system restart (null intent) connects with the saved settings. */
     @Test
     public void restartWithNullIntent() {
         TestApp.login();
@@ -114,7 +114,7 @@ public class PushServiceTest {
         assertBackDoorDialog();
     }
 
-    /** Mended slip: no push address opens no link, so the next (polling) start with one connects. */
+    /** No push address opens no link, so the next (polling) start with one connects. */
     @Test
     public void emptyAddressDoesNotConnect() {
         TestApp.login();
@@ -126,14 +126,14 @@ public class PushServiceTest {
         assertBackDoorDialog();
     }
 
-    /** PUSH-4: a JSON alarm frame (aid) goes to MaApplication, which names the device from its list. */
+    /** A JSON alarm frame (aid) goes to MaApplication, which names the device from its list. */
     @Test
     public void jsonAlarmFrame() {
         connect().TPCallBack("{\"aid\":\"A1\",\"id\":\"B2C00001\",\"s\":\"1131\",\"vid\":\"\",\"c\":-1}".getBytes());
         assertBackDoorDialog();
     }
 
-    /** PUSH-4: a refused push login stops the service and its 60 s restart. */
+    /** A refused push login stops the service and its 60 s restart. */
     @Test
     public void refusedLoginStopsPush() {
         TestApp.login();

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** HTTP-1..7: door access through AccessUtil against the loopback third-party server. */
+/** Door access through AccessUtil against the loopback third-party server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessUtilTest extends LoggedInHttp {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** HTTP-10: the update check through AppUpdateUtil (token first, then the update server). */
+/** The update check through AppUpdateUtil (token first, then the update server). */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateUtilTest extends LoggedInHttp {
 

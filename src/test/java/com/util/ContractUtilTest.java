@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Base64;
 
-/** HTTP-8, HTTP-9: contract pages and device policy through ContractUtil against the loopback server. */
+/** Contract pages and device policy through ContractUtil against the loopback server. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractUtilTest extends LoggedInHttp {
 

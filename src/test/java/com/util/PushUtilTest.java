@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 
-/** PUSH-2, PUSH-5..7: the push start at login, alarm delivery and the alarm notification. */
+/** The push start at login, alarm delivery and the alarm notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushUtilTest {
 
@@ -74,7 +74,7 @@ public class PushUtilTest {
         return AlarmUtil.getAlarmString("1131");
     }
 
-    /** PUSH-2: the login starts PushService with its settings and a 60 s restart alarm. */
+    /** The login starts PushService with its settings and a 60 s restart alarm. */
     @Test
     public void loginStartsPushService() {
         TestApp.login();
@@ -102,7 +102,7 @@ public class PushUtilTest {
         assertTrue(shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
     }
 
-    /** PUSH-5: an alarm id that comes twice (two push links) is handled once. */
+    /** An alarm id that comes twice (two push links) is handled once. */
     @Test
     public void repeatedAlarmOnce() {
         TestApp.login();
@@ -116,7 +116,7 @@ public class PushUtilTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
-    /** PUSH-5/6: with no UI process the push process posts the notification and opens the alarm video. */
+    /** With no UI process the push process posts the notification and opens the alarm video. */
     @Test
     public void backgroundAlarmNotifies() {
         connectInBackground();
@@ -129,7 +129,7 @@ public class PushUtilTest {
         assertScreen(MaAlarmVideoActivity.class, nextScreen());
     }
 
-    /** Mended slip: with an empty alias the title stays the alarm text; the device id leads the text. */
+    /** With an empty alias the title stays the alarm text; the device id leads the text. */
     @Test
     public void emptyAliasKeepsAlarmTitle() {
         connectInBackground();
@@ -140,7 +140,7 @@ public class PushUtilTest {
         assertEquals("B2C00001   Back door", n.extras.getString(Notification.EXTRA_TEXT));
     }
 
-    /** PUSH-7: a tap on the notification opens the app, which is told to open the alarm device (the latest one's). */
+    /** A tap on the notification opens the app, which is told to open the alarm device (the latest one's). */
     @Test
     public void notificationTapOpensApp() {
         connectInBackground();

@@ -31,7 +31,7 @@ import java.util.function.Predicate;
 
 public class Cloud
 {
-	/** Err codes sent by the stand-in (bare two digits, CONTRACTS.md section 1). */
+	/** Err codes sent by the stand-in (bare two digits). */
 	public static final String ERR_OK = "00";
 	public static final String ERR_UNSUPPORTED = "02";      // unknown command or bad parameter
 	public static final String ERR_NOT_LOGIN = "03";        // the link has not logged in

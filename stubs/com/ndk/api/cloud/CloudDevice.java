@@ -114,7 +114,7 @@ public class CloudDevice
 	LinkedHashMap<String, String> listRow()
 	{
 		LinkedHashMap<String, String> hmRow = new LinkedHashMap<String, String>(m_hmRow);
-		// CONTRACTS.md names the online flag State; the app's lists read DevState.
+		// The online flag goes out as State too; the app's lists read DevState.
 		hmRow.put("State", m_hmRow.get("DevState"));
 		return hmRow;
 	}

@@ -1,7 +1,7 @@
 /*
  * Stand-in for one link of the native SDK to the cloud servers (the NM handles of com.ndk.api.NetCore and
- * the TP handles of com.ndk.api.PushCore): the address it was given (StructNetInfo bytes, CONTRACTS.md
- * section 2), its run state, the account it is logged in as, and the app's callback object.
+ * the TP handles of com.ndk.api.PushCore): the address it was given (StructNetInfo bytes), its run state,
+ * the account it is logged in as, and the app's callback object.
  */
 package com.ndk.api.cloud;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the wire format of the native SDK's cloud servers (part of the cloud stand-in behind
  * com.ndk.api.NetCore / PushCore): reads a request <Root><Second><Third>fields</Third></Second></Root> and
- * builds replies and InfoPush frames in the same form (CONTRACTS.md section 1), with javax.xml DOM.
+ * builds replies and InfoPush frames in the same form, with javax.xml DOM.
  */
 package com.ndk.api.cloud;
 

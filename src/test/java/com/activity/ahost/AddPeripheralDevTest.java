@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** AHOST-13..15: search and add peripherals, add one by hand, scan its code (host AHS00001). */
+/** Search and add peripherals, add one by hand, scan its code (host AHS00001). */
 @RunWith(RobolectricTestRunner.class)
 public class AddPeripheralDevTest {
 
@@ -47,7 +47,7 @@ public class AddPeripheralDevTest {
         return add;
     }
 
-    /** AHOST-13: an empty name sends nothing; a named row is added and marked; finish returns RESULT_OK. */
+    /** An empty name sends nothing; a named row is added and marked; finish returns RESULT_OK. */
     @Test
     public void searchAndAddPeripheral() {
         Ahost.open();
@@ -70,7 +70,7 @@ public class AddPeripheralDevTest {
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
     }
 
-    /** AHOST-14 and 15: an empty or out-of-range address is refused; a scanned code is added. */
+    /** An empty or out-of-range address is refused; a scanned code is added. */
     @Test
     public void enterByHand() {
         Ahost.open();

@@ -36,11 +36,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** AHOST-1..4: the host's tab screen, its Home / Scenes / Multimedia tabs, video settings, foreground link. */
+/** The host's tab screen, its Home / Scenes / Multimedia tabs, video settings, foreground link. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidHostMainTest {
 
-    /** AHOST-1 and AHOST-3: title, four tabs each given IT_HMDATA, the header button per tab. */
+    /** Title, four tabs each given IT_HMDATA, the header button per tab. */
     @Test
     public void tabsAndHeaderButton() {
         Intent intent = Ahost.open();
@@ -72,7 +72,7 @@ public class AndroidHostMainTest {
         assertEquals(Ahost.HOST, setting.getStringExtra("IT_DEV_ID"));
     }
 
-    /** AHOST-2: Home lists the areas with their state; the Away scene arms them all. */
+    /** Home lists the areas with their state; the Away scene arms them all. */
     @Test
     public void homeAndScenes() {
         Intent tab = Ahost.tab(Ahost.open());
@@ -94,7 +94,7 @@ public class AndroidHostMainTest {
         assertEquals("Living room: Armed", lvAgain.getAdapter().getItem(0));
     }
 
-    /** AHOST-3 with AHOST-2's Multimedia tab: a camera picked in the LAN search is listed on both screens. */
+    /** The Multimedia tab: a camera picked in the LAN search is listed on both screens. */
     @Test
     public void videoSettingAddsCamera() {
         Intent tab = Ahost.tab(Ahost.open());
@@ -115,7 +115,7 @@ public class AndroidHostMainTest {
         assertEquals("192.168.10.31  rtsp://192.168.10.31:554/live/ch0", lvVideo.getAdapter().getItem(0));
     }
 
-    /** AHOST-4: back in the foreground the flag is set; leaving it clears the flag. */
+    /** Back in the foreground the flag is set; leaving it clears the flag. */
     @Test
     public void foregroundFlag() {
         Intent intent = Ahost.open();

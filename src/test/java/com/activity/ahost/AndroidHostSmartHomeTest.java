@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** AHOST-5..10: the Smart tab of the stand-in's Android host (areas Living room 1, Bedroom 2). */
+/** The Smart tab of the stand-in's Android host (areas Living room 1, Bedroom 2). */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidHostSmartHomeTest {
     private MaAndroidHostSmartHomeActivity m_smart;
@@ -64,7 +64,7 @@ public class AndroidHostSmartHomeTest {
         shadowOf(Looper.getMainLooper()).idle();   // the dialog posts its button's listener
     }
 
-    /** AHOST-5: a tile tap shows that area's devices (plus the "+" row). */
+    /** A tile tap shows that area's devices (plus the "+" row). */
     @Test
     public void areasAndDevices() {
         assertEquals("Living room", area(0).getName());
@@ -78,7 +78,7 @@ public class AndroidHostSmartHomeTest {
         assertEquals(2, m_lvDev.getAdapter().getCount());
     }
 
-    /** AHOST-6: no area picked -> all_ctrl_fail; Arm on Living room -> its Status is 2 after the reload. */
+    /** No area picked -> all_ctrl_fail; Arm on Living room -> its Status is 2 after the reload. */
     @Test
     public void armArea() {
         m_smart.findViewById(R.id.ll_arm).performClick();
@@ -90,7 +90,7 @@ public class AndroidHostSmartHomeTest {
         assertTrue(TestApp.waitFor(() -> area(0).getStatus() == 3, 5000));
     }
 
-    /** AHOST-7: an empty type sends nothing; a filled-in area is added. */
+    /** An empty type sends nothing; a filled-in area is added. */
     @Test
     public void addArea() {
         m_hlsArea.performItemClick(null, 2, 2);
@@ -107,7 +107,7 @@ public class AndroidHostSmartHomeTest {
         assertEquals("Garage", area(2).getName());
     }
 
-    /** AHOST-8: long press -> edit renames the area; long press -> delete (confirmed) removes it. */
+    /** Long press -> edit renames the area; long press -> delete (confirmed) removes it. */
     @Test
     public void editAndDeleteArea() {
         m_hlsArea.getOnItemLongClickListener().onItemLongClick(m_hlsArea, null, 0, 0);
@@ -124,7 +124,7 @@ public class AndroidHostSmartHomeTest {
         assertTrue(TestApp.waitFor(() -> m_hlsArea.getAdapter().getCount() == 2, 5000));
     }
 
-    /** AHOST-9: long press a device, confirm -> it is gone after the device list is read again. */
+    /** Long press a device, confirm -> it is gone after the device list is read again. */
     @Test
     public void deleteDevice() {
         m_hlsArea.performItemClick(null, 0, 0);
@@ -162,7 +162,7 @@ public class AndroidHostSmartHomeTest {
         assertEquals(strId, ((MaAndroidHostSmartHomeActivity.AndroidHostAreaDev) m_lvDev.getAdapter().getItem(2)).id);
     }
 
-    /** AHOST-10: "+" row -> pick an area -> search and add there -> RESULT_OK back -> the new device is listed. */
+    /** "+" row -> pick an area -> search and add there -> RESULT_OK back -> the new device is listed. */
     @Test
     public void addDevice() {
         Intent addIntent = addIn(0);
@@ -171,7 +171,7 @@ public class AndroidHostSmartHomeTest {
         assertListed(addIntent, add, "20000011");
     }
 
-    /** AHOST-14: "+" row -> pick an area -> enter the code with the host's channel count -> the new device is listed. */
+    /** "+" row -> pick an area -> enter the code with the host's channel count -> the new device is listed. */
     @Test
     public void addDeviceByCode() {
         Intent addIntent = addIn(1);

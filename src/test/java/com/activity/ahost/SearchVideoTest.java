@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** AHOST-11: the host's LAN camera search; Add returns Ip and Path, Back stops the search. */
+/** The host's LAN camera search; Add returns Ip and Path, Back stops the search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchVideoTest {
 

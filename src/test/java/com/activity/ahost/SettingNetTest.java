@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** AHOST-16 and 17: the basic network and Wi-Fi settings of the camera IPC00001, from its settings menu. */
+/** The basic network and Wi-Fi settings of the camera IPC00001, from its settings menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingNetTest {
     private static final String IPC = "IPC00001";
@@ -55,7 +55,7 @@ public class SettingNetTest {
         return strRaw.substring(strRaw.indexOf('|') + 1);
     }
 
-    /** AHOST-16: rows from GetNetPara; DHCP off (kept when another row is edited) and an edited address are saved (no warning); DHCP on warns first. */
+    /** Rows from GetNetPara; DHCP off (kept when another row is edited) and an edited address are saved (no warning); DHCP on warns first. */
     @Test
     public void basicNetwork() {
         MaSettingNetActivity net = Robolectric.buildActivity(MaSettingNetActivity.class, TestApp.settingsRow(menu(), 0)).setup().get();
@@ -76,7 +76,7 @@ public class SettingNetTest {
         assertTrue(TestApp.waitFor(() -> "T".equals(cloudValue("NetPara", "Dhcp")), 5000));
     }
 
-    /** AHOST-17: SSID, encryption and key saved to the camera; a failed read leaves no Save, a 2nd read no crash. */
+    /** SSID, encryption and key saved to the camera; a failed read leaves no Save, a 2nd read no crash. */
     @Test
     public void wifi() {
         Activity menu = menu();

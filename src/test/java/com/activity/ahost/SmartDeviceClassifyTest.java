@@ -20,7 +20,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** AHOST-12: header, socket, light, curtain and sensor rows, and the callbacks of their controls. */
+/** Header, socket, light, curtain and sensor rows, and the callbacks of their controls. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartDeviceClassifyTest {
     private final List<int[]> m_listCall = new ArrayList<int[]>();

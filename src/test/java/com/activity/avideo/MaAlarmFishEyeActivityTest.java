@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 
-/** AVIDEO-5: an alarm whose camera is the fish-eye FSH00001 opens the fish-eye alarm screen. */
+/** An alarm whose camera is the fish-eye FSH00001 opens the fish-eye alarm screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MaAlarmFishEyeActivityTest {
 

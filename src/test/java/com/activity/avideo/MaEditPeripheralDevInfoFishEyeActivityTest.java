@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** AVIDEO-12: editing the fish-eye's zone 1 peripheral (Hall PIR) and its linked camera. */
+/** Editing the fish-eye's zone 1 peripheral (Hall PIR) and its linked camera. */
 @RunWith(RobolectricTestRunner.class)
 public class MaEditPeripheralDevInfoFishEyeActivityTest {
 

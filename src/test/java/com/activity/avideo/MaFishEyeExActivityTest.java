@@ -42,7 +42,7 @@ import java.util.HashMap;
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 
-/** AVIDEO-6..11: the fish-eye camera FSH00001 opened from the main screen's device list. */
+/** The fish-eye camera FSH00001 opened from the main screen's device list. */
 @RunWith(RobolectricTestRunner.class)
 public class MaFishEyeExActivityTest {
 
@@ -74,7 +74,7 @@ public class MaFishEyeExActivityTest {
         return files[files.length - 1];
     }
 
-    /** AVIDEO-6: title, FishViewVf (mode 45) in the square layout playing the main stream; expand; privacy; no data. */
+    /** Title, FishViewVf (mode 45) in the square layout playing the main stream; expand; privacy; no data. */
     @Test
     public void watchFishEye() throws Exception {
         ActivityController<MaFishEyeExActivity> controller = openFish();
@@ -85,7 +85,7 @@ public class MaFishEyeExActivityTest {
         assertTrue("the fish-eye stream did not start", TestApp.waitFor(view::isPlay, 5000));
         assertEquals(1, view.getVideoStreamMode());
 
-        // The expand button (slip: it had no listener) hides the tabs and gives them back.
+        // The expand button hides the tabs and gives them back.
         fish.findViewById(R.id.btn_vertical_screen_full).performClick();
         assertEquals(View.GONE, fish.findViewById(R.id.fl_bottom).getVisibility());
         fish.findViewById(R.id.btn_vertical_screen_full).performClick();
@@ -109,7 +109,7 @@ public class MaFishEyeExActivityTest {
         assertTrue(Robolectric.buildActivity(MaFishEyeExActivity.class, new Intent()).create().get().isFinishing());
     }
 
-    /** AVIDEO-7: the arm tab arms the camera's host; a state broadcast for it (only it) updates the tab. */
+    /** The arm tab arms the camera's host; a state broadcast for it (only it) updates the tab. */
     @Test
     public void armFromFishEye() throws Exception {
         MaFishEyeExActivity fish = openFish().get();
@@ -127,7 +127,7 @@ public class MaFishEyeExActivityTest {
         assertEquals(AVideo.text(R.string.all_system_disarm), tvState.getText().toString());
     }
 
-    /** AVIDEO-8: talk tab opens the talk panel and starts the talkback; hold to talk (a cancelled hold ends it); full duplex ignores the hold. */
+    /** Talk tab opens the talk panel and starts the talkback; hold to talk (a cancelled hold ends it); full duplex ignores the hold. */
     @Test
     public void talkFromFishEye() throws Exception {
         MaFishEyeExActivity fish = openFish().get();
@@ -160,7 +160,7 @@ public class MaFishEyeExActivityTest {
         assertTrue(TestApp.waitFor(() -> !talkBack.isPlay(), 3000));
     }
 
-    /** AVIDEO-9: snapshot and recording from the record tab write files; record does nothing while stopped. */
+    /** Snapshot and recording from the record tab write files; record does nothing while stopped. */
     @Test
     public void snapshotAndRecord() throws Exception {
         MaFishEyeExActivity fish = openFish().get();
@@ -193,7 +193,7 @@ public class MaFishEyeExActivityTest {
         assertEquals(AVideo.text(R.string.video_take_video_finish), AVideo.toast());
     }
 
-    /** AVIDEO-10: the view-mode tab switches the fish view's mode; the picture follows (a panorama strip). */
+    /** The view-mode tab switches the fish view's mode; the picture follows (a panorama strip). */
     @Test
     public void viewMode() throws Exception {
         ActivityController<MaFishEyeExActivity> controller = openFish();
@@ -220,7 +220,7 @@ public class MaFishEyeExActivityTest {
         assertTrue(((RadioButton) rgMode.getChildAt(FishViewEx.FISH_MODE_ORIGINAL)).isChecked());
     }
 
-    /** AVIDEO-11: settings opens MaSettingIpc with the camera; hidden (still in place) for a shared camera. */
+    /** Settings opens MaSettingIpc with the camera; hidden (still in place) for a shared camera. */
     @Test
     public void fishEyeSettings() throws Exception {
         MaFishEyeExActivity fish = openFish().get();

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** AVIDEO-18: H.264 / H.265 of the camera IPC00001 (stored H.265) and of an offline NVR. */
+/** H.264 / H.265 of the camera IPC00001 (stored H.265) and of an offline NVR. */
 @RunWith(RobolectricTestRunner.class)
 public class MaSettingStreamModeActivityTest {
 

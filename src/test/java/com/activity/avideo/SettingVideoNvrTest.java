@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** AVIDEO-13..17: the NVR NVR00001 (4 channels) from its video settings menu. */
+/** The NVR NVR00001 (4 channels) from its video settings menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingVideoNvrTest {
 
@@ -93,7 +93,7 @@ public class SettingVideoNvrTest {
         AVideo.rowView(form, 7).findViewById(R.id.layout_button).performClick();
     }
 
-    /** AVIDEO-13: one-key setup, after the channel list was opened and closed, gives the free channel 2 the first unused ONVIF camera. */
+    /** One-key setup, after the channel list was opened and closed, gives the free channel 2 the first unused ONVIF camera. */
     @Test
     public void oneKeySetup() throws Exception {
         MaMainActivity main = AVideo.login();
@@ -124,7 +124,7 @@ public class SettingVideoNvrTest {
         assertFalse(TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 2000));
     }
 
-    /** AVIDEO-14: the channel list shows the 4 channels; an IP channel opens its form, an analog one nothing. */
+    /** The channel list shows the 4 channels; an IP channel opens its form, an analog one nothing. */
     @Test
     public void listChannels() throws Exception {
         SettingVideoChannelActivity channels = openChannels(AVideo.login());
@@ -138,7 +138,7 @@ public class SettingVideoNvrTest {
         assertEquals("192.168.2.24", AVideo.value(hmCh.get("Ip")));
     }
 
-    /** AVIDEO-15: an edited field lands in its own row; ONVIF save (empty password) and Wi-Fi kit save reach the NVR. */
+    /** An edited field lands in its own row; ONVIF save (empty password) and Wi-Fi kit save reach the NVR. */
     @Test
     public void editChannel() throws Exception {
         SettingVideoChannelActivity channels = openChannels(AVideo.login());
@@ -178,7 +178,7 @@ public class SettingVideoNvrTest {
         assertEquals("F", AVideo.value(AVideo.row(AVideo.NVR, "ChInfo", "Ch", "3").get("En")));
     }
 
-    /** AVIDEO-16: a found camera fills the IP row, enables the channel with port 554, and its Uuid is saved. */
+    /** A found camera fills the IP row, enables the channel with port 554, and its Uuid is saved. */
     @Test
     public void findOnvifCamera() throws Exception {
         MaMainActivity main = AVideo.login();
@@ -214,7 +214,7 @@ public class SettingVideoNvrTest {
         assertEquals(0, rowCount(none));
     }
 
-    /** AVIDEO-17: the menu's row 1 opens the channel mode; a picked mode is saved on the NVR. */
+    /** The menu's row 1 opens the channel mode; a picked mode is saved on the NVR. */
     @Test
     public void channelMode() throws Exception {
         SettingVideoActivity menu = openMenu(AVideo.login());

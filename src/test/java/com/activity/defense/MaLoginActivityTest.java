@@ -118,7 +118,7 @@ public class MaLoginActivityTest {
         assertEquals(MaMainActivity.class.getName(), intent.getComponent().getClassName());
     }
 
-    /** LOGIN-3: Back on the loading dialog while the Login reply is on its way: nothing more follows. */
+    /** Back on the loading dialog while the Login reply is on its way: nothing more follows. */
     @Test
     public void cancelStopsTheLogin() throws Exception {
         MaLoginActivity login = TestApp.startLogin();
@@ -140,7 +140,7 @@ public class MaLoginActivityTest {
         assertFalse(SharedPreferencesUtil.isAutoLogin());
     }
 
-    /** LOGIN-3: Back while the device list is read leaves the user on the login screen with nothing more. */
+    /** Back while the device list is read leaves the user on the login screen with nothing more. */
     @Test
     public void cancelWhileTheDeviceListIsRead() throws Exception {
         MaLoginActivity login = TestApp.startLogin();
@@ -156,7 +156,7 @@ public class MaLoginActivityTest {
         assertFalse(SharedPreferencesUtil.isAutoLogin());
     }
 
-    /** LOGIN-9: SMS opens the SMS screen. */
+    /** SMS opens the SMS screen. */
     @Test
     public void smsOpensTheSmsScreen() {
         MaLoginActivity login = TestApp.startLogin();

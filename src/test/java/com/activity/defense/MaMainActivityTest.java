@@ -51,7 +51,7 @@ public class MaMainActivityTest extends MainLoggedIn {
         return (TextView) m_activityMain.findViewById(R.id.tv_title);
     }
 
-    /** MAIN-1: the device tab first with the account as title; alarm and setting tabs switch fragment and title bar. */
+    /** The device tab first with the account as title; alarm and setting tabs switch fragment and title bar. */
     @Test
     public void tabsSwitch() throws Exception {
         logIn("demo", "demo123");
@@ -73,7 +73,7 @@ public class MaMainActivityTest extends MainLoggedIn {
         assertTrue(tvVersion.isShown());
     }
 
-    /** MAIN-2: the rows are the account's devices under their areas; a list-update push fetches them again into MaDataBase. */
+    /** The rows are the account's devices under their areas; a list-update push fetches them again into MaDataBase. */
     @Test
     public void deviceListAndRefresh() throws Exception {
         logIn("demo", "demo123");
@@ -112,7 +112,7 @@ public class MaMainActivityTest extends MainLoggedIn {
         assertEquals(lv.getAdapter().getCount(), lvAgain.getAdapter().getCount());
     }
 
-    /** MAIN-2: a refresh asked for while the alarm tab shows runs when the device tab comes back. */
+    /** A refresh asked for while the alarm tab shows runs when the device tab comes back. */
     @Test
     public void refreshAskedOnAnotherTabRunsOnReturn() throws Exception {
         logIn("demo", "demo123");
@@ -127,7 +127,7 @@ public class MaMainActivityTest extends MainLoggedIn {
         assertEquals("0", findDev(new MaDataBase().fetchDeviceAllData(), "NVR00001").get("DevState"));
     }
 
-    /** MAIN-2, sub-list user (type 2): the refresh fetches main and sub lists; the rows are the sub list. */
+    /** Sub-list user (type 2): the refresh fetches main and sub lists; the rows are the sub list. */
     @Test
     public void subListUserRefresh() throws Exception {
         logIn("family", "family123");
@@ -144,7 +144,7 @@ public class MaMainActivityTest extends MainLoggedIn {
         assertTrue(devRow(lv, "B2C00001") > 0);
     }
 
-    /** MAIN-3: a row opens the device's own screen with the extras it reads. */
+    /** A row opens the device's own screen with the extras it reads. */
     @Test
     public void rowOpensDeviceScreen() throws Exception {
         logIn("demo", "demo123");
@@ -177,7 +177,7 @@ public class MaMainActivityTest extends MainLoggedIn {
         }
     }
 
-    /** MAIN-4: after a notification tap, resuming clears the alarm channel and opens the alarm device. */
+    /** After a notification tap, resuming clears the alarm channel and opens the alarm device. */
     @Test
     public void notificationOpensAlarmDevice() throws Exception {
         logIn("demo", "demo123");
@@ -193,7 +193,7 @@ public class MaMainActivityTest extends MainLoggedIn {
         assertNull(manager.getNotificationChannel("FF10"));
     }
 
-    /** MAIN-5 and MAIN-6: a type 9 account without devices is prompted; a Wi-Fi panel added by id shows up with its dialog. */
+    /** A type 9 account without devices is prompted; a Wi-Fi panel added by id shows up with its dialog. */
     @Test
     public void promptAndAddDeviceById() throws Exception {
         logIn("newbie", "newbie123");
@@ -226,7 +226,7 @@ public class MaMainActivityTest extends MainLoggedIn {
         assertEquals(MaApConfigActivity.class.getName(), nextStarted(m_activityMain).getComponent().getClassName());
     }
 
-    /** MAIN-5: the same id twice is refused with the cloud's "already added" text and the screen stays. */
+    /** The same id twice is refused with the cloud's "already added" text and the screen stays. */
     @Test
     public void addDeviceTwiceRefused() throws Exception {
         logIn("demo", "demo123");
@@ -252,7 +252,7 @@ public class MaMainActivityTest extends MainLoggedIn {
         assertEquals("20000011", shadowOf(capture).getResultIntent().getStringExtra("WlId"));
     }
 
-    /** MAIN-7: with notifications off, the main screen asks to turn them on. */
+    /** With notifications off, the main screen asks to turn them on. */
     @Test
     public void notificationsOffPrompt() throws Exception {
         NotificationManager manager = (NotificationManager) org.robolectric.RuntimeEnvironment.getApplication()
@@ -266,7 +266,7 @@ public class MaMainActivityTest extends MainLoggedIn {
         assertNotNull(nextStarted(m_activityMain));
     }
 
-    /** MAIN-8: a pending share account shows its dialog on resume; OK fetches the list. */
+    /** A pending share account shows its dialog on resume; OK fetches the list. */
     @Test
     public void sharedDevicesDialog() throws Exception {
         logIn("demo", "demo123");
@@ -282,7 +282,7 @@ public class MaMainActivityTest extends MainLoggedIn {
         assertTrue(runUntil(() -> strDone.equals(ShadowToast.getTextOfLatestToast())));
     }
 
-    /** MAIN-9: the alarm tab lists the cloud's alarm records newest first; a day filters them; a row opens the record. */
+    /** The alarm tab lists the cloud's alarm records newest first; a day filters them; a row opens the record. */
     @Test
     public void alarmRecordsByDay() throws Exception {
         logIn("demo", "demo123");
@@ -320,7 +320,7 @@ public class MaMainActivityTest extends MainLoggedIn {
         assertEquals(3, lv.getAdapter().getCount());
     }
 
-    /** MAIN-9: more records than one page (10) are fetched page by page. */
+    /** More records than one page (10) are fetched page by page. */
     @Test
     public void alarmRecordsPaged() throws Exception {
         logIn("demo", "demo123");
@@ -334,7 +334,7 @@ public class MaMainActivityTest extends MainLoggedIn {
         assertEquals(14, lv.getAdapter().getCount());
     }
 
-    /** MAIN-17 and MAIN-18: positioning opens its screen; Back sends the task back without finishing. */
+    /** Positioning opens its screen; Back sends the task back without finishing. */
     @Test
     public void positioningAndBack() throws Exception {
         logIn("demo", "demo123");
@@ -344,7 +344,7 @@ public class MaMainActivityTest extends MainLoggedIn {
         assertFalse(m_activityMain.isFinishing());
     }
 
-    /** MAIN-1, hidden health tab: checked anyway, it asks for the saved wristband, and there is none. */
+    /** Hidden health tab: checked anyway, it asks for the saved wristband, and there is none. */
     @Test
     public void hiddenHealthTab() throws Exception {
         logIn("demo", "demo123");
@@ -355,7 +355,7 @@ public class MaMainActivityTest extends MainLoggedIn {
                 ((TextView) m_activityMain.findViewById(R.id.tv_wristband_state)).getText().toString());
     }
 
-    /** MAIN-1 for user type 5: one-key alarm frame shown and the radiation running. */
+    /** User type 5: one-key alarm frame shown and the radiation running. */
     @Test
     public void userTypeFiveOneKeyAlarm() throws Exception {
         com.util.SharedPreferencesUtil.saveUserType(5);

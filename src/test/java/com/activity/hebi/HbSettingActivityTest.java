@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PANEL-19 (Hb menu), PANEL-36 (shut down) and PANEL-35 on a host that is already up to date. */
+/** The Hb menu, shut down, and a firmware update on a host that is already up to date. */
 @RunWith(RobolectricTestRunner.class)
 public class HbSettingActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.Arrays;
 
-/** MEDIA-3..5: snapshots taken on the IPC screen, browsed, viewed large and deleted from the settings tab. */
+/** Snapshots taken on the IPC screen, browsed, viewed large and deleted from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MaLocalShotScreenActivityTest {
 
@@ -56,7 +56,7 @@ public class MaLocalShotScreenActivityTest {
         gv.performItemClick(gv.getChildAt(s32Position), s32Position, s32Position);
     }
 
-    /** MEDIA-3: one cell per ZoomPicture/ thumbnail, each showing its picture. */
+    /** One cell per ZoomPicture/ thumbnail, each showing its picture. */
     @Test
     public void browseSnapshots() throws Exception {
         GridView gv = grid(open(2));
@@ -67,7 +67,7 @@ public class MaLocalShotScreenActivityTest {
         assertNotNull(((ImageView) gv.getChildAt(1).findViewById(R.id.iv_local_shot_screen)).getDrawable());
     }
 
-    /** MEDIA-4: a tap opens MaViewBigImage with the thumbnail's path, which shows that picture. */
+    /** A tap opens MaViewBigImage with the thumbnail's path, which shows that picture. */
     @Test
     public void viewSnapshotLarge() throws Exception {
         MaLocalShotScreenActivity shots = open(1);
@@ -81,7 +81,7 @@ public class MaLocalShotScreenActivityTest {
         assertNotNull(drawable.getBitmap());
     }
 
-    /** MEDIA-5: select all / none, marks that follow the taps, delete from ZoomPicture/ and Picture/. */
+    /** Select all / none, marks that follow the taps, delete from ZoomPicture/ and Picture/. */
     @Test
     public void deleteSnapshots() throws Exception {
         MaLocalShotScreenActivity shots = open(3);

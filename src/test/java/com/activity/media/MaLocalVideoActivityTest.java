@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** MEDIA-1, MEDIA-2: recordings made on the IPC screen, listed, played and deleted from the settings tab. */
+/** Recordings made on the IPC screen, listed, played and deleted from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MaLocalVideoActivityTest {
 
@@ -38,7 +38,7 @@ public class MaLocalVideoActivityTest {
         return new File(FileUtil.getLocalVideoPath()).list().length;
     }
 
-    /** MEDIA-1: the recording is listed; a tap plays it in RealView with sound; iv_audio turns sound off and on. */
+    /** The recording is listed; a tap plays it in RealView with sound; iv_audio turns sound off and on. */
     @Test
     public void playRecording() throws Exception {
         MaMainActivity main = Media.login();
@@ -68,7 +68,7 @@ public class MaLocalVideoActivityTest {
         assertEquals(R.drawable.replay_open_audio, Media.icon(vAudio, R.id.iv_audio));
     }
 
-    /** MEDIA-2: long press deletes one after the confirm; select mode deletes the marked ones, none gives a hint. */
+    /** Long press deletes one after the confirm; select mode deletes the marked ones, none gives a hint. */
     @Test
     public void deleteRecordings() throws Exception {
         MaMainActivity main = Media.login();

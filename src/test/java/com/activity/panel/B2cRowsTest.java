@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PANEL-7, 11, 14, 15, 16, 17, 24: the rows of the B2C panel B2C00001 and of the Wi-Fi panel WIF00001, and the screens they open. */
+/** The rows of the B2C panel B2C00001 and of the Wi-Fi panel WIF00001, and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class B2cRowsTest {
 
@@ -90,7 +90,7 @@ public class B2cRowsTest {
         return strShown;
     }
 
-    /** PANEL-11: the Wi-Fi panel's row shows its frequency choices and turns the config off; B2C remotes (IT_DATA_KEY 0) get a third name. */
+    /** The Wi-Fi panel's row shows its frequency choices and turns the config off; B2C remotes (IT_DATA_KEY 0) get a third name. */
     @Test
     public void nameARemote() {
         SettingFskWirelessConfigActivity config = openFrom(wifiHome(), R.id.lv_module, 0, SettingFskWirelessConfigActivity.class);
@@ -109,7 +109,7 @@ public class B2cRowsTest {
         assertEquals("STR,16|Key fob 3", Cloud.get().device("B2C00001").getParam("Remote", "Remote3"));
     }
 
-    /** PANEL-14: siren enrolment runs the radiation until Host/ConfigWlWaring answers; refused when offline. */
+    /** Siren enrolment runs the radiation until Host/ConfigWlWaring answers; refused when offline. */
     @Test
     public void enrolASiren() {
         MaAlarmSettingActivity siren = TestApp.open(MaAlarmSettingActivity.class, openRow(2, MaAlarmSettingActivity.class));
@@ -126,7 +126,7 @@ public class B2cRowsTest {
         assertEquals(Panel.text(R.string.all_start), tvStart.getText().toString());
     }
 
-    /** PANEL-15: the empty third alarm number is set. */
+    /** The empty third alarm number is set. */
     @Test
     public void setAnAlarmNumber() {
         SettingPhoneActivity phone = TestApp.open(SettingPhoneActivity.class, openRow(3, SettingPhoneActivity.class));
@@ -134,7 +134,7 @@ public class B2cRowsTest {
         assertEquals("STR,20|5550103", Cloud.get().device("B2C00001").getParam("Phone", "Phone3"));
     }
 
-    /** PANEL-16: timed arming turned on, arm time changed. */
+    /** Timed arming turned on, arm time changed. */
     @Test
     public void scheduleArming() {
         SettingTimeDefenseActivity timer = TestApp.open(SettingTimeDefenseActivity.class, openRow(4, SettingTimeDefenseActivity.class));
@@ -146,7 +146,7 @@ public class B2cRowsTest {
         assertEquals("HMA|21.30", Cloud.get().device("B2C00001").getParam("TimeDefense", "ArmTime"));
     }
 
-    /** PANEL-17: the panel's IP changed; the Wi-Fi panel's network screen of an offline panel fails to load. */
+    /** The panel's IP changed; the Wi-Fi panel's network screen of an offline panel fails to load. */
     @Test
     public void changeThePanelNetwork() {
         Intent intent = openRow(5, SettingNetWorkActivity.class);
@@ -161,7 +161,7 @@ public class B2cRowsTest {
         assertEquals(0, Panel.rows((ListView) config.findViewById(R.id.lv_setting_system)));
     }
 
-    /** PANEL-7, 15, 16, 17, 24 on the Wi-Fi panel: each row screen shows WIF00001's values and saves a change. */
+    /** On the Wi-Fi panel, each row screen shows WIF00001's values and saves a change. */
     @Test
     public void wifiPanelRows() {
         MaB2cIndexActivity home = wifiHome();

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PANEL-2, PANEL-3 and PANEL-18 on the stand-in's B2C panel B2C00001 (disarmed). */
+/** The stand-in's B2C panel B2C00001 (disarmed). */
 @RunWith(RobolectricTestRunner.class)
 public class MaB2cIndexActivityTest {
 
@@ -35,7 +35,7 @@ public class MaB2cIndexActivityTest {
     }
 
     /**
-     * PANEL-2: back from a row's screen, arm, a refused stay (panel offline), then a clear alarm shows the
+     * Back from a row's screen, arm, a refused stay (panel offline), then a clear alarm shows the
      * confirmed state only.
      */
     @Test
@@ -68,7 +68,7 @@ public class MaB2cIndexActivityTest {
         assertEquals(status(R.string.all_system_arm), tvStatus.getText().toString());
     }
 
-    /** PANEL-2: an offline panel shows offline; a screen opened without IT_HMDATA closes and is destroyed cleanly. */
+    /** An offline panel shows offline; a screen opened without IT_HMDATA closes and is destroyed cleanly. */
     @SuppressWarnings("unchecked")
     @Test
     public void offlinePanelAndMissingData() {
@@ -86,7 +86,7 @@ public class MaB2cIndexActivityTest {
         empty.destroy();
     }
 
-    /** PANEL-3: the broadcast redraws the state, and a GetAlarmStatus reply is read in the device's coding. */
+    /** The broadcast redraws the state, and a GetAlarmStatus reply is read in the device's coding. */
     @Test
     public void stateFromBroadcastAndGetAlarmStatus() {
         TestApp.login();
@@ -100,7 +100,7 @@ public class MaB2cIndexActivityTest {
         assertTrue(TestApp.waitFor(() -> status(R.string.all_system_disarm).equals(tvStatus.getText().toString()), 10000));
     }
 
-    /** PANEL-18: the last row opens the system menu with the panel's IT_DEV_TYPE. */
+    /** The last row opens the system menu with the panel's IT_DEV_TYPE. */
     @Test
     public void lastRowOpensTheSystemMenu() {
         TestApp.login();

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * PANEL-30 (and PANEL-8, the related-video screen reading the link): bind a camera channel to zone 1 of the B2C panel,
+ * Bind a camera channel to zone 1 of the B2C panel,
  * unbind it, and a call without a zone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PANEL-1, PANEL-3 and PANEL-4 on the stand-in's Turkey panel TRK00001 (GSM75, armed). */
+/** The stand-in's Turkey panel TRK00001 (GSM75, armed). */
 @RunWith(RobolectricTestRunner.class)
 public class MaIndexTurkeyActivityTest {
 
@@ -30,7 +30,7 @@ public class MaIndexTurkeyActivityTest {
         return Panel.text(R.string.video_index_status) + Panel.text(s32ResId);
     }
 
-    /** PANEL-1: disarm, clear alarm (the state stays), a refused arm (panel offline), then clear alarm again. */
+    /** Disarm, clear alarm (the state stays), a refused arm (panel offline), then clear alarm again. */
     @Test
     public void armAndDisarmTheTurkeyPanel() {
         TestApp.login();
@@ -65,7 +65,7 @@ public class MaIndexTurkeyActivityTest {
         assertEquals(status(R.string.all_system_disarm), tvStatus.getText().toString());
     }
 
-    /** PANEL-3: ACTION_UPDATE_ALARM_STATUS for this panel redraws it; one for another device does not. */
+    /** ACTION_UPDATE_ALARM_STATUS for this panel redraws it; one for another device does not. */
     @Test
     public void alarmStatusBroadcastRedrawsTheState() {
         TestApp.login();
@@ -79,7 +79,7 @@ public class MaIndexTurkeyActivityTest {
         assertTrue(TestApp.waitFor(() -> status(R.string.all_system_stay).equals(tvStatus.getText().toString()), 5000));
     }
 
-    /** PANEL-4: settings open only after the gesture lock returns RESULT_OK; a missing IT_HMDATA closes the screen. */
+    /** Settings open only after the gesture lock returns RESULT_OK; a missing IT_HMDATA closes the screen. */
     @Test
     public void settingsOpenBehindTheGestureLock() {
         TestApp.login();

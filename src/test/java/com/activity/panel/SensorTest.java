@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PANEL-12 and PANEL-13: the B2C panel's paged sensor list and one sensor edited. */
+/** The B2C panel's paged sensor list and one sensor edited. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorTest {
 
@@ -48,7 +48,7 @@ public class SensorTest {
         return TestApp.open(MaB2cSensorExActivity.class, intent);
     }
 
-    /** PANEL-12: 10 sensors, then the last 2 on pull-up. */
+    /** 10 sensors, then the last 2 on pull-up. */
     @Test
     public void sensorListLoadsByPages() {
         MaB2cSensorExActivity sensors = openSensors();
@@ -62,7 +62,7 @@ public class SensorTest {
         assertEquals(Panel.text(R.string.panel_no_more), ((TextView) lv.getAdapter().getView(12, null, lv)).getText().toString());
     }
 
-    /** PANEL-12: a sensor the panel sends without a Name keeps its row, so later rows open their own sensor. */
+    /** A sensor the panel sends without a Name keeps its row, so later rows open their own sensor. */
     @SuppressWarnings("unchecked")
     @Test
     public void sensorWithoutNameKeepsItsRow() throws Exception {
@@ -88,7 +88,7 @@ public class SensorTest {
         assertEquals(11, intent.getIntExtra("POSITION", -1));
     }
 
-    /** PANEL-13: rename, retype and recode sensor 1 (an empty code refused, a save refused while offline). */
+    /** Rename, retype and recode sensor 1 (an empty code refused, a save refused while offline). */
     @SuppressWarnings("unchecked")
     @Test
     public void editASensor() {

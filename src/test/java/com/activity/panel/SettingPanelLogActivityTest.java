@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** PANEL-7: the panel log, from the B2C log row (pages of 10) and the Turkey log row (panel offline). */
+/** The panel log, from the B2C log row (pages of 10) and the Turkey log row (panel offline). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPanelLogActivityTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PANEL-5, 6, 9, 10: the rows of the Turkey panel TRK00001 (GSM75, FSK) and the screens they open. */
+/** The rows of the Turkey panel TRK00001 (GSM75, FSK) and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class TurkeyRowsTest {
 
@@ -35,7 +35,7 @@ public class TurkeyRowsTest {
         return intent;
     }
 
-    /** PANEL-5: under its own title, bypass zone 1 (Host/SetBypass); with the panel offline the change is refused. */
+    /** Under its own title, bypass zone 1 (Host/SetBypass); with the panel offline the change is refused. */
     @Test
     public void bypassAZone() {
         SettingBypassActivity bypass = TestApp.open(SettingBypassActivity.class, openRow(0, SettingBypassActivity.class));
@@ -56,7 +56,7 @@ public class TurkeyRowsTest {
         assertEquals("BOL|T", Cloud.get().device("TRK00001").getParam("Bypass", "Zone2"));
     }
 
-    /** PANEL-6: an FSK panel's switch row opens the HiFi switch screen; switch 1 goes on. */
+    /** An FSK panel's switch row opens the HiFi switch screen; switch 1 goes on. */
     @Test
     public void switchASmartSwitch() {
         MaHiFiSwitchSettingActivity switches = TestApp.open(MaHiFiSwitchSettingActivity.class,
@@ -69,7 +69,7 @@ public class TurkeyRowsTest {
         assertEquals("BOL|T", Cloud.get().device("TRK00001").getParam("SmartSwitch", "Switch1"));
     }
 
-    /** PANEL-9: under its own title, partition 1 is armed through the name picker (SimpleListActivity) and Host/SetPartitionStatus. */
+    /** Under its own title, partition 1 is armed through the name picker (SimpleListActivity) and Host/SetPartitionStatus. */
     @Test
     public void armAPartition() {
         SettingPartitionStatusActivity partitions = TestApp.open(SettingPartitionStatusActivity.class,
@@ -92,7 +92,7 @@ public class TurkeyRowsTest {
         assertEquals("TYP,STATUS|0", Cloud.get().device("TRK00001").getParam("PartitionStatus", "Area1"));
     }
 
-    /** PANEL-10: the GSM75 talkback row starts and stops a talk to the panel. */
+    /** The GSM75 talkback row starts and stops a talk to the panel. */
     @Test
     public void talkToThePanel() {
         SettingTalkbackActivity talk = TestApp.open(SettingTalkbackActivity.class, openRow(5, SettingTalkbackActivity.class));

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PANEL-28 and PANEL-29: the GSM75 panel's zones, reached from its home screen, and one zone edited. */
+/** The GSM75 panel's zones, reached from its home screen, and one zone edited. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneTest {
 
@@ -42,7 +42,7 @@ public class ZoneTest {
         return TestApp.open(SettingZoneAreaActivity.class, zones);
     }
 
-    /** PANEL-28: the zone list opens a zone's editor with its data and the type names. */
+    /** The zone list opens a zone's editor with its data and the type names. */
     @Test
     public void zoneListOpensAZone() {
         SettingZoneAreaActivity zones = openZones();
@@ -54,7 +54,7 @@ public class ZoneTest {
         assertEquals(3, intent.getStringArrayExtra("ALARM_TYPES").length);
     }
 
-    /** PANEL-29: zone 1 retyped and its siren turned off; the save refused once (panel offline), then kept. */
+    /** Zone 1 retyped and its siren turned off; the save refused once (panel offline), then kept. */
     @SuppressWarnings("unchecked")
     @Test
     public void editAZone() {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PANEL-33 (reboot), PANEL-34 (factory reset), PANEL-35 (firmware update) from the 66 host menu. */
+/** Reboot, factory reset and firmware update from the 66 host menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HostCommandTest {
 

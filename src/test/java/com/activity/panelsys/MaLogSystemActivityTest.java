@@ -29,7 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** PANEL-37: the NVR's system log of a day (from its settings menu), pages chained until Total rows are held; another day; a failed load. */
+/** The NVR's system log of a day (from its settings menu), pages chained until Total rows are held; another day; a failed load. */
 @RunWith(RobolectricTestRunner.class)
 public class MaLogSystemActivityTest {
 

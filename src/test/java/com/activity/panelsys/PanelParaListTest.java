@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PANEL-20..27, 31, 32: the parameter-list screens over Host/GetX and SetX, and the peripheral list. */
+/** The parameter-list screens over Host/GetX and SetX, and the peripheral list. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelParaListTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** PANEL-18 (panel system menu by panel type) and PANEL-19 (66 host menu). */
+/** The panel system menu by panel type and the 66 host menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelSystemMenuTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** PANEL-28: the GSM75 zone list of an offline panel (ZoneTest opens and edits a zone). */
+/** The GSM75 zone list of an offline panel (ZoneTest opens and edits a zone). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingZoneAreaActivityTest {
 

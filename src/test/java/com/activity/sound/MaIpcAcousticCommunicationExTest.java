@@ -27,11 +27,11 @@ import org.robolectric.shadows.ShadowToneGenerator;
 import voice.SSIDWiFiInfo;
 import voice.decoder.DataDecoder;
 
-/** SOUND-2 on the simple sound-wave screen, and its empty-field texts. */
+/** Playing on the simple sound-wave screen, and its empty-field texts. */
 @RunWith(RobolectricTestRunner.class)
 public class MaIpcAcousticCommunicationExTest {
 
-    /** SOUND-2: adding an H265 doorbell offers the sound setup; Play sends SSID and password 3 times, 1.5 s apart. */
+    /** Adding an H265 doorbell offers the sound setup; Play sends SSID and password 3 times, 1.5 s apart. */
     @Test
     public void doorbellGetsWifiThreeTimes() {
         Sound.connectWifi("HomeNet");

@@ -35,7 +35,7 @@ import java.util.Arrays;
 
 import voice.decoder.DataDecoder;
 
-/** SOUND-1 and SOUND-3 on the sound-wave screen, and its checks before playing. */
+/** Playing and hearing on the sound-wave screen, and its checks before playing. */
 @RunWith(RobolectricTestRunner.class)
 public class MaIpcAcousticCommunicationTest {
 
@@ -52,7 +52,7 @@ public class MaIpcAcousticCommunicationTest {
                 Context.MODE_PRIVATE).getString("CMD_NUMBER", null);
     }
 
-    /** SOUND-1: adding a features-1 camera opens the screen; Play sends the Wi-Fi by sound and the camera hears it. */
+    /** Adding a features-1 camera opens the screen; Play sends the Wi-Fi by sound and the camera hears it. */
     @Test
     public void sendWifiAfterAddingCamera() {
         Sound.connectWifi("HomeNet");
@@ -88,7 +88,7 @@ public class MaIpcAcousticCommunicationTest {
         }
     }
 
-    /** SOUND-3: the SSID comes from the scan list; after the screen was left and shown again it still hears the tone. */
+    /** The SSID comes from the scan list; after the screen was left and shown again it still hears the tone. */
     @Test
     public void pickNetworkAndHearAfterResume() {
         WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);

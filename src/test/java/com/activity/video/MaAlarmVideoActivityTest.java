@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** AVIDEO-1..4: an alarm on zone 1 of the panel B2C00001 (camera IPC00001 ch 0) opens this screen. */
+/** An alarm on zone 1 of the panel B2C00001 (camera IPC00001 ch 0) opens this screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MaAlarmVideoActivityTest extends VideoScreenTest<MaAlarmVideoActivity> {
     /** An alarm on the panel's zone; the screen PushUtil.showAlarmVideoActivity starts. */
@@ -61,7 +61,7 @@ public class MaAlarmVideoActivityTest extends VideoScreenTest<MaAlarmVideoActivi
         return (ListView) find(R.id.lv_alarm_info);
     }
 
-    /** AVIDEO-1: the title, the zone's camera playing its channel, the alarm in tab 0. */
+    /** The title, the zone's camera playing its channel, the alarm in tab 0. */
     @Test
     public void alarmVideo() throws Exception {
         VideoBaseView view = open();
@@ -70,7 +70,7 @@ public class MaAlarmVideoActivityTest extends VideoScreenTest<MaAlarmVideoActivi
         assertEquals(1, alarms().getCount());
     }
 
-    /** AVIDEO-2: the play icon follows the broadcast (mended slip); stop, sound, snapshot, record, quality. */
+    /** The play icon follows the broadcast; stop, sound, snapshot, record, quality. */
     @Test
     public void controls() throws Exception {
         VideoBaseView view = open();
@@ -93,7 +93,7 @@ public class MaAlarmVideoActivityTest extends VideoScreenTest<MaAlarmVideoActivi
         assertEquals(1, (int) player(view, "m_s32Stream"));
     }
 
-    /** AVIDEO-3: the talk tab; push-to-talk; close stops the talk. */
+    /** The talk tab; push-to-talk; close stops the talk. */
     @Test
     public void talk() throws Exception {
         open();
@@ -103,7 +103,7 @@ public class MaAlarmVideoActivityTest extends VideoScreenTest<MaAlarmVideoActivi
         Video.closeTalk();
     }
 
-    /** AVIDEO-4: a new alarm of the same camera joins the list; another camera's asks, then plays after 1 s with its own privacy. */
+    /** A new alarm of the same camera joins the list; another camera's asks, then plays after 1 s with its own privacy. */
     @Test
     public void newAlarm() throws Exception {
         open();

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** VIDEO-2 with IPC00001's row intent: the list opens this screen for non-H.265 cameras, which the stand-in lacks. */
+/** IPC00001's row intent: the list opens this screen for non-H.265 cameras, which the stand-in lacks. */
 @RunWith(RobolectricTestRunner.class)
 public class MaIpcVideoActivityTest extends VideoScreenTest<MaIpcVideoActivity> {
     private VideoBaseView open() {
@@ -41,7 +41,7 @@ public class MaIpcVideoActivityTest extends VideoScreenTest<MaIpcVideoActivity> 
         return ((VideoBaseView[]) Video.field(m_activity, "m_videoView"))[0];
     }
 
-    /** VIDEO-2: channel 0 plays; after the first touch a swipe pans; the panel hides (mended slip). */
+    /** Channel 0 plays; after the first touch a swipe pans; the panel hides. */
     @Test
     public void watchIpc() throws Exception {
         VideoBaseView view = open();
@@ -57,7 +57,7 @@ public class MaIpcVideoActivityTest extends VideoScreenTest<MaIpcVideoActivity> 
         assertEquals(View.GONE, find(R.id.fl_ctrl).getVisibility());
     }
 
-    /** VIDEO-8, mended slip: after a pause the label reads "smooth" again and HD is one tap away. */
+    /** After a pause the label reads "smooth" again and HD is one tap away. */
     @Test
     public void qualityAfterResume() throws Exception {
         open();

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** VIDEO-3, 9 (arrows), 16 on the stand-in's IPC00001, opened from its row. */
+/** The stand-in's IPC00001, opened from its row. */
 @RunWith(RobolectricTestRunner.class)
 public class MaIpcVideoEasyActivityTest extends VideoScreenTest<MaIpcVideoEasyActivity> {
     private VideoBaseView open(Intent intent) {
@@ -45,7 +45,7 @@ public class MaIpcVideoEasyActivityTest extends VideoScreenTest<MaIpcVideoEasyAc
         return find(R.id.layout_fragmentCtrl).findViewById(R.id.btn_ptz_left);
     }
 
-    /** VIDEO-3: IPC00001's type bits enable PTZ, talk and replay; SND00001 has none, its buttons show disabled; iv_more opens settings. */
+    /** IPC00001's type bits enable PTZ, talk and replay; SND00001 has none, its buttons show disabled; iv_more opens settings. */
     @Test
     public void watchEasy() {
         // SND00001 (DevType 0x91000001) added through MaCapture as a user does, beside IPC00001
@@ -63,7 +63,7 @@ public class MaIpcVideoEasyActivityTest extends VideoScreenTest<MaIpcVideoEasyAc
         assertFalse(find(R.id.ibtn_speak).isEnabled() || ptzLeft().isEnabled());
     }
 
-    /** VIDEO-8, mended slip: after a pause the label reads "smooth" again and HD is one tap away. */
+    /** After a pause the label reads "smooth" again and HD is one tap away. */
     @Test
     public void qualityAfterResume() throws Exception {
         open(Video.row(Video.IPC));
@@ -79,7 +79,7 @@ public class MaIpcVideoEasyActivityTest extends VideoScreenTest<MaIpcVideoEasyAc
         Video.screenOnWhileStopped(m_controller);
     }
 
-    /** VIDEO-9, 16: an arrow pans; history replays an hour, pauses, stops. */
+    /** An arrow pans; history replays an hour, pauses, stops. */
     @Test
     public void panAndReplay() throws Exception {
         VideoBaseView view = open(Video.row(Video.IPC));

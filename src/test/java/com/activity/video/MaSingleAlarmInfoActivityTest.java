@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 
-/** AVIDEO-19: an alarm-tab record replays its video; a record without video shows none. */
+/** An alarm-tab record replays its video; a record without video shows none. */
 @RunWith(RobolectricTestRunner.class)
 public class MaSingleAlarmInfoActivityTest extends VideoScreenTest<MaSingleAlarmInfoActivity> {
 

@@ -48,7 +48,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 
-/** VIDEO-1, 4..15, 17 on the stand-in's 4-channel NVR, opened from its device-list row. */
+/** The stand-in's 4-channel NVR, opened from its device-list row. */
 @RunWith(RobolectricTestRunner.class)
 public class MaVideoActivityTest extends VideoScreenTest<MaVideoActivity> {
     private VideoBaseView[] start(Intent intent) {
@@ -73,7 +73,7 @@ public class MaVideoActivityTest extends VideoScreenTest<MaVideoActivity> {
         return new File(strDir).listFiles();
     }
 
-    /** VIDEO-1: a view per channel (P2P mode 45: VideoViewEx); channel 0 plays in the single view. */
+    /** A view per channel (P2P mode 45: VideoViewEx); channel 0 plays in the single view. */
     @Test
     public void watchDvr() {
         Intent intent = Video.row(Video.NVR);
@@ -85,7 +85,7 @@ public class MaVideoActivityTest extends VideoScreenTest<MaVideoActivity> {
         assertFalse(views[1].isPlay());
     }
 
-    /** VIDEO-6, issue 7: snapshot, record, sound do nothing before the stream connects; then a JPEG and a scaled copy. */
+    /** Snapshot, record, sound do nothing before the stream connects; then a JPEG and a scaled copy. */
     @Test
     public void snapshot() throws Exception {
         VideoBaseView view = start(Video.row(Video.NVR))[0];
@@ -105,7 +105,7 @@ public class MaVideoActivityTest extends VideoScreenTest<MaVideoActivity> {
         assertEquals(pics[0].getName(), files(FileUtil.getZoomPicture())[0].getName());
     }
 
-    /** VIDEO-4: stop, play, the icon follows; the bar hides 5 s after the last tap. */
+    /** Stop, play, the icon follows; the bar hides 5 s after the last tap. */
     @Test
     public void playStop() {
         VideoBaseView view = open()[0];
@@ -119,7 +119,7 @@ public class MaVideoActivityTest extends VideoScreenTest<MaVideoActivity> {
         assertTrue(bar.isShown() && TestApp.waitFor(() -> !bar.isShown(), 8000));
     }
 
-    /** VIDEO-5: sound on tells the talk tab; the icon stays right on a bar refresh (mended slip). */
+    /** Sound on tells the talk tab; the icon stays right on a bar refresh. */
     @Test
     public void sound() {
         Video.grantMic();
@@ -135,7 +135,7 @@ public class MaVideoActivityTest extends VideoScreenTest<MaVideoActivity> {
         assertEquals(R.drawable.video_ctrl_close_audio, bg(R.id.btn_audio));
     }
 
-    /** VIDEO-7: record into Local/ and stop, with toasts. */
+    /** Record into Local/ and stop, with toasts. */
     @Test
     public void record() throws Exception {
         VideoBaseView view = open()[0];
@@ -148,7 +148,7 @@ public class MaVideoActivityTest extends VideoScreenTest<MaVideoActivity> {
         assertTrue("no frames recorded", recs.length == 1 && recs[0].length() > 40);
     }
 
-    /** VIDEO-8: HD (main stream, label "standard"), then smooth again. */
+    /** HD (main stream, label "standard"), then smooth again. */
     @Test
     public void quality() throws Exception {
         VideoBaseView view = open()[0];
@@ -162,7 +162,7 @@ public class MaVideoActivityTest extends VideoScreenTest<MaVideoActivity> {
         assertEquals(0, (int) player(view, "m_s32Stream"));
     }
 
-    /** VIDEO-9: PTZ on shows the arrows; an arrow tilts the camera. */
+    /** PTZ on shows the arrows; an arrow tilts the camera. */
     @Test
     public void ptz() throws Exception {
         VideoBaseView view = open()[0];
@@ -174,7 +174,7 @@ public class MaVideoActivityTest extends VideoScreenTest<MaVideoActivity> {
         assertFalse(find(R.id.layout_ptz).isShown());
     }
 
-    /** VIDEO-10: landscape hides the bars, Back returns; btn_vertical_screen_full hides the panel (mended slip). */
+    /** Landscape hides the bars, Back returns; btn_vertical_screen_full hides the panel. */
     @Test
     public void fullScreen() {
         open();
@@ -194,7 +194,7 @@ public class MaVideoActivityTest extends VideoScreenTest<MaVideoActivity> {
         assertTrue(find(R.id.fl_ctrl).isShown());
     }
 
-    /** VIDEO-11: talk tab, push-to-talk, duplex, close. */
+    /** Talk tab, push-to-talk, duplex, close. */
     @Test
     public void talk() throws Exception {
         open();
@@ -206,7 +206,7 @@ public class MaVideoActivityTest extends VideoScreenTest<MaVideoActivity> {
         Video.closeTalk();
     }
 
-    /** VIDEO-11 without mic permission: a dialog, then tab 0 again. */
+    /** Talk without mic permission: a dialog, then tab 0 again. */
     @Test
     public void talkWithoutMic() {
         open();
@@ -217,7 +217,7 @@ public class MaVideoActivityTest extends VideoScreenTest<MaVideoActivity> {
         assertTrue(find(R.id.btn_arm).isShown());
     }
 
-    /** VIDEO-12: a channel picked plays; a double tap toggles all channels / single view. */
+    /** A channel picked plays; a double tap toggles all channels / single view. */
     @Test
     public void channels() throws Exception {
         VideoBaseView[] views = open();
@@ -237,7 +237,7 @@ public class MaVideoActivityTest extends VideoScreenTest<MaVideoActivity> {
         assertTrue(views[2].isShown() && !views[1].isShown());
     }
 
-    /** VIDEO-13: arm from tab 0; status and area broadcasts update it. */
+    /** Arm from tab 0; status and area broadcasts update it. */
     @Test
     public void arm() {
         open();
@@ -253,7 +253,7 @@ public class MaVideoActivityTest extends VideoScreenTest<MaVideoActivity> {
         assertTrue(TestApp.waitFor(() -> text(R.string.all_system_arm).equals(label(R.id.tv_alarm_state)), 5000));
     }
 
-    /** VIDEO-14: with the account's right 74 the function tab turns privacy on; a channel picked then only toasts. */
+    /** With the account's right 74 the function tab turns privacy on; a channel picked then only toasts. */
     @Test
     public void privacySwitch() {
         VideoBaseView view = open()[1];
@@ -269,7 +269,7 @@ public class MaVideoActivityTest extends VideoScreenTest<MaVideoActivity> {
         assertTrue(toast(R.string.setting_privacy_function_on) && !view.isPlay());
     }
 
-    /** VIDEO-15: settings get the device's extras; a shared device has no settings button. */
+    /** Settings get the device's extras; a shared device has no settings button. */
     @Test
     public void settings() {
         Intent intent = Video.row(Video.NVR);
@@ -285,7 +285,7 @@ public class MaVideoActivityTest extends VideoScreenTest<MaVideoActivity> {
         assertEquals(View.INVISIBLE, find(R.id.btn_right).getVisibility());
     }
 
-    /** VIDEO-17: pause and screen-off end video and talk; resume and screen-on rebuild them, screen-on only while shown. */
+    /** Pause and screen-off end video and talk; resume and screen-on rebuild them, screen-on only while shown. */
     @Test
     public void pauseAndScreenOff() {
         VideoBaseView view = open()[0];

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** VIDEO-15, AVIDEO-11: the settings button of a camera's and of an NVR's video screen opens the device's setting screens. */
+/** The settings button of a camera's and of an NVR's video screen opens the device's setting screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingMenuTest {
 

@@ -22,11 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** WPRO-13 and WPRO-14: the advert tab's list from the ad server and the advert web page. */
+/** The advert tab's list from the ad server and the advert web page. */
 @RunWith(RobolectricTestRunner.class)
 public class MaAdverTest extends MainLoggedIn {
 
-    /** WPRO-14: the (hidden) advert tab, once shown, lists the ad server's adverts; each picture opens its own link. */
+    /** The (hidden) advert tab, once shown, lists the ad server's adverts; each picture opens its own link. */
     @Test
     public void advertList() throws Exception {
         MaMainActivity main = logIn("demo", "demo123");
@@ -51,7 +51,7 @@ public class MaAdverTest extends MainLoggedIn {
         assertEquals(adver.getAlClickPicUrl().get(0), shadowOf(main).getNextStartedActivity().getStringExtra("IT_ADVER_URL"));
     }
 
-    /** WPRO-13: the page loads in the web view, with http:// added when the link has no scheme. */
+    /** The page loads in the web view, with http:// added when the link has no scheme. */
     @Test
     public void advertPage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaAdverWebActivity.class);

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** WPRO-1 to WPRO-4: the WPRO login screen, started by intent, against the cloud stand-in. */
+/** The WPRO login screen, started by intent, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WpLoginActivityTest extends WpLoggedIn {
 
@@ -46,7 +46,7 @@ public class WpLoginActivityTest extends WpLoggedIn {
         return field.get(obj);
     }
 
-    /** WPRO-1: a login fetches the lists, keeps the account and opens the main screen. */
+    /** A login fetches the lists, keeps the account and opens the main screen. */
     @Test
     public void login() throws Exception {
         WpLoginActivity login = startWpLogin();
@@ -59,7 +59,7 @@ public class WpLoginActivityTest extends WpLoggedIn {
         assertTrue(SharedPreferencesUtil.isAutoLogin());
     }
 
-    /** WPRO-1: a wrong password is refused with the server's reason. */
+    /** A wrong password is refused with the server's reason. */
     @Test
     public void wrongPassword() throws Exception {
         WpLoginActivity login = startWpLogin();
@@ -69,7 +69,7 @@ public class WpLoginActivityTest extends WpLoggedIn {
         assertNull(shadowOf(login).peekNextStartedActivity());
     }
 
-    /** WPRO-2: the security code dialog, with no login timer running under it; a wrong code asks again. */
+    /** The security code dialog, with no login timer running under it; a wrong code asks again. */
     @Test
     public void securityCode() throws Exception {
         WpLoginActivity login = startWpLogin();
@@ -91,7 +91,7 @@ public class WpLoginActivityTest extends WpLoggedIn {
         assertOpensMain(login);
     }
 
-    /** WPRO-2: a saved account picked or left after a delete brings its own custom id. */
+    /** A saved account picked or left after a delete brings its own custom id. */
     @Test
     public void savedAccounts() throws Exception {
         SharedPreferencesUtil.saveAccountSetInfo(new HashSet<>(Arrays.asList("demo/demo123/1", "shop/shop/123/7")));
@@ -119,7 +119,7 @@ public class WpLoginActivityTest extends WpLoggedIn {
         assertEquals(new HashSet<>(Arrays.asList("demo/demo123/1")), SharedPreferencesUtil.getAccountSetInfo());
     }
 
-    /** WPRO-2: an empty custom id in the address dialog is refused; the dialog stays and nothing is saved. */
+    /** An empty custom id in the address dialog is refused; the dialog stays and nothing is saved. */
     @Test
     public void emptyCustomIdRefused() {
         WpLoginActivity login = startWpLogin();
@@ -134,7 +134,7 @@ public class WpLoginActivityTest extends WpLoggedIn {
         assertEquals(1, SharedPreferencesUtil.getLoginCustomId());
     }
 
-    /** WPRO-3: the eye shows and hides the password. */
+    /** The eye shows and hides the password. */
     @Test
     public void passwordVisible() {
         WpLoginActivity login = startWpLogin();
@@ -145,7 +145,7 @@ public class WpLoginActivityTest extends WpLoggedIn {
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, etPwd.getInputType());
     }
 
-    /** WPRO-4: register and forgot open the e-mail screens, SMS the SMS screen. */
+    /** Register and forgot open the e-mail screens, SMS the SMS screen. */
     @Test
     public void registerAndForget() {
         WpLoginActivity login = startWpLogin();
@@ -160,7 +160,7 @@ public class WpLoginActivityTest extends WpLoggedIn {
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** WPRO-1, user type 2: the sub areas and sub devices are fetched too. */
+    /** User type 2: the sub areas and sub devices are fetched too. */
     @Test
     public void subLists() throws Exception {
         WpLoginActivity login = startWpLogin();
@@ -172,7 +172,7 @@ public class WpLoginActivityTest extends WpLoggedIn {
         assertEquals(3, SharedPreferencesUtil.getMarkSub());
     }
 
-    /** WPRO-2: Back while the device list is read leaves the user on the login screen with nothing more. */
+    /** Back while the device list is read leaves the user on the login screen with nothing more. */
     @Test
     public void cancelWhileTheDeviceListIsRead() throws Exception {
         WpLoginActivity login = startWpLogin();
@@ -186,7 +186,7 @@ public class WpLoginActivityTest extends WpLoggedIn {
         assertFalse(SharedPreferencesUtil.isAutoLogin());
     }
 
-    /** WPRO-2: after a cancelled type-2 login, a type-1 login fetches no sub list. */
+    /** After a cancelled type-2 login, a type-1 login fetches no sub list. */
     @Test
     public void subListFlagReset() throws Exception {
         WpLoginActivity login = startWpLogin();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.HashMap;
 
-/** WPRO-5 to WPRO-11: the WPRO main screen, started by intent after a WPRO login, against the cloud stand-in. */
+/** The WPRO main screen, started by intent after a WPRO login, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WpMainActivityTest extends WpLoggedIn {
 
@@ -50,7 +50,7 @@ public class WpMainActivityTest extends WpLoggedIn {
         return MainLoggedIn.runUntil(() -> strText.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** WPRO-5: the panel button opens the first panel's home, which shows that panel. */
+    /** The panel button opens the first panel's home, which shows that panel. */
     @Test
     public void panelHome() throws Exception {
         WpMainActivity main = startWpMain("demo", "demo123");
@@ -64,7 +64,7 @@ public class WpMainActivityTest extends WpLoggedIn {
         assertTrue(((ListView) panel.findViewById(R.id.lv_module)).getAdapter().getCount() > 0);
     }
 
-    /** WPRO-6: the camera button opens the selected camera's live video with its list entry. */
+    /** The camera button opens the selected camera's live video with its list entry. */
     @Test
     public void cameraVideo() throws Exception {
         WpMainActivity main = startWpMain("demo", "demo123");
@@ -85,7 +85,7 @@ public class WpMainActivityTest extends WpLoggedIn {
                 shadowOf(video).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** WPRO-7 and WPRO-11: with no device the buttons open the add screen; after an add the list refresh shows it. */
+    /** With no device the buttons open the add screen; after an add the list refresh shows it. */
     @Test
     public void addDevice() throws Exception {
         WpMainActivity main = startWpMain("newbie", "newbie123");
@@ -107,7 +107,7 @@ public class WpMainActivityTest extends WpLoggedIn {
         assertEquals("WIF00001", intent.getStringExtra("IT_DEV_ID"));
     }
 
-    /** WPRO-8: alarm info lists the account's alarm records. */
+    /** Alarm info lists the account's alarm records. */
     @Test
     public void alarmInfo() throws Exception {
         WpMainActivity main = startWpMain("demo", "demo123");
@@ -119,7 +119,7 @@ public class WpMainActivityTest extends WpLoggedIn {
         assertTrue(MainLoggedIn.runUntil(() -> lv.getAdapter().getCount() > 0));
     }
 
-    /** WPRO-9: the SMS screen hands the message to the messaging app. */
+    /** The SMS screen hands the message to the messaging app. */
     @Test
     public void sms() throws Exception {
         WpMainActivity main = startWpMain("demo", "demo123");
@@ -153,7 +153,7 @@ public class WpMainActivityTest extends WpLoggedIn {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** WPRO-10: the menu swiped in; its push switch and exit get the server's replies. */
+    /** The menu swiped in; its push switch and exit get the server's replies. */
     @Test
     public void settingsMenu() throws Exception {
         WpMainActivity main = startWpMain("demo", "demo123");
@@ -177,7 +177,7 @@ public class WpMainActivityTest extends WpLoggedIn {
         assertTrue(MainLoggedIn.runUntil(main::isFinishing));
     }
 
-    /** WPRO-10: the settings button opens the menu; a tap on the uncovered content closes it. */
+    /** The settings button opens the menu; a tap on the uncovered content closes it. */
     @Test
     public void menuSlides() throws Exception {
         WpMainActivity main = startWpMain("demo", "demo123");
@@ -193,7 +193,7 @@ public class WpMainActivityTest extends WpLoggedIn {
         assertFalse(vMenu.isShown());
     }
 
-    /** WPRO-11: a list refresh pages through every device and splits panels from cameras. */
+    /** A list refresh pages through every device and splits panels from cameras. */
     @Test
     public void refresh() throws Exception {
         WpMainActivity main = startWpMain("demo", "demo123");
@@ -221,7 +221,7 @@ public class WpMainActivityTest extends WpLoggedIn {
         assertFalse(TestApp.waitFor(() -> !MaApplication.isUpdateAreaDevList(), 2000));
     }
 
-    /** WPRO-11, user type 2: the refresh fills the sub list and leaves the main list alone. */
+    /** User type 2: the refresh fills the sub list and leaves the main list alone. */
     @Test
     public void refreshSubList() throws Exception {
         WpMainActivity main = startWpMain("family", "family123");

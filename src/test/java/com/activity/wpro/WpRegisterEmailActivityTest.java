@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * WPRO-12 and WPRO-4 (LOGIN-6/7): register and reset by e-mail through Pat/GetSecurityCode; the new account
+ * Register and reset by e-mail through Pat/GetSecurityCode; the new account
  * or password then logs in on the WPRO login screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +55,7 @@ public class WpRegisterEmailActivityTest extends WpLoggedIn {
         assertOpensMain(login);
     }
 
-    /** WPRO-12: field checks, then a new account (00) that logs in; the same address again gives 34 or 32. */
+    /** Field checks, then a new account (00) that logs in; the same address again gives 34 or 32. */
     @Test
     public void registerByEmail() throws Exception {
         WpRegisterEmailActivity register = start(WpRegisterEmailActivity.class);
@@ -84,7 +84,7 @@ public class WpRegisterEmailActivityTest extends WpLoggedIn {
         assertLogsIn("ann@example.com", "ann123");
     }
 
-    /** LOGIN-6: the login screen's register screen registers the same way. */
+    /** The login screen's register screen registers the same way. */
     @Test
     public void maRegisterEmail() throws Exception {
         MaRegisterEmailActivity register = start(MaRegisterEmailActivity.class);
@@ -96,7 +96,7 @@ public class WpRegisterEmailActivityTest extends WpLoggedIn {
         assertLogsIn("bob@example.com", "bob123");
     }
 
-    /** LOGIN-7: a reset sets the new password, which then logs in; an unknown address is refused. */
+    /** A reset sets the new password, which then logs in; an unknown address is refused. */
     @Test
     public void forgetByEmail() throws Exception {
         MaForgetEmailActivity forget = start(MaForgetEmailActivity.class);

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmClockCodecTest {
 
-    // BLE-1: query frame, then two 8-byte records (trailing 3 bytes ignored).
+    // Query frame, then two 8-byte records (trailing 3 bytes ignored).
     @Test
     public void readAlarms() {
         assertArrayEquals(new byte[]{(byte) 0xFE, 33, 0, 0, (byte) (0xFE + 33)}, AlarmClockCodec.buildQueryCommand());
@@ -49,7 +49,7 @@ public class AlarmClockCodecTest {
         assertEquals(0, alarms.get(1).getRepeatMode());
     }
 
-    // BLE-2: a weekly alarm (mode 2, no date) in a set frame.
+    // A weekly alarm (mode 2, no date) in a set frame.
     @Test
     public void setAlarm() {
         byte[] frame = AlarmClockCodec.encodeAlarm(new CRPAlarmClockInfo(3, 6, 45, 0x15, true));

@@ -66,7 +66,7 @@ public class NotificationHandlerTest {
         return gatt;
     }
 
-    // BLE-3: primary, secondary, then extra; the chain ends with true and the link stays up.
+    // Primary, secondary, then extra; the chain ends with true and the link stays up.
     @Test
     public void enablesAllInTurn() {
         BluetoothGatt gatt = connect(N, S, E);
