@@ -201,7 +201,7 @@ public class MaApplication extends MultiDexApplication {
         mTask.setThirdLabel("PushEnable");
         mTask.setMapLabel(hmLabelMap);
         mTask.setResId(R.array.P2p);
-        mTask.setTapDef(4097);
+        mTask.setTapDef(TapDefined.CMD_PUSH_ENABLE);
         TaskDispatcher.getInstance().addTask(mTask);
     }
 
@@ -354,9 +354,9 @@ public class MaApplication extends MultiDexApplication {
                     // The part after the first "-" must exist. Its last 8 characters are passed
                     // on, e.g. "X-ABCDEFGH1234" gives "EFGH1234". That part must have at least 8
                     // characters, or substring throws.
-                    String[] strXmlLabels = strDevId.split("-");
-                    if (strXmlLabels != null && strXmlLabels.length > 1) {
-                        String strTemp = strXmlLabels[1];
+                    String[] strDevIdParts = strDevId.split("-");
+                    if (strDevIdParts != null && strDevIdParts.length > 1) {
+                        String strTemp = strDevIdParts[1];
                         int s32Length = strTemp.length();
                         PushUtil.showRequestOpenDoorActivity(strTemp.substring(s32Length - 8, s32Length), strDevId);
                         playSound(8);
@@ -578,8 +578,7 @@ public class MaApplication extends MultiDexApplication {
         hmLabelMap.put("Height", XmlDevice.setS32Value(0));
         hmLabelMap.put("For", XmlDevice.setS32Value(1));
         hmLabelMap.put("UserData", XmlDevice.setStrValue(""));
-        byte[] strSendLocation = XmlDevice.setSimplePara("Pat", "Pos", hmLabelMap);
-        NetManage.getSingleton().reqTap(strSendLocation, 3745);
+        NetManage.getSingleton().reqTap(XmlDevice.setSimplePara("Pat", "Pos", hmLabelMap), TapDefined.CMD_UPLOAD_LOCATION);
     }
 
     private void showAlarmDialog(String strDevId, String strAlias, String strAlarmCodeName, String strSubDevName) {
@@ -910,8 +909,7 @@ public class MaApplication extends MultiDexApplication {
     }
 
     public static String getAppPackageName() {
-        String packageName = m_context.getPackageName();
-        return packageName;
+        return m_context.getPackageName();
     }
 
     public static void setIsLoadWeather(boolean bLoadWeather) {
