@@ -55,7 +55,7 @@ public class AlarmClockCodec {
      * The query carries no payload.
      */
     public static byte[] buildQueryCommand() {
-        return CommandBuilder.build(33, (byte[]) null);
+        return CommandBuilder.build(33, null);
     }
 
     public static byte[] encodeAlarm(CRPAlarmClockInfo info) {
@@ -70,11 +70,10 @@ public class AlarmClockCodec {
         byte day;
         // One-time alarms carry today's date (years since 2015, month, day); repeating ones carry none.
         if (repeatMode == 0) {
-            // Calendar fields 1, 2 and 5 are year, zero-based month and day of month, hence the +1
-            // on the month.
-            year = calendar.get(1) - 2015;
-            month = calendar.get(2) + 1;
-            day = (byte) calendar.get(5);
+            // Calendar.MONTH is zero-based, hence the +1 on the month.
+            year = calendar.get(Calendar.YEAR) - 2015;
+            month = calendar.get(Calendar.MONTH) + 1;
+            day = (byte) calendar.get(Calendar.DAY_OF_MONTH);
             mode = 0;
         } else if (repeatMode == 127) {
             mode = 1;
@@ -88,7 +87,7 @@ public class AlarmClockCodec {
             mode = 2;
         }
 
-        record[2] = (byte) mode;
+        record[2] = mode;
         record[3] = (byte) info.getHour();
         record[4] = (byte) info.getMinute();
         // Year offset goes in bits 12 and up, month in bits 8 to 11, day in the low byte: offset
@@ -97,7 +96,6 @@ public class AlarmClockCodec {
         // Only the first two bytes of the intToBytes result go into the record.
         System.arraycopy(date, 0, record, 5, 2);
         record[7] = (byte) repeatMode;
-        byte[] command = CommandBuilder.build(17, record);
-        return command;
+        return CommandBuilder.build(17, record);
     }
 }

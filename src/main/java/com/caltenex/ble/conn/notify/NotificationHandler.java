@@ -26,8 +26,7 @@ public class NotificationHandler extends BaseGattHandler {
                 BluetoothGattDescriptor descriptor = characteristic.getDescriptor(BleUuids.CLIENT_CHARACTERISTIC_CONFIG);
 
                 descriptor.setValue(bytes);
-                boolean written = gatt.writeDescriptor(descriptor);
-                return written;
+                return gatt.writeDescriptor(descriptor);
             } else {
                 return false;
             }
