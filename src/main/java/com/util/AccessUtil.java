@@ -613,8 +613,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
 									5000);
 					client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
 							5000);
-					HttpPost appOpenDoor = new HttpPost(getReqAccess());
-					appOpenDoor.addHeader("Content-Type", "application/json");
+					HttpPost donotDisturb = new HttpPost(getReqAccess());
+					donotDisturb.addHeader("Content-Type", "application/json");
 					JSONObject jsonObjectPost = new JSONObject();
 					jsonObjectPost.put("version", "1.0");
 					{
@@ -640,8 +640,8 @@ public class AccessUtil extends BaseAuthorizationUtil {
 						jsonObjectPost.put("request", jsonObjectRequest);
 					}
 					LogUtil.d("Post:" + jsonObjectPost.optJSONObject("request"));
-					appOpenDoor.setEntity(new StringEntity(jsonObjectPost.toString()));
-					HttpResponse httpResponse = client.execute(appOpenDoor);
+					donotDisturb.setEntity(new StringEntity(jsonObjectPost.toString()));
+					HttpResponse httpResponse = client.execute(donotDisturb);
 					int s32StatusCode = httpResponse.getStatusLine().getStatusCode();
 					LogUtil.d("s32Code=" + s32StatusCode);
 					if (s32StatusCode == 200) {

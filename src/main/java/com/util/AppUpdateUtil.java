@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class AppUpdateUtil  extends BaseAuthorizationUtil{
     private final int REQ_UPDATE_APP = 1;
-    private static AppUpdateUtil m_accessUtil;
+    private static AppUpdateUtil m_appUpdateUtil;
     private boolean m_bIsRegisterBroadcastReceiver;
 
     private BroadcastReceiver m_broadcastReceiver = new BroadcastReceiver() {
@@ -43,14 +43,14 @@ public class AppUpdateUtil  extends BaseAuthorizationUtil{
     }
 
     public static AppUpdateUtil getSingleton(){
-        if(null == m_accessUtil){
+        if(null == m_appUpdateUtil){
             synchronized (AppUpdateUtil.class){
-                if(null == m_accessUtil){
-                    m_accessUtil = new AppUpdateUtil();
+                if(null == m_appUpdateUtil){
+                    m_appUpdateUtil = new AppUpdateUtil();
                 }
             }
         }
-        return m_accessUtil;
+        return m_appUpdateUtil;
     }
 
     @Override
@@ -127,8 +127,7 @@ public class AppUpdateUtil  extends BaseAuthorizationUtil{
         builder.append(SharedPreferencesUtil.getUpdateSvrPort());
         builder.append("/");
         builder.append("httpUpdate/app/updater.php");
-        String loginId = "?opt=UpdateAppReq&customId=c";
-        builder.append(loginId);
+        builder.append("?opt=UpdateAppReq&customId=c");
         builder.append(SharedPreferencesUtil.getLoginCustomId());
         builder.append("&");
         builder.append("type=Android&currVersion=");
