@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public abstract class BaseAuthorizationUtil {
     private int m_s32ReqType = 0;
     private int m_s32ReqDataType = 0;
-    private Object[] m_s32ReqData = null;
+    private Object[] m_aryReqData = null;
     protected Handler m_handler;
 
     private String getReqAuthorizationCode(){
@@ -218,11 +218,11 @@ public abstract class BaseAuthorizationUtil {
         return m_s32ReqDataType;
     }
 
-    protected void setReqData(Object[] m_s32ReqData) {
-        this.m_s32ReqData = m_s32ReqData;
+    protected void setReqData(Object[] m_aryReqData) {
+        this.m_aryReqData = m_aryReqData;
     }
 
     protected Object[] getReqData() {
-        return m_s32ReqData;
+        return m_aryReqData;
     }
 }
