@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.MaApplication;
 import com.quatalin.AppDefined;
+import com.tech.define.LanguageCodeDefined;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -23,15 +24,15 @@ public class AppUtil {
     public static int getLanguageCode(){
         String strCode = Locale.getDefault().getLanguage();
         if("zh".equals(strCode)){
-            return 0x0804;
+            return LanguageCodeDefined.LANGUAGE_CHINA;
         }else if("en".equals(strCode)){
-            return 0x0809;
+            return LanguageCodeDefined.LANGUAGE_ENGLISH;
         }else if("tr".equals(strCode)){
-            return 0x041F;
+            return LanguageCodeDefined.LANGUAGE_TURKISH;
         }else if("th".equals(strCode)){
-            return 0x041E;
+            return LanguageCodeDefined.LANGUAGE_THAI;
         }else{
-            return 0x0809;
+            return LanguageCodeDefined.LANGUAGE_ENGLISH;
         }
     }
 
@@ -169,9 +170,9 @@ public class AppUtil {
 
     public static int getPushNum(){
         if(isUseHuaweiPush()){
-            return 76;
+            return AppDefined.APP_PUSH_NUM_HUAWEI;
         }else{
-            return 33;
+            return AppDefined.APP_PUSH_NUM;
         }
     }
 
