@@ -21,11 +21,11 @@ public class PollingUtil {
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		//触发服务的起始时间
-		long seconds2 = SystemClock.elapsedRealtime();
+		long triggerAtMillis = SystemClock.elapsedRealtime();
 
 		//使用AlarmManger的setRepeating方法设置定期执行的时间间隔（seconds秒）和需要执行的Service
 		if (manager != null) {
-			manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, seconds2, seconds * 1000, pendingIntent);
+			manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, seconds * 1000, pendingIntent);
 		}
 
 	}
@@ -38,11 +38,11 @@ public class PollingUtil {
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		//触发服务的起始时间
-		long seconds2 = SystemClock.elapsedRealtime();
+		long triggerAtMillis = SystemClock.elapsedRealtime();
 
 		//使用AlarmManger的setRepeating方法设置定期执行的时间间隔（seconds秒）和需要执行的Service
 		if (manager != null) {
-			manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, seconds2, seconds * 1000, pendingIntent);
+			manager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, seconds * 1000, pendingIntent);
 		}
 
 	}
