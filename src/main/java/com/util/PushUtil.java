@@ -31,6 +31,7 @@ import com.activity.defense.MaAlarmVideoActivity;
 import com.activity.defense.MaSmartAccessAlarmVideoActivity;
 import com.database.MaDataBase;
 import com.google.FcmPush;
+import com.quatalin.AppDefined;
 import com.quatalin.PushService;
 import com.quatalin.R;
 import com.service.NotificationBroadcastReceiver;
@@ -54,7 +55,6 @@ public class PushUtil {
 	 * Only the local push service is started here; FCM is set up separately in initPush.
 	 */
 	public static void setupPushService() {
-		Context context = MaApplication.getContext();
 		startMeiAnPush();
 	}
 
@@ -289,13 +289,13 @@ public class PushUtil {
 					.setContentIntent(pendingIntent);
 			// Both branches post with the same id, so a new alarm replaces the previous
 			// notification instead of adding another.
-			notificationManager.notify(65296, builder.build());
+			notificationManager.notify(AppDefined.NOTIFICATION_PUSH_ID, builder.build());
 		}else{
 			int importance = NotificationManager.IMPORTANCE_HIGH;
 			// Once channel "FF10" exists, a repeat call only updates its name. The lights,
 			// vibration, lock-screen and DND settings below take effect only when the channel is
 			// first created.
-			NotificationChannel mChannel = new NotificationChannel("FF10", strAlarmCodeName, importance);
+			NotificationChannel mChannel = new NotificationChannel(AppDefined.NOTIFICATION_PUSH_CHANNEL_ID, strAlarmCodeName, importance);
 			mChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);// 设置是否应在锁定屏幕上显示此频道的通知
 			mChannel.setBypassDnd(true);// 设置绕过免打扰模式
 			mChannel.canBypassDnd();// 检测是否绕过免打扰模式
@@ -303,14 +303,14 @@ public class PushUtil {
 			mChannel.setLightColor(Color.RED);
 			mChannel.enableVibration(true);
 			notificationManager.createNotificationChannel(mChannel);
-			NotificationCompat.Builder bulilder = new NotificationCompat.Builder(MaApplication.getContext(), "FF10")
+			NotificationCompat.Builder bulilder = new NotificationCompat.Builder(MaApplication.getContext(), AppDefined.NOTIFICATION_PUSH_CHANNEL_ID)
 					.setSmallIcon(R.drawable.ic_launcher)
 					.setContentTitle(strAlarmCodeName)
 					.setContentText(sbText.toString())
 					.setPriority(Notification.PRIORITY_DEFAULT)
 					.setContentIntent(pendingIntent)
 					.setAutoCancel(true);
-			notificationManager.notify(65296, bulilder.build());
+			notificationManager.notify(AppDefined.NOTIFICATION_PUSH_ID, bulilder.build());
 		}
 	}
 
@@ -526,12 +526,12 @@ public class PushUtil {
 	public static void goToSetNotification(Context context){
 		Intent intent;
 		// 26 is Android O, where per-app notification settings exist; 19 is KITKAT.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 			intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
 			intent.putExtra("android.intent.extra.CHANNEL_ID", context.getApplicationInfo().uid);
 
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.setData(Uri.parse("package:" + context.getPackageName()));
