@@ -481,7 +481,7 @@ public class SharedPreferencesUtil {
     public static String getGestureLockPwd() {
         SharedPreferences sp = MaApplication.getContext().getSharedPreferences(m_strPreferencesName, Activity.MODE_MULTI_PROCESS);
         // Until a pattern is saved, this returns the fixed default instead of an empty string.
-        return (sp.getString(SP_GESTRUE_LOCK_PWD, "1475369"));
+        return (sp.getString(SP_GESTRUE_LOCK_PWD, AppDefined.GESTURE_LOCK_PWD));
     }
 
 
