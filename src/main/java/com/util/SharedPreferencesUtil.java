@@ -799,9 +799,9 @@ public class SharedPreferencesUtil {
         return (sp.getBoolean(SP_HUAWEI_PUSH_CONNECT, false));
     }
 
-    public static void saveHuaweiPushConnect(boolean s32IsConnect) {
+    public static void saveHuaweiPushConnect(boolean bIsConnect) {
         SharedPreferences.Editor editor = MaApplication.getContext().getSharedPreferences(m_strPreferencesName, Activity.MODE_MULTI_PROCESS).edit();
-        editor.putBoolean(SP_HUAWEI_PUSH_CONNECT, s32IsConnect);
+        editor.putBoolean(SP_HUAWEI_PUSH_CONNECT, bIsConnect);
         editor.apply();
     }
 
@@ -813,9 +813,9 @@ public class SharedPreferencesUtil {
         return (sp.getBoolean(SP_HUAWEI_PUSH_EN, false));
     }
 
-    public static void saveHuaweiPushEn(boolean s32IsEn) {
+    public static void saveHuaweiPushEn(boolean bIsEn) {
         SharedPreferences.Editor editor = MaApplication.getContext().getSharedPreferences(m_strPreferencesName, Activity.MODE_MULTI_PROCESS).edit();
-        editor.putBoolean(SP_HUAWEI_PUSH_EN, s32IsEn);
+        editor.putBoolean(SP_HUAWEI_PUSH_EN, bIsEn);
         editor.apply();
     }
 
@@ -827,9 +827,9 @@ public class SharedPreferencesUtil {
         return (sp.getBoolean(SP_HUAWEI_PUSH_STATE_OK, false));
     }
 
-    public static void saveHuaweiPushStateOk(boolean s32IsOk) {
+    public static void saveHuaweiPushStateOk(boolean bIsOk) {
         SharedPreferences.Editor editor = MaApplication.getContext().getSharedPreferences(m_strPreferencesName, Activity.MODE_MULTI_PROCESS).edit();
-        editor.putBoolean(SP_HUAWEI_PUSH_STATE_OK, s32IsOk);
+        editor.putBoolean(SP_HUAWEI_PUSH_STATE_OK, bIsOk);
         editor.apply();
     }
 
