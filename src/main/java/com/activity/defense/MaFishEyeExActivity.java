@@ -222,9 +222,9 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity implements Permissi
         setBackButton();
 
         XmlDevice.changeStrToS32((String) m_hmData.get("SourceType"));
-        LinearLayout tvtest = (LinearLayout) findViewById(R.id.layout_talkback);
-        tvtest.setOnClickListener(m_onClickListener);
-        tvtest.setOnTouchListener(new View.OnTouchListener() {
+        LinearLayout layoutTalkback = (LinearLayout) findViewById(R.id.layout_talkback);
+        layoutTalkback.setOnClickListener(m_onClickListener);
+        layoutTalkback.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // In full duplex the press-to-talk gesture is ignored. Returning false leaves the
@@ -262,8 +262,8 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity implements Permissi
         m_slipDuplex.setSelect(false);
         m_slipDuplex.setOnChangedListener(new SlipButton.OnChangedListener() {
             @Override
-            public void OnChanged(View v, boolean s32CheckState) {
-                m_talkbackFragment.setFullDuplex(s32CheckState);
+            public void OnChanged(View v, boolean checkState) {
+                m_talkbackFragment.setFullDuplex(checkState);
             }
         });
         registerReceiver();
@@ -321,7 +321,7 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity implements Permissi
                     // The last label names the reply, so the array must hold at least one label.
                     String strTag = tTag[tTag.length - 1];
                     if ("AreaDevList".equals(strTag)) {
-                        List<HashMap<String, String>> strList = (List<HashMap<String, String>>) (List) XmlDevice.parseLnListNoType(document.getDocument(), tTag).get("Ln");
+                        List<HashMap<String, String>> strList = (List<HashMap<String, String>>) XmlDevice.parseLnListNoType(document.getDocument(), tTag).get("Ln");
                         for (HashMap<String, String> hmValue : strList) {
                             // A missing or non-numeric CtlType leaves 0, because parseInt also
                             // throws NumberFormatException on null, so that row is skipped.
