@@ -170,9 +170,9 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
         ViewUtil.setViewListener(this, R.id.btn_vertical_screen_full, m_onClickListener);
         m_dialogTalkback = new TalkBackDialog(this);
         m_s32AlarmStatus = XmlDevice.changeStrToS32((String) m_hmData.get("AlarmState"));
-        LinearLayout m_layoutTalkback = (LinearLayout) findViewById(R.id.layout_talkback);
-        m_layoutTalkback.setOnClickListener(m_onClickListener);
-        m_layoutTalkback.setOnTouchListener(new View.OnTouchListener() {
+        LinearLayout layoutTalkback = (LinearLayout) findViewById(R.id.layout_talkback);
+        layoutTalkback.setOnClickListener(m_onClickListener);
+        layoutTalkback.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // In full-duplex mode touches pass through untouched. In half-duplex mode,
@@ -690,28 +690,28 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
             view = new VideoView(this);
         }
         m_realSingleFragment = new MaRealSingleFragment();
-        StructNetInfo makeStructNetInfo = new StructNetInfo();
-        makeStructNetInfo.setDomain(SharedPreferencesUtil.getRegAddress());
-        makeStructNetInfo.setPort(SharedPreferencesUtil.getRegPort());
-        makeStructNetInfo.setName(SharedPreferencesUtil.getAccount());
+        StructNetInfo netInfo = new StructNetInfo();
+        netInfo.setDomain(SharedPreferencesUtil.getRegAddress());
+        netInfo.setPort(SharedPreferencesUtil.getRegPort());
+        netInfo.setName(SharedPreferencesUtil.getAccount());
         String strDevP2pId = (String) m_hmData.get("P2pId");
         String strDevP2pPwd = (String) m_hmData.get("P2pUserPwd");
         // P2P is used only when it is enabled and the device has a non-empty P2pId. The same
         // condition below decides whether the view gets the P2P manager.
         if (SharedPreferencesUtil.isHaveP2p() && !TextUtils.isEmpty(strDevP2pId)) {
             NetManageAll.getSingleton().addDevice(strDevP2pId, strDevP2pPwd);
-            makeStructNetInfo.setDid(strDevP2pId);
+            netInfo.setDid(strDevP2pId);
         }
         if (m_bIsPrivacy) {
             // Privacy mode replaces the stored connection mode with type 5.
-            makeStructNetInfo.setType(5);
+            netInfo.setType(5);
         } else {
-            makeStructNetInfo.setType(SharedPreferencesUtil.getConnectionMode(m_strDevId));
+            netInfo.setType(SharedPreferencesUtil.getConnectionMode(m_strDevId));
         }
-        makeStructNetInfo.setId(m_strDevId);
+        netInfo.setId(m_strDevId);
         // The view always uses channel 0, whatever m_s32Chs holds.
-        makeStructNetInfo.setCh(0);
-        view.setNetInfo(makeStructNetInfo);
+        netInfo.setCh(0);
+        view.setNetInfo(netInfo);
         view.setNetManage(NetManage.getSingleton().getManage());
         if (SharedPreferencesUtil.isHaveP2p() && !TextUtils.isEmpty(strDevP2pId)) {
             view.setNetManageAll(NetManageAll.getSingleton().getManageAll());
@@ -772,12 +772,12 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
     private void createTalkBack() {
         m_bIsOpenAudio = false;
         m_talkBack = new TalkBack(this);
-        StructNetInfo makeStructNetInfo = new StructNetInfo();
-        makeStructNetInfo.setDomain(SharedPreferencesUtil.getRegAddress());
-        makeStructNetInfo.setPort(SharedPreferencesUtil.getRegPort());
-        makeStructNetInfo.setName(SharedPreferencesUtil.getAccount());
-        makeStructNetInfo.setId(m_strDevId);
-        m_talkBack.setNetInfo(makeStructNetInfo);
+        StructNetInfo netInfo = new StructNetInfo();
+        netInfo.setDomain(SharedPreferencesUtil.getRegAddress());
+        netInfo.setPort(SharedPreferencesUtil.getRegPort());
+        netInfo.setName(SharedPreferencesUtil.getAccount());
+        netInfo.setId(m_strDevId);
+        m_talkBack.setNetInfo(netInfo);
         if (m_talkbackFragment != null) {
             m_talkbackFragment.setTalkBack(m_talkBack);
         }
