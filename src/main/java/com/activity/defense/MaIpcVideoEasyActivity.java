@@ -429,8 +429,8 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
 
     // 控制声音
     @Override
-    public void ctrlAudio(boolean bPlay) {
-        if (bPlay) {
+    public void ctrlAudio(boolean bIsOpenAudio) {
+        if (bIsOpenAudio) {
             m_videoView[0].closeAudio();
             m_handlerUI.sendEmptyMessage(VIDEO_VOICE_CLOSE_SHOW);
             m_bIsOpenAudio = false;
@@ -569,8 +569,7 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
     private void createTalkBack() {
         m_bIsOpenAudio = false;
         m_talkBack = new TalkBack(this);
-        StructNetInfo netInfo;
-        netInfo = new StructNetInfo();
+        StructNetInfo netInfo = new StructNetInfo();
         netInfo.setDomain(SharedPreferencesUtil.getRegAddress());
         netInfo.setPort(SharedPreferencesUtil.getRegPort());
         netInfo.setName(SharedPreferencesUtil.getAccount());
