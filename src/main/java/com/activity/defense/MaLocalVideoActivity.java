@@ -257,8 +257,8 @@ public class MaLocalVideoActivity extends MaBaseActivity implements View.OnClick
                 // directory so positions match the files left.
                 if(m_listSelectedPicsIndex.size()!=0){
                     for(Integer index:m_listSelectedPicsIndex){
-                        String fileName =  m_filePathes.get(index);
-                        File f= new File(fileName);
+                        String filePath =  m_filePathes.get(index);
+                        File f= new File(filePath);
                         FileUtil.deleteFile(f);
                     }
                     m_filePathes.clear();
@@ -305,11 +305,11 @@ public class MaLocalVideoActivity extends MaBaseActivity implements View.OnClick
 
     class AdapterReplay extends BaseAdapter
     {
-        private LayoutInflater          s_inflater = null;
+        private LayoutInflater          m_inflater = null;
 
         public AdapterReplay( Context context )
         {
-            s_inflater = LayoutInflater.from( context );
+            m_inflater = LayoutInflater.from( context );
         }
 
         @Override
@@ -335,7 +335,7 @@ public class MaLocalVideoActivity extends MaBaseActivity implements View.OnClick
         public View getView(int position, View convertView, ViewGroup parent)
         {
             // A fresh row is inflated on every call, and convertView is never reused.
-            View view = s_inflater.inflate(R.layout.item_replay, null);
+            View view = m_inflater.inflate(R.layout.item_replay, null);
 
             TextView tvName = (TextView)view.findViewById( R.id.tv_name );
             tvName.setText( m_fileNames.get( position ) );
