@@ -65,7 +65,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
 		m_wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE,
 				getClass().getSimpleName());
 		
-		setRequestedOrientation(4);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
 		setContentView(R.layout.activity_single_alarm_info);
 
@@ -76,10 +76,10 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
 		m_layoutVideo = (LinearLayout) findViewById(R.id.layout_video);
 		m_layoutAlarmInfos = (LinearLayout) findViewById(R.id.layout_alarm_infos);
 
-		TextView textView, tv_dev_name, tv_sub_dev_name, tv_zone_num, tv_area_code, tv_alarm_dev_alias, tv_alarm_time;
+		TextView tv_dev_id, tv_dev_name, tv_sub_dev_name, tv_zone_num, tv_area_code, tv_alarm_dev_alias, tv_alarm_time;
 		LinearLayout ll_sub_dev_name;
 
-		textView = (TextView) findViewById(R.id.tv_dev_id);
+		tv_dev_id = (TextView) findViewById(R.id.tv_dev_id);
 		tv_dev_name = (TextView) findViewById(R.id.tv_dev_name);
 		ll_sub_dev_name = (LinearLayout) findViewById(R.id.ll_sub_dev_name);
 		tv_sub_dev_name = (TextView) findViewById(R.id.tv_sub_dev_name);
@@ -103,7 +103,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
 
 		String strAlarmCodeId = XmlDevice.getStrValue((String) m_hmData.get("AlarmCodeId"));
 
-		textView.setText(XmlDevice.getStrValue((String) m_hmData.get("DevId")));
+		tv_dev_id.setText(XmlDevice.getStrValue((String) m_hmData.get("DevId")));
 		tv_dev_name.setText(XmlDevice.getStrValue((String) m_hmData.get("DevAlias")));
 
 		String strZoneName = XmlDevice.getStrValue((String) m_hmData.get("ZoneName"));
@@ -337,7 +337,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
 			showBar();
 		}
 		
-		setRequestedOrientation(4);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onConfigurationChanged(newConfig);
