@@ -182,13 +182,13 @@ public class TalkBack {
 	}
 
     class ThreadDestroy extends Thread {
-        long m_s64NetManageBase = 0;
-        public ThreadDestroy(long s64NetManageBase) {
-            this.m_s64NetManageBase = s64NetManageBase;
+        long m_s64TalkBackHandle = 0;
+        public ThreadDestroy(long s64TalkBackHandle) {
+            this.m_s64TalkBackHandle = s64TalkBackHandle;
         }
 
         public void run() {
-        	NetCore.TBCloseHandle(m_s64NetManageBase);
+        	NetCore.TBCloseHandle(m_s64TalkBackHandle);
         }
     }
 }

@@ -342,13 +342,13 @@ public class VideoSurface extends GLSurfaceView implements GLSurfaceView.Rendere
 	}
 
 	class ThreadDestroy extends Thread {
-		long m_s64NetManageBase = 0;
-		public ThreadDestroy(long s64NetManageBase) {
-			this.m_s64NetManageBase = s64NetManageBase;
+		long m_s64PlayerHandle = 0;
+		public ThreadDestroy(long s64PlayerHandle) {
+			this.m_s64PlayerHandle = s64PlayerHandle;
 		}
 
 		public void run() {
-			NetCore.VSCloseHandle(m_s64NetManageBase);
+			NetCore.VSCloseHandle(m_s64PlayerHandle);
 		}
 	}
 }
