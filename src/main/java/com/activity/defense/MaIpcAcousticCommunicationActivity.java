@@ -153,7 +153,7 @@ public class MaIpcAcousticCommunicationActivity extends MaBaseActivity {
 		m_etSsid = (EditText) findViewById(R.id.et_ssid);
 		m_etPsw = (EditText) findViewById(R.id.et_psd);
 		m_lvSsid = (ListView) findViewById(R.id.lv_list);
-		Spinner spinnerSipecifyRecurringtime = (Spinner) findViewById(R.id.spinner);
+		Spinner spinnerPsdType = (Spinner) findViewById(R.id.spinner);
 		m_llListSsid = (LinearLayout) findViewById(R.id.layout_list_ssid);
 		m_progressConfig = (ProgressBar) findViewById(R.id.config_progress);
 		m_btnConfig = (Button) findViewById(R.id.btn_play_voice);
@@ -303,7 +303,7 @@ public class MaIpcAcousticCommunicationActivity extends MaBaseActivity {
 		});
 		
 		
-				spinnerSipecifyRecurringtime.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				spinnerPsdType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {      	          	    
                     	// The spinner position indexes m_aryStrPsdType directly, so the spinner's
