@@ -457,7 +457,7 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
 	}
 
 	// 删除防区
-	private void reqRemoreArea(int s32Num) {
+	private void reqRemoveArea(int s32Num) {
 		changeState(1);
 		try {
 			JSONObject jsonObject = new JSONObject();
@@ -502,7 +502,7 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
 	}
 
 	// 删除设备
-	private void reqRemoreAreaDev(String strDevId) {
+	private void reqRemoveAreaDev(String strDevId) {
 		changeState(1);
 		try {
 			JSONObject jsonObject = new JSONObject();
@@ -643,7 +643,7 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
 		builder.setMessage(getString(R.string.android_host_delete) + areaInfo.getName());
 		builder.setPositiveButton(R.string.all_sure, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				reqRemoreArea(areaInfo.getNum());
+				reqRemoveArea(areaInfo.getNum());
 				dialog.dismiss();
 			}
 		});
@@ -663,7 +663,7 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
 		builder.setMessage(getString(R.string.android_host_delete) + strDevId);
 		builder.setPositiveButton(R.string.all_sure, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				reqRemoreAreaDev(strDevId);
+				reqRemoveAreaDev(strDevId);
 				dialog.dismiss();
 			}
 		});
