@@ -198,8 +198,8 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullAbleLoadM
         if (stMuxData.getMapLabel() != null) {
             HashMap<String, String> mapLabel = stMuxData.getMapLabel();
             if ((mapLabel.containsKey("Total")) && (mapLabel.get("Total") != null)) {
-                int s32ToTal = XmlDevice.getS32Value(mapLabel.get("Total"));
-                stLogEvent.setTotal(s32ToTal);
+                int s32Total = XmlDevice.getS32Value(mapLabel.get("Total"));
+                stLogEvent.setTotal(s32Total);
             }
             if ((mapLabel.containsKey("Offset")) && (mapLabel.get("Offset") != null)) {
                 int s32Offset = XmlDevice.getS32Value(mapLabel.get("Offset"));
@@ -214,7 +214,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullAbleLoadM
         if (stMuxData.getListData() != null) {
             StructMuxList stMuxlist = stMuxData.getListData();
             for (int i = 0; i < stMuxlist.getLabelData().size(); i++) {
-                HashMap<String, String> map = (HashMap<String, String>) stMuxlist.getLabelData().get(i);
+                HashMap<String, String> map = stMuxlist.getLabelData().get(i);
                 if (map != null) {
                     String strTime = null;
                     if ((map.containsKey("Time")) && (map.get("Time") != null)) {
