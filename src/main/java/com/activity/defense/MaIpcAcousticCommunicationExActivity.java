@@ -279,8 +279,8 @@ public class MaIpcAcousticCommunicationExActivity extends MaBaseActivity {
         if (iListSize >0) {
             m_aryStrSsid = new String[iListSize];
             for (int i = 0; i < iListSize; i++) {
-                ScanResult strScanResult = scanResults.get(i);
-                m_aryStrSsid[i] = strScanResult.SSID;
+                ScanResult scanResult = scanResults.get(i);
+                m_aryStrSsid[i] = scanResult.SSID;
             }
         }
         //根据listivew列表数据长度绑定并填充数据
