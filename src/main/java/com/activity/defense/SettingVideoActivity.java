@@ -84,7 +84,7 @@ public class SettingVideoActivity extends MaBaseActivity {
         m_ivLoading.setImageResource(android.R.color.transparent);
         m_ivLoading.setBackgroundResource(R.drawable.loading_anim);
         m_loadAnim = (AnimationDrawable) m_ivLoading.getBackground();
-        ListView pullToRefreshListView = (ListView) findViewById(R.id.lv_setting_system);
+        ListView lvSetting = (ListView) findViewById(R.id.lv_setting_system);
 
         m_strDevId = getIntent().getStringExtra("IT_DEV_ID");
         m_listStructXmlParam = new ArrayList<>();
@@ -100,8 +100,8 @@ public class SettingVideoActivity extends MaBaseActivity {
         m_listStructXmlParam.add(structXmlData);
 
         m_simpleTextAdapter = new AdapterSimpleEdit(this, m_listStructXmlParam);
-        pullToRefreshListView.setAdapter(m_simpleTextAdapter);
-        pullToRefreshListView.setOnItemClickListener(m_onItemClickListener);
+        lvSetting.setAdapter(m_simpleTextAdapter);
+        lvSetting.setOnItemClickListener(m_onItemClickListener);
     }
 
     @Override
