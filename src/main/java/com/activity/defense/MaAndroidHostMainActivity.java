@@ -46,10 +46,10 @@ public class MaAndroidHostMainActivity extends ActivityGroup
 		setContentView(R.layout.activity_ma_android_host_main);
 
 		@SuppressWarnings("unchecked")
-		HashMap<String, Object> modeInfo = (HashMap<String, Object>)getIntent().getSerializableExtra("IT_HMDATA");
+		HashMap<String, Object> hmData = (HashMap<String, Object>)getIntent().getSerializableExtra("IT_HMDATA");
 		// Without IT_HMDATA the activity closes before any view is bound. That lets createTabs
 		// assume m_hmData is non-null.
-		m_hmData = modeInfo;
+		m_hmData = hmData;
 		if(m_hmData == null)
 		{
 			finish();
@@ -58,10 +58,10 @@ public class MaAndroidHostMainActivity extends ActivityGroup
 
 		m_ivMore = (ImageView) findViewById(R.id.iv_more);
 		
-		((TextView) findViewById(R.id.tv_title)).setText((String)modeInfo.get("DevAlias"));
+		((TextView) findViewById(R.id.tv_title)).setText((String)hmData.get("DevAlias"));
 		// DevAlias and DevId are cast to String, so a value of any other type throws
 		// ClassCastException here.
-		m_strDevId = (String)modeInfo.get("DevId");
+		m_strDevId = (String)hmData.get("DevId");
 		
 		ViewUtil.setViewListener(this, R.id.tv_back, new View.OnClickListener()
 		{
