@@ -211,7 +211,7 @@ public class SettingSingleZoneAreaActivity extends MaBaseActivity {
 		// Registered again when a child screen returns, so later replies reach m_handler.
 		NetManage.getSingleton().registerHandler(m_handler);
 		// -1 is RESULT_OK; cancelled screens leave the rows unchanged.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			String strVal = data.getExtras().getString("PARA");
 			if (m_listXmlParam.get(requestCode).getLabel().equals("IPC")) {
 				String strResult = XmlDevice.getStrResult(strVal);
@@ -280,7 +280,7 @@ public class SettingSingleZoneAreaActivity extends MaBaseActivity {
 						intent.putExtra("POSITION", m_s32Position);
 						intent.putExtra("IT_HMDATA", m_hmLabel);
 						// The caller receives the zone position and the edited map.
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					} else {
 						ToastUtil.showTips(R.string.all_ctrl_fail);
