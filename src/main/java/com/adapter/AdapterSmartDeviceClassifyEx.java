@@ -268,7 +268,7 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter {
 						if(map.containsKey("NodeName"))
 						{
 							linearLayoutName.setVisibility(View.VISIBLE);
-							String nodeName_1 = XmlDevice.getStrValue((String) map.get("NodeName"));
+							String nodeName_1 = XmlDevice.getStrValue(map.get("NodeName"));
 							tvSwitchName1.setText(nodeName_1);
 						}
 						break;
@@ -284,8 +284,8 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter {
 						if(map_1.containsKey("NodeName"))
 						{
 							linearLayoutName.setVisibility(View.VISIBLE);
-							String nodeName_1 = XmlDevice.getStrValue((String) map_1.get("NodeName"));
-							String nodeName_2 = XmlDevice.getStrValue((String) map2.get("NodeName"));
+							String nodeName_1 = XmlDevice.getStrValue(map_1.get("NodeName"));
+							String nodeName_2 = XmlDevice.getStrValue(map2.get("NodeName"));
 							tvSwitchName1.setText(nodeName_1);
 							tvSwitchName2.setText(nodeName_2);
 						}
@@ -312,9 +312,9 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter {
 						if(map_3.containsKey("NodeName"))
 						{
 							linearLayoutName.setVisibility(View.VISIBLE);
-							String nodeName_1 = XmlDevice.getStrValue((String) map_3.get("NodeName"));
-							String nodeName_2 = XmlDevice.getStrValue((String) map2_3.get("NodeName"));
-							String nodeName_3 = XmlDevice.getStrValue((String) map3.get("NodeName"));
+							String nodeName_1 = XmlDevice.getStrValue(map_3.get("NodeName"));
+							String nodeName_2 = XmlDevice.getStrValue(map2_3.get("NodeName"));
+							String nodeName_3 = XmlDevice.getStrValue(map3.get("NodeName"));
 							tvSwitchName1.setText(nodeName_1);
 							tvSwitchName2.setText(nodeName_2);
 							tvSwitchName3.setText(nodeName_3);
@@ -355,7 +355,7 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter {
 					// Only the first Sn entry drives the socket switch. With no entries the switch
 					// keeps its layout default.
 					HashMap<String, String> map = listSn1.get(0);
-					int isOnOffStatus = XmlDevice.getS32Value((String) map.get("OnOffStatus"));
+					int isOnOffStatus = XmlDevice.getS32Value(map.get("OnOffStatus"));
 					smartSwith.setSelect((isOnOffStatus == 1) ? true : false);
 				}
 
@@ -410,7 +410,7 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter {
 						if (map.containsKey("Signal")) {
 							ImageView ivSign = (ImageView) view.findViewById(R.id.iv_signal);
 							ivSign.setVisibility(View.VISIBLE);
-							int nSign = XmlDevice.getS32Value((String) map.get("Signal"));
+							int nSign = XmlDevice.getS32Value(map.get("Signal"));
 							// Above 96 shows four bars, 65 to 96 three, 33 to 64 two, and 1 to 32
 							// one. Zero or negative shows the not-connected icon. For example 80
 							// shows wifi_03.
@@ -431,7 +431,7 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter {
 						if (map.containsKey("Battery")) {
 							ImageView ivBatt = (ImageView) view.findViewById(R.id.iv_battery);
 							ivBatt.setVisibility(View.VISIBLE);
-							int nBattery = XmlDevice.getS32Value((String) map.get("Battery"));
+							int nBattery = XmlDevice.getS32Value(map.get("Battery"));
 							// Battery keeps only the low byte, then its top three bits, giving a
 							// level from 0 to 7. For example 0xA0 (160) becomes 5 and shows
 							// battery_4, and 0x40 (64) becomes 2 and shows battery_2. Any level of

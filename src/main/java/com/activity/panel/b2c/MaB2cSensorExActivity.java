@@ -20,7 +20,6 @@ import com.tech.xml.XmlDevice;
 import com.util.DeviceUtil;
 import com.view.PullAbleLoadMoreListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -70,7 +69,7 @@ public class MaB2cSensorExActivity extends MaBaseActivity implements PullAbleLoa
 				intent.putExtra("IT_DEV_TYPE", m_s64DevType);
 				// The row position indexes both m_listXmlParam and the raw map list, which hold one
 				// entry per received item.
-				intent.putExtra("IT_HMDATA", (Serializable) m_stMutlHashMapList.getList().get(position));
+				intent.putExtra("IT_HMDATA", m_stMutlHashMapList.getList().get(position));
 				intent.putExtra("IT_TITLE", m_listXmlParam.get(position).getOptionName());
 				intent.putExtra("POSITION", position);
 				String strDevArea = m_listXmlParam.get(position).getDevArea();
