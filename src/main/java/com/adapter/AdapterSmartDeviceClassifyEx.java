@@ -122,17 +122,17 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter {
 		StructDeviceClassify structDeviceClassify = m_listTypeDevice.get(position);
 		HashMap<String, Object> devMap = structDeviceClassify.getDevMap();
 		// DevType picks the layout for device rows and the caption for headers.
-		int m_nDevType = XmlDevice.getS32Value((String) devMap.get("DevType"));
+		int nDevType = XmlDevice.getS32Value((String) devMap.get("DevType"));
 		int itemType = getItemViewType(position);
 		if (itemType == 0) {
 			view = m_inflater.inflate(R.layout.item_smart_device_head, null);
 			TextView textView = (TextView) view.findViewById(R.id.tv_name);
 			// Device types past the end of the name array use its last entry.
-			textView.setText((m_nDevType < m_arrayDeviceName.length) ? m_arrayDeviceName[m_nDevType]
+			textView.setText((nDevType < m_arrayDeviceName.length) ? m_arrayDeviceName[nDevType]
 				: m_arrayDeviceName[m_arrayDeviceName.length - 1]);
 
 		} else {
-			switch (m_nDevType) {
+			switch (nDevType) {
 			case 7:/*二号三状灯*/
 			case 17://4路开关
 			case 19://6路开关
@@ -145,8 +145,8 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter {
 				tvName_1.setText(XmlDevice.getStrValue((String) devMap.get("Name")));
 				tvWlid_1.setText(XmlDevice.getStrValue((String) devMap.get("WlId")));
 				// A type with no entry in the icon array uses device_wlalarm_on.
-				if (m_nDevType < m_arrayIconOnStatusIds.length)
-					imgIcon_1.setImageResource(m_arrayIconOnStatusIds[m_nDevType]);
+				if (nDevType < m_arrayIconOnStatusIds.length)
+					imgIcon_1.setImageResource(m_arrayIconOnStatusIds[nDevType]);
 				else
 					imgIcon_1.setImageResource(R.drawable.device_wlalarm_on);
 				LinearLayout linearLayoutLight = (LinearLayout)view.findViewById(R.id.ll_swith_group);
@@ -228,8 +228,8 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter {
 				ImageView imgLightIcon = (ImageView) view.findViewById(R.id.iv_icon);
 				tvLightName.setText(XmlDevice.getStrValue((String) devMap.get("Name")));
 				tvLightWlid.setText(XmlDevice.getStrValue((String) devMap.get("WlId")));
-				if (m_nDevType < m_arrayIconOnStatusIds.length)
-					imgLightIcon.setImageResource(m_arrayIconOnStatusIds[m_nDevType]);
+				if (nDevType < m_arrayIconOnStatusIds.length)
+					imgLightIcon.setImageResource(m_arrayIconOnStatusIds[nDevType]);
 				else
 					imgLightIcon.setImageResource(R.drawable.device_wlalarm_on);
 				
@@ -340,8 +340,8 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter {
 				ImageView imgSwithIcon = (ImageView) view.findViewById(R.id.iv_icon);
 				tvSwithName.setText(XmlDevice.getStrValue((String) devMap.get("Name")));
 				tvSwithWlid.setText(XmlDevice.getStrValue((String) devMap.get("WlId")));
-				if (m_nDevType < m_arrayIconOnStatusIds.length)
-					imgSwithIcon.setImageResource(m_arrayIconOnStatusIds[m_nDevType]);
+				if (nDevType < m_arrayIconOnStatusIds.length)
+					imgSwithIcon.setImageResource(m_arrayIconOnStatusIds[nDevType]);
 				else
 					imgSwithIcon.setImageResource(R.drawable.device_wlalarm_on);
 				SlipButton smartSwith = (SlipButton) view.findViewById(R.id.sbtn_smart_swith);
@@ -367,8 +367,8 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter {
 				ImageView imgCurtainIcon = (ImageView) view.findViewById(R.id.iv_icon);
 				tvCurtainName.setText(XmlDevice.getStrValue((String) devMap.get("Name")));
 				tvCurtainWlid.setText(XmlDevice.getStrValue((String) devMap.get("WlId")));
-				if (m_nDevType < m_arrayIconOnStatusIds.length)
-					imgCurtainIcon.setImageResource(m_arrayIconOnStatusIds[m_nDevType]);
+				if (nDevType < m_arrayIconOnStatusIds.length)
+					imgCurtainIcon.setImageResource(m_arrayIconOnStatusIds[nDevType]);
 				else
 					imgCurtainIcon.setImageResource(R.drawable.device_wlalarm_on);
 
@@ -397,8 +397,8 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter {
 				ImageView imgIcon = (ImageView) view.findViewById(R.id.iv_icon);
 				tvDevName.setText(XmlDevice.getStrValue((String) devMap.get("Name")));
 				tvWlid.setText(XmlDevice.getStrValue((String) devMap.get("WlId")));
-				if (m_nDevType < m_arrayIconOnStatusIds.length)
-					imgIcon.setImageResource(m_arrayIconOnStatusIds[m_nDevType]);
+				if (nDevType < m_arrayIconOnStatusIds.length)
+					imgIcon.setImageResource(m_arrayIconOnStatusIds[nDevType]);
 				else
 					imgIcon.setImageResource(R.drawable.device_wlalarm_on);
 				// Signal and battery icons stay hidden unless the first Sn entry carries those
@@ -457,7 +457,7 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter {
 
 			// 无条件设置监听
 			LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout_smart_device);
-			layout.setTag(R.id.sbtn_smart_dev_type, m_nDevType);
+			layout.setTag(R.id.sbtn_smart_dev_type, nDevType);
 			layout.setTag(R.id.smart_dev_position, position);
 			layout.setOnLongClickListener(m_onItemLongClickListener);
 			layout.setOnClickListener(m_onItemClickListener);
