@@ -257,7 +257,7 @@ public class AdapterXmlParam extends BaseAdapter
 							{
 								// Command 1 has the same value as CMD_LAYOUT_BUTTON_CLICK.
 								// Position 0 and null data are sent whatever row was clicked.
-								m_callBackListener.onVideoCallBack(1, 0, null);
+								m_callBackListener.onVideoCallBack(CMD_LAYOUT_BUTTON_CLICK, 0, null);
 							}
 						}
 					});
