@@ -31,9 +31,9 @@ public class MaSmartRemoteCloudFragment extends MaBaseFragment {
     }
 
     /**
-     * The value is stored as the sub-device id despite the parameter name.
+     * The value is stored as the sub-device id.
      */
-    public void setSubDevId(String devId) {
-        this.m_strSubDevId = devId;
+    public void setSubDevId(String subDevId) {
+        this.m_strSubDevId = subDevId;
     }
 }
