@@ -281,8 +281,8 @@ public class HbSettingActivity extends MaBaseActivity {
                         // the reply comes quickly. The "ShutDown" reply closes it again.
                         dialog.dismiss();
                         m_loadingDialog.show();
-                        byte[] bYDevReq = XmlDevice.hostShutDown(m_strDevId);
-                        NetManage.getSingleton().reqTap(bYDevReq, 41222);
+                        byte[] byDevReq = XmlDevice.hostShutDown(m_strDevId);
+                        NetManage.getSingleton().reqTap(byDevReq, 41222);
                     }
                 })
                 .setNegativeButton(R.string.all_cancel, new DialogInterface.OnClickListener() {
