@@ -317,7 +317,7 @@ public class MaIndexTurkeyActivity extends MaBaseActivity {
 
 	public class AdapterIndexModule extends BaseAdapter {
 
-		private int[] m_arrayIconIds;;
+		private int[] m_arrayIconIds;
 
 		private String[] m_arrayMoudle;
 
