@@ -250,7 +250,7 @@ public class MaApplication extends MultiDexApplication {
             // its message itself and returns, so it never raises a notification or an alarm
             // dialog.
             switch (s32AlarmState) {
-                case 1: {
+                case TapDefined.PUSH_INFO_TYPE_DEV_ALARM: {
                     bIsShowAlarmNotice = true;
                     strDevId = XmlDevice.getStrResult(hmDatas.get("DevId"));
                     strAlias = XmlDevice.getStrResult(hmDatas.get("Alias"));
@@ -267,7 +267,7 @@ public class MaApplication extends MultiDexApplication {
                     strAlarmString = AlarmUtil.getAlarmString(strAlarmEvent);
                 }
                 break;
-                case 2: {
+                case TapDefined.PUSH_INFO_TYPE_DEV_LOGIN: {
                     strDevId = XmlDevice.getStrResult(hmDatas.get("DevId"));
                     // Online and offline changes apply only to own devices. For shared devices,
                     // only the share notification flag is raised.
@@ -284,11 +284,11 @@ public class MaApplication extends MultiDexApplication {
                         sendBroadcast(strDevId, s32AlarmState, s64DevType);
                     } else if (m_dataBase.isExistShareDevId(strDevId)) {
                         SharedPreferencesUtil.saveUpdateOthersShareNotification(true);
-                        sendShareNotificationBroadcast(4);
+                        sendShareNotificationBroadcast(TapDefined.PUSH_INFO_SHARE_ACTION_STATE_CHANGES);
                     }
                     return;
                 }
-                case 3: {
+                case TapDefined.PUSH_INFO_TYPE_DEV_STATUS_CHANGE: {
                     strDevId = XmlDevice.getStrResult(hmDatas.get("DevId"));
                     if (m_dataBase.isExistDevId(strDevId)) {
                         // The area list is parsed from the raw IT_ALARM_INFO string, not from the
@@ -325,13 +325,13 @@ public class MaApplication extends MultiDexApplication {
                             StringBuilder builder = new StringBuilder();
                             builder.append(strAlias).append("  ");
                             switch (s32Status) {
-                                case 1:
+                                case TapDefined.STATUS_DISARM:
                                     ToastUtil.showTips(builder.append(getString(R.string.all_system_disarm)).toString());
                                     break;
-                                case 2:
+                                case TapDefined.STATUS_STAY:
                                     ToastUtil.showTips(builder.append(getString(R.string.all_system_stay)).toString());
                                     break;
-                                case 3:
+                                case TapDefined.STATUS_ARM:
                                     ToastUtil.showTips(builder.append(getString(R.string.all_system_arm)).toString());
                                     break;
                             }
@@ -341,15 +341,15 @@ public class MaApplication extends MultiDexApplication {
                         }
                     } else if (m_dataBase.isExistShareDevId(strDevId)) {
                         SharedPreferencesUtil.saveUpdateOthersShareNotification(true);
-                        sendShareNotificationBroadcast(4);
+                        sendShareNotificationBroadcast(TapDefined.PUSH_INFO_SHARE_ACTION_STATE_CHANGES);
                     }
                     return;
                 }
-                case 4: {
+                case TapDefined.PUSH_INFO_TYPE_REQ_LOCATION: {
                     sendLocation();
                     return;
                 }
-                case 6:
+                case TapDefined.PUSH_INFO_TYPE_ACCESS_CONTROL:
                     strDevId = XmlDevice.getStrResult(hmDatas.get("DevId"));
                     // The part after the first "-" must exist. Its last 8 characters are passed
                     // on, e.g. "X-ABCDEFGH1234" gives "EFGH1234". That part must have at least 8
@@ -359,13 +359,13 @@ public class MaApplication extends MultiDexApplication {
                         String strTemp = strDevIdParts[1];
                         int s32Length = strTemp.length();
                         PushUtil.showRequestOpenDoorActivity(strTemp.substring(s32Length - 8, s32Length), strDevId);
-                        playSound(8);
+                        playSound(TapDefined.STATUS_ALARM);
                     }
                     return;
-                case 7: {
+                case TapDefined.PUSH_INFO_TYPE_PRIVACY_SYNCHRONIZATION: {
                     // Privacy changes are applied only when permission code 74 is granted. The
                     // broadcast carries -1 as the alarm status.
-                    if (JurisdictionUtil.checkJurisdictionCode(74)) {
+                    if (JurisdictionUtil.checkJurisdictionCode(JurisdictionUtil.JURISDICTION_PrivateVideo)) {
                         strDevId = XmlDevice.getStrResult(hmDatas.get("DevId"));
                         if (m_dataBase.isExistDevId(strDevId)) {
                             DeviceUtil.updatePrivacy(strDevId, XmlDevice.getS32Value(hmDatas.get("Privacy")));
@@ -374,7 +374,7 @@ public class MaApplication extends MultiDexApplication {
                     }
                 }
                 return;
-                case 9: {
+                case TapDefined.PUSH_INFO_TYPE_DEV_TYPE: {
                     strDevId = XmlDevice.getStrResult(hmDatas.get("DevId"));
                     if (m_dataBase.isExistDevId(strDevId)) {
                         s64DevType = XmlDevice.getS64Value(hmDatas.get("DevType"));
@@ -384,7 +384,7 @@ public class MaApplication extends MultiDexApplication {
                     }
                     return;
                 }
-                case 8: {
+                case TapDefined.PUSH_INFO_TYPE_SHARE_NOTIFICATION: {
                     String strIdentityId = XmlDevice.getStrValue(hmDatas.get("IdentityId"));
                     String strSelfDeviceUUID = DeviceUuidFactory.getDeviceUuid();
                     if (!TextUtils.isEmpty(strSelfDeviceUUID)) {
@@ -402,7 +402,7 @@ public class MaApplication extends MultiDexApplication {
                 }
                 return;
                 // Flags the area device list for a reload and tells the main list to refresh.
-                case 10:
+                case TapDefined.PUSH_INFO_TYPE_ADD_BIND_DEV:
                     setIsUpdateAreaDevList(true);
                     sendBroadcast(new Intent("ACTION_UPDATE_MAIN_DEV_LIST"));
                     return;
@@ -473,11 +473,11 @@ public class MaApplication extends MultiDexApplication {
             // and dialog. Every other event reaches the dialog branch only while alarm dialogs are
             // enabled and push is switched on.
             if (strAlarmEvent.equals("1401")) {   //  撤防
-                operatingAlarmStatusPush(strDevId, s32AreaId, strAlias, 1, getString(R.string.all_system_disarm));
+                operatingAlarmStatusPush(strDevId, s32AreaId, strAlias, TapDefined.STATUS_DISARM, getString(R.string.all_system_disarm));
             } else if (strAlarmEvent.equals("3401")) { // 设防
-                operatingAlarmStatusPush(strDevId, s32AreaId, strAlias, 3, getString(R.string.all_system_arm));
+                operatingAlarmStatusPush(strDevId, s32AreaId, strAlias, TapDefined.STATUS_ARM, getString(R.string.all_system_arm));
             } else if (strAlarmEvent.equals("3441")) { // 留守
-                operatingAlarmStatusPush(strDevId, s32AreaId, strAlias, 2, getString(R.string.all_system_stay));
+                operatingAlarmStatusPush(strDevId, s32AreaId, strAlias, TapDefined.STATUS_STAY, getString(R.string.all_system_stay));
             } else if (m_bIsShowAlarmDialog && SharedPreferencesUtil.isPushSwitch()) {
 
                 // Sound 11 matches no entry in playSound, so these two events raise the dialog or
@@ -498,7 +498,7 @@ public class MaApplication extends MultiDexApplication {
                         || strAlarmEvent.equals("1137")
                         || strAlarmEvent.equals("1151")
                         || strAlarmEvent.equals("1154")) {
-                    playSound(8);
+                    playSound(TapDefined.STATUS_ALARM);
                 } else {
                     playSound(0);
                 }
@@ -522,7 +522,7 @@ public class MaApplication extends MultiDexApplication {
             // Shared devices also raise the others-share flag so their share view refreshes.
             if (m_dataBase.isExistShareDevId(strDevId)) {
                 SharedPreferencesUtil.saveUpdateOthersShareNotification(true);
-                sendShareNotificationBroadcast(4);
+                sendShareNotificationBroadcast(TapDefined.PUSH_INFO_SHARE_ACTION_STATE_CHANGES);
             }
         }
     }
@@ -632,13 +632,13 @@ public class MaApplication extends MultiDexApplication {
             m_listMapMainDev = new ArrayList<>();
             m_listMapMainDev.addAll(m_dataBase.fetchDeviceAllData());
         }
-        if (s32UserType == 2 || s32UserType == 8) {
+        if (s32UserType == TapDefined.USER_AREA || s32UserType == TapDefined.USER_STEWARD) {
             if (m_listMapSubDev == null) {
                 m_listMapSubDev = new ArrayList<>();
                 m_listMapSubDev.addAll(m_dataBase.fetchSubDeviceAllData());
             }
         }
-        return (s32UserType == 2 || s32UserType == 8) ? m_listMapSubDev : m_listMapMainDev;
+        return (s32UserType == TapDefined.USER_AREA || s32UserType == TapDefined.USER_STEWARD) ? m_listMapSubDev : m_listMapMainDev;
     }
 
     /**
@@ -653,13 +653,13 @@ public class MaApplication extends MultiDexApplication {
             m_listMapMainArea = new ArrayList<>();
             m_listMapMainArea.addAll(m_dataBase.fetchAreaAllData());
         }
-        if (s32UserType == 2 || s32UserType == 8) {
+        if (s32UserType == TapDefined.USER_AREA || s32UserType == TapDefined.USER_STEWARD) {
             if (m_listMapSubArea == null) {
                 m_listMapSubArea = new ArrayList<>();
                 m_listMapSubArea.addAll(m_dataBase.fetchSubAreaAllData());
             }
         }
-        return (s32UserType == 2 || s32UserType == 8) ? m_listMapSubArea : m_listMapMainArea;
+        return (s32UserType == TapDefined.USER_AREA || s32UserType == TapDefined.USER_STEWARD) ? m_listMapSubArea : m_listMapMainArea;
     }
 
     /**
@@ -714,17 +714,17 @@ public class MaApplication extends MultiDexApplication {
         // not the last load argument, which is a priority. State 2 plays ID 1 (s), 1 plays ID 8
         // (d), 3 plays ID 3 (a), 9 plays ID 4 (offline), 10 plays ID 5 (online) and 8 plays ID 7
         // (arm_sound). Any other type, such as 0 or 11, plays nothing.
-        if (alarmType == 2) {
+        if (alarmType == TapDefined.STATUS_STAY) {
             m_soundPool.play(1, 1, 1, 0, 0, 1);
-        } else if (alarmType == 1) {
+        } else if (alarmType == TapDefined.STATUS_DISARM) {
             m_soundPool.play(8, 1, 1, 0, 0, 1);
-        } else if (alarmType == 3) {
+        } else if (alarmType == TapDefined.STATUS_ARM) {
             m_soundPool.play(3, 1, 1, 0, 0, 1);
-        } else if (alarmType == 9) {
+        } else if (alarmType == TapDefined.STATUS_OFFLINE) {
             m_soundPool.play(4, 1, 1, 0, 0, 1);
-        } else if (alarmType == 10) {
+        } else if (alarmType == TapDefined.STATUS_ONLINE) {
             m_soundPool.play(5, 1, 1, 0, 0, 1);
-        } else if (alarmType == 8) {
+        } else if (alarmType == TapDefined.STATUS_ALARM) {
             m_soundPool.play(7, 1, 1, 0, 0, 1);
         }
     }

@@ -38,6 +38,7 @@ import com.ndk.manage.NetManage;
 import com.ndk.manage.NetProcess;
 import com.ndk.manage.TaskDispatcher;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructTask;
 import com.tech.util.ToastUtil;
@@ -143,7 +144,7 @@ public class MaAreaDevFragment extends MaBaseFragment {
         // The main screen's onResume asks before it registers the shown tab's handler again.
         registerHandler();
         int s32UserType = SharedPreferencesUtil.getUserType();
-        m_bIsHaveSubList = (s32UserType == 2 || s32UserType == 8);
+        m_bIsHaveSubList = (s32UserType == TapDefined.USER_AREA || s32UserType == TapDefined.USER_STEWARD);
         m_s32MarkMain = SharedPreferencesUtil.getMarkMain();
         m_s32MarkSub = SharedPreferencesUtil.getMarkSub();
         m_bIsMainList = true;

@@ -44,7 +44,7 @@ public class MaFunctionFragment extends Fragment {
         ((TextView) view.findViewById(R.id.tv_dev_name)).setText(activity.getDevName());
         ((TextView) view.findViewById(R.id.tv_dev_id)).setText(activity.getDevId());
         view.findViewById(R.id.ll_privacy).setVisibility(
-                JurisdictionUtil.checkJurisdictionCode(74) && !activity.isShareDev() ? View.VISIBLE : View.GONE);
+                JurisdictionUtil.checkJurisdictionCode(JurisdictionUtil.JURISDICTION_PrivateVideo) && !activity.isShareDev() ? View.VISIBLE : View.GONE);
         m_slipPrivacy = view.findViewById(R.id.iv_privacy);
         m_slipPrivacy.setSelect(new MaDataBase().isDevPrivacy(activity.getDevId()));
         m_slipPrivacy.setOnChangedListener(new SlipButton.OnChangedListener() {

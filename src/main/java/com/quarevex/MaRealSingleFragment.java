@@ -100,7 +100,7 @@ public class MaRealSingleFragment extends Fragment {
 
     /** Privacy mode (right 74 and the device's privacy flag) shows no video: its toast instead. */
     static boolean isPrivacy(MaBaseVideoActivity activity) {
-        if (JurisdictionUtil.checkJurisdictionCode(74) && new MaDataBase().isDevPrivacy(activity.getDevId())) {
+        if (JurisdictionUtil.checkJurisdictionCode(JurisdictionUtil.JURISDICTION_PrivateVideo) && new MaDataBase().isDevPrivacy(activity.getDevId())) {
             ToastUtil.showTips(R.string.setting_privacy_function_on);
             return true;
         }

@@ -94,7 +94,7 @@ public class MaAlarmFishEyeActivity extends MaBaseActivity {
 	/** As MaFishEyeExActivity: FishViewVf for connection mode 45, P2P when there is an id, no playback in privacy mode. */
 	private void createVideoView() {
 		MaDataBase dataBase = new MaDataBase();
-		boolean bIsPrivacy = JurisdictionUtil.checkJurisdictionCode(74) && dataBase.isDevPrivacy(m_strDevId);
+		boolean bIsPrivacy = JurisdictionUtil.checkJurisdictionCode(JurisdictionUtil.JURISDICTION_PrivateVideo) && dataBase.isDevPrivacy(m_strDevId);
 		int s32Mode = SharedPreferencesUtil.getConnectionMode(m_strDevId);
 		m_fishView = (s32Mode == 0x2D) ? new FishViewVf(this) : new FishViewEx(this);
 

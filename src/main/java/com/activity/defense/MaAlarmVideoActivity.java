@@ -268,7 +268,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
                 // privacy, the connection type).
                 m_strDevId = alarmInfo.getRelateIpcId();
                 m_s32DevCh = alarmInfo.getRelateCh();
-                m_bIsPrivacy = JurisdictionUtil.checkJurisdictionCode(74) && m_dataBase.isDevPrivacy(m_strDevId);
+                m_bIsPrivacy = JurisdictionUtil.checkJurisdictionCode(JurisdictionUtil.JURISDICTION_PrivateVideo) && m_dataBase.isDevPrivacy(m_strDevId);
 
                 m_dialogNewAlarm.cancel();
                 // destroyVideoAndTalk above leaves m_bIsCreateVideo false, so nothing plays until
@@ -369,7 +369,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
         super.onResume();
         m_bIsShown = true;
         // 判断是否是隐私模式
-        m_bIsPrivacy = JurisdictionUtil.checkJurisdictionCode(74) && m_dataBase.isDevPrivacy(m_strDevId);
+        m_bIsPrivacy = JurisdictionUtil.checkJurisdictionCode(JurisdictionUtil.JURISDICTION_PrivateVideo) && m_dataBase.isDevPrivacy(m_strDevId);
         // 唤醒屏幕进入播放视频
         if (m_wakeLock != null && !m_wakeLock.isHeld()) {
             m_wakeLock.acquire();

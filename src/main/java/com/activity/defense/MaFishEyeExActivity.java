@@ -390,7 +390,7 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity implements Permissi
         MaDataBase dbTables = new MaDataBase();
         // Privacy is evaluated before createVideoAndTalk because createVideoView reads it to pick
         // the connection type and to decide whether playback starts.
-        m_bIsPrivacy = JurisdictionUtil.checkJurisdictionCode(74) && dbTables.isDevPrivacy(m_strDevId);
+        m_bIsPrivacy = JurisdictionUtil.checkJurisdictionCode(JurisdictionUtil.JURISDICTION_PrivateVideo) && dbTables.isDevPrivacy(m_strDevId);
         if (!m_bIsCreateVideo) {
             createVideoAndTalk();
         }

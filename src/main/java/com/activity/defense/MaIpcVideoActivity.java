@@ -297,7 +297,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
         m_bIsShown = true;
         MaDataBase db = new MaDataBase();
         // 设备隐私模式
-        m_bIsPrivacy = (JurisdictionUtil.checkJurisdictionCode(74) && db.isDevPrivacy(m_strDevId));
+        m_bIsPrivacy = (JurisdictionUtil.checkJurisdictionCode(JurisdictionUtil.JURISDICTION_PrivateVideo) && db.isDevPrivacy(m_strDevId));
         if (m_armFragment != null) {
             m_armFragment.setAlarmState(m_s32AlarmStatus);
         }

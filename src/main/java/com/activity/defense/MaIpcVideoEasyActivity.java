@@ -286,7 +286,7 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
         // Privacy is re-read on every resume, before the stream is created, because
         // createVideoView picks the connection type from it (type 5 when privacy is on, otherwise
         // the stored mode for this device). The flag also blocks video clicks.
-        m_bIsPrivacy = (JurisdictionUtil.checkJurisdictionCode(74) && db.isDevPrivacy(m_strDevId));
+        m_bIsPrivacy = (JurisdictionUtil.checkJurisdictionCode(JurisdictionUtil.JURISDICTION_PrivateVideo) && db.isDevPrivacy(m_strDevId));
 
         if (m_wakeLock != null && !m_wakeLock.isHeld()) {
             m_wakeLock.acquire();

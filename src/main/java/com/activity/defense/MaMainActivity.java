@@ -26,6 +26,7 @@ import com.quarevex.MaAreaDevFragment;
 import com.quarevex.MaHealthFragment;
 import com.quarevex.MaSettingFragment;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.util.ButtonUtil;
 import com.util.DeviceUtil;
 import com.util.PushUtil;
@@ -90,7 +91,7 @@ public class MaMainActivity extends MaBaseFragmentActivity implements View.OnCli
         m_s32UserType = SharedPreferencesUtil.getUserType();
         initFragment();
 
-        if (m_s32UserType == 9) {
+        if (m_s32UserType == TapDefined.USER_NORMAL) {
             // Opens the add-device prompt only for user type 9 with an empty device list, until
             // the prompt has been marked as shown.
             if (MaApplication.getCtrlDevList().size() == 0 && !SharedPreferencesUtil.isShowedPromptAddDev()) {
@@ -108,7 +109,7 @@ public class MaMainActivity extends MaBaseFragmentActivity implements View.OnCli
         super.onResume();
         // The radiation animation runs only for user type 5, the same type that sees the one-key
         // alarm frame.
-        if (m_s32UserType == 5) {
+        if (m_s32UserType == TapDefined.USER_TERMINAL) {
             m_radiationView.startRadiate();
         }
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -158,7 +159,7 @@ public class MaMainActivity extends MaBaseFragmentActivity implements View.OnCli
 
     @Override
     public void onPause() {
-        if (m_s32UserType == 5) {
+        if (m_s32UserType == TapDefined.USER_TERMINAL) {
             m_radiationView.stopRadiate();
         }
         super.onPause();
@@ -219,10 +220,10 @@ public class MaMainActivity extends MaBaseFragmentActivity implements View.OnCli
                 case R.id.rb_area_dev: {//布防
                     m_areaDevFragment.registerHandler();
                     m_flTitleBar.setVisibility(View.VISIBLE);
-                    m_flOneKeyAlarm.setVisibility(m_s32UserType == 5 ? View.VISIBLE : View.INVISIBLE);
+                    m_flOneKeyAlarm.setVisibility(m_s32UserType == TapDefined.USER_TERMINAL ? View.VISIBLE : View.INVISIBLE);
                     m_tvTitle.setText(SharedPreferencesUtil.getAccount());
                     // The add button is shown only to user types 8 and 9.
-                    if (m_s32UserType == 8 || m_s32UserType == 9) {
+                    if (m_s32UserType == TapDefined.USER_STEWARD || m_s32UserType == TapDefined.USER_NORMAL) {
                         m_ivMore.setVisibility(View.VISIBLE);
                         m_ivMore.setImageResource(R.drawable.all_add_white);
                         // m_ivMore is shared by the tabs, so each tab sets its own listener,

@@ -255,7 +255,7 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
         // Privacy must be computed before createVideoAndTalk, because createVideoView reads
         // m_bIsPrivacy to pick each channel's connection type.
         MaDataBase maDataBase = new MaDataBase();
-        m_bIsPrivacy = JurisdictionUtil.checkJurisdictionCode(74)
+        m_bIsPrivacy = JurisdictionUtil.checkJurisdictionCode(JurisdictionUtil.JURISDICTION_PrivateVideo)
                 && maDataBase.isDevPrivacy(m_strDevId);
         // Pushes any alarm state that a broadcast stored while the fragment was not yet created.
         if (m_armFragment != null) {
