@@ -23,6 +23,7 @@ import com.ndk.manage.NetManage;
 import com.ndk.manage.NetProcess;
 import com.ndk.manage.TaskDispatcher;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructTask;
@@ -592,7 +593,7 @@ public class MaApplication extends MultiDexApplication {
     }
 
     /**
-     * Message 4660 carries a StructDocument, and its last label decides the handling. "Pos"
+     * Message MsgDefined.CMD_XML carries a StructDocument, and its last label decides the handling. "Pos"
      * matches the label sendLocation sends, "GetJurisdiction" that of reqJurisdiction. Returning false lets the Handler's own handleMessage
      * run as well.
      */
@@ -600,7 +601,7 @@ public class MaApplication extends MultiDexApplication {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 4660: { // 业务逻辑处理
+                case MsgDefined.CMD_XML: { // 业务逻辑处理
                     StructDocument structDocument = (StructDocument) msg.obj;
                     Document doc = structDocument.getDocument();
                     String[] strings = structDocument.getArrayLabels();

@@ -20,6 +20,7 @@ import com.activity.defense.MaSingleAlarmInfoActivity;
 import com.ndk.manage.NetManage;
 import com.ndk.manage.TaskDispatcher;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructTask;
 import com.tech.util.ToastUtil;
@@ -153,7 +154,7 @@ public class MaAlarmInfoFragment extends MaBaseFragment {
                 }
                 return false;
             }
-            if (msg.what != 4660 || !m_bIsLoading) {
+            if (msg.what != MsgDefined.CMD_XML || !m_bIsLoading) {
                 return false;
             }
             StructDocument structDocument = (StructDocument) msg.obj;

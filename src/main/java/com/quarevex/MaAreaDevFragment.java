@@ -38,6 +38,7 @@ import com.ndk.manage.NetManage;
 import com.ndk.manage.NetProcess;
 import com.ndk.manage.TaskDispatcher;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructTask;
 import com.tech.util.ToastUtil;
@@ -269,7 +270,7 @@ public class MaAreaDevFragment extends MaBaseFragment {
                 }
                 return false;
             }
-            if (msg.what != 4660 || !m_bIsUpdateDevList) {
+            if (msg.what != MsgDefined.CMD_XML || !m_bIsUpdateDevList) {
                 return false;
             }
             StructDocument structDocument = (StructDocument) msg.obj;

@@ -14,6 +14,7 @@ import com.activity.defense.MaBaseVideoActivity;
 import com.database.MaDataBase;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
 import com.tech.xml.XmlDevice;
@@ -74,7 +75,7 @@ public class MaFunctionFragment extends Fragment {
     private final Handler m_handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what != 4660 || m_slipPrivacy == null) {
+            if (msg.what != MsgDefined.CMD_XML || m_slipPrivacy == null) {
                 return false;
             }
             StructDocument structDocument = (StructDocument) msg.obj;

@@ -29,6 +29,7 @@ import com.activity.panel.MaWifiSmartConfigEsptouchActivity;
 import com.ndk.manage.NetManage;
 import com.ndk.manage.TaskDispatcher;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructNetInfo;
 import com.tech.struct.StructTask;
@@ -339,8 +340,8 @@ public class MaSettingFragment extends MaBaseFragment implements View.OnClickLis
         @Override
         public boolean handleMessage(Message msg) {
             int what = msg.what;
-            // Only code 4660 carries a StructDocument; other messages are left alone.
-            if (what != 4660)
+            // Only code MsgDefined.CMD_XML carries a StructDocument; other messages are left alone.
+            if (what != MsgDefined.CMD_XML)
                 return false;
             StructDocument structDocument = (StructDocument) msg.obj;
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.MaApplication;
+import com.tech.define.MsgDefined;
 import com.tech.util.LogUtil;
 
 import org.apache.http.Header;
@@ -197,7 +198,7 @@ public abstract class BaseAuthorizationUtil {
                 && null != m_handler){
             Message msg = new Message();
             msg.obj = strJson;
-            msg.what = 4661;
+            msg.what = MsgDefined.CMD_JSON;
             m_handler.sendMessage(msg);
         }
     }

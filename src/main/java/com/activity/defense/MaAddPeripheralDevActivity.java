@@ -17,6 +17,7 @@ import com.adapter.AdapterAddSmartDeviceEx;
 import com.adapter.AdapterCallBackListener;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructAddDevice;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
@@ -112,7 +113,7 @@ public class MaAddPeripheralDevActivity extends MaBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4660:// XML树消息
+			case MsgDefined.CMD_XML:// XML树消息
 				StructDocument structXmlTree = (StructDocument) msg.obj;
 				Document document = structXmlTree.getDocument();
 				String[] arrayLabels = structXmlTree.getArrayLabels();

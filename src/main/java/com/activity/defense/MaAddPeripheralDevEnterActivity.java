@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
@@ -288,7 +289,7 @@ public class MaAddPeripheralDevEnterActivity extends MaBaseActivity {
         @Override
         public boolean handleMessage( Message message ) {
             switch (message.what) {
-                case 4660: {
+                case MsgDefined.CMD_XML: {
                     StructDocument structDocument = (StructDocument) message.obj;
                     Document node = structDocument.getDocument();
                     String[] argArray = structDocument.getArrayLabels();

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.bean.AndroidHostAreaInfo;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.util.LogUtil;
 
 import org.json.JSONArray;
@@ -32,7 +33,7 @@ public class MaAndroidHostHomeActivity extends Activity {
     private Handler m_handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 41226) {
+            if (msg.what == MsgDefined.CMD_ANDROID_HOST_JSON) {
                 LogUtil.d("CMD_JSON=" + msg.obj);
                 try {
                     onJsonReply(new JSONObject((String) msg.obj));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bean.AndroidHostVideoInfo;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.util.ButtonUtil;
 import com.tech.util.LogUtil;
 import com.view.LoadingDialog;
@@ -92,9 +93,9 @@ public class MaAndroidHostSearchVideoActivity extends MaBaseActivity
 		{
 			switch (msg.what)
 			{
-			case 41226:
+			case MsgDefined.CMD_ANDROID_HOST_JSON:
 				LogUtil.d("CMD_JSON=" + msg.obj);
-				// Every 41226 message cancels the dialog, including replies that are not Cmd 87 or
+				// Every MsgDefined.CMD_ANDROID_HOST_JSON message cancels the dialog, including replies that are not Cmd 87 or
 				// do not parse.
 				changeState(2);
 				try

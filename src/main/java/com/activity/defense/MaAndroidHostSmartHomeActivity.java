@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bean.AndroidHostAreaInfo;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.util.LogUtil;
 import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
@@ -209,7 +210,7 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
 		public boolean handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-					case 41226:
+					case MsgDefined.CMD_ANDROID_HOST_JSON:
 						LogUtil.d("CMD_JSON=" + msg.obj);
 						// The wait dialog is dismissed before the reply is parsed, so it closes
 						// even when Ack is non-zero or the JSON fails to parse. Parse errors end

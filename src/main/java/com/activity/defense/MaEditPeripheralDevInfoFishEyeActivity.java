@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.activity.panel.b2c.MaBindDevActivity;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
@@ -294,7 +295,7 @@ public class MaEditPeripheralDevInfoFishEyeActivity extends MaBaseActivity
             {
                 switch(msg.what)
                 {
-                    case 4660:
+                    case MsgDefined.CMD_XML:
                         StructDocument structDocument = (StructDocument)msg.obj;
                         Document document = structDocument.getDocument();
                         String[] arrayLabels = structDocument.getArrayLabels();

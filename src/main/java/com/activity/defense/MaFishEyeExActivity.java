@@ -30,6 +30,7 @@ import com.quarevex.MaTalkbackFragment;
 import com.ndk.manage.NetManage;
 import com.ndk.manage.NetManageAll;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructNetInfo;
 import com.tech.struct.StructSmokeSwitch;
@@ -315,7 +316,7 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity implements Permissi
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 4660: // 防区设备列表
+                case MsgDefined.CMD_XML: // 防区设备列表
                     StructDocument document = (StructDocument) message.obj;
                     String[] tTag = document.getArrayLabels();
                     // The last label names the reply, so the array must hold at least one label.

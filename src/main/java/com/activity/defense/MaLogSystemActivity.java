@@ -15,6 +15,7 @@ import android.widget.NumberPicker;
 import com.adapter.AdapterLogXml;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructLogEvent;
 import com.tech.struct.StructMuxData;
@@ -101,7 +102,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullAbleLoadM
 
         m_stLogEvent = new StructLogEvent();
 
-        // Replies to the GetLog requests arrive as message 4660 in m_handler.
+        // Replies to the GetLog requests arrive as message MsgDefined.CMD_XML in m_handler.
         NetManage.getSingleton().registerHandler(m_handler);
 
         // First page starts at row 0.
@@ -286,9 +287,9 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullAbleLoadM
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                // Every 4660 reply stops the animation, even one for another label. Only a GetLog
+                // Every MsgDefined.CMD_XML reply stops the animation, even one for another label. Only a GetLog
                 // reply touches the list. The label array must hold at least one entry.
-                case 4660: {
+                case MsgDefined.CMD_XML: {
                     StructDocument stDocument = (StructDocument) msg.obj;
                     String[] arrayLabels = stDocument.getArrayLabels();
                     String strLastLabel = arrayLabels[arrayLabels.length - 1];

@@ -44,6 +44,7 @@ import com.ndk.manage.NetProcess;
 import com.ndk.manage.TaskDispatcher;
 import com.quatalin.AppDefined;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructNetInfo;
 import com.tech.struct.StructTask;
@@ -498,7 +499,7 @@ public class MaLoginActivity extends Activity{
                 return false;
             }
             switch (msg.what) {
-            case 4660:
+            case MsgDefined.CMD_XML:
                 StructDocument structDocument = (StructDocument) msg.obj;
                 Document document = structDocument.getDocument();
                 String[] astrLabels = structDocument.getArrayLabels();

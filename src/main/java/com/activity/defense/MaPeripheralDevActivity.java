@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.adapter.AdapterXmlParam;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMutilList;
 import com.tech.struct.StructXmlParam;
@@ -52,7 +53,7 @@ public class MaPeripheralDevActivity extends MaBaseActivity {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what != 4660) {
+			if (msg.what != MsgDefined.CMD_XML) {
 				return false;
 			}
 			StructDocument structDoc = (StructDocument) msg.obj;

@@ -18,6 +18,7 @@ import com.adapter.AdapterXmlParam;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.ButtonUtil;
@@ -151,9 +152,9 @@ public class MaSettingNetActivity extends MaBaseActivity {
     private Handler m_handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-        	// Only code 4660 carries a reply document. Other messages are ignored and leave the
+        	// Only code MsgDefined.CMD_XML carries a reply document. Other messages are ignored and leave the
         	// loading state on.
-        	if(msg.what != 4660)
+        	if(msg.what != MsgDefined.CMD_XML)
         	{
         		return false;
         	}
@@ -163,7 +164,7 @@ public class MaSettingNetActivity extends MaBaseActivity {
         	// The last label of the echoed request names the command, which separates Get replies
         	// from Set replies.
         	String strLabel = arrayLabel[arrayLabel.length - 1];
-            // Loading ends for every 4660 reply, including failed ones.
+            // Loading ends for every MsgDefined.CMD_XML reply, including failed ones.
             changeState(2);
             if("GetNetPara".equals(strLabel))
             {

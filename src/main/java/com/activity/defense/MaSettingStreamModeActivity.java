@@ -12,6 +12,7 @@ import android.widget.Spinner;
 
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.xml.XmlDevice;
@@ -126,7 +127,7 @@ public class MaSettingStreamModeActivity extends MaBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// The last label names which request this reply answers.
-			if(msg.what == 4660){
+			if(msg.what == MsgDefined.CMD_XML){
 				StructDocument obj = (StructDocument) msg.obj;
 				Document doc = obj.getDocument();
 				String []arrayLabels = obj.getArrayLabels();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.util.ToastUtil;
 import com.util.AccessUtil;
 
@@ -40,13 +41,13 @@ public class MaSmartAccessAlarmVideoActivity extends MaBaseActivity {
 	}
 
 	/**
-	 * AccessUtil answers with what 4661 and the reply body only when the server accepted the
+	 * AccessUtil answers with what MsgDefined.CMD_JSON and the reply body only when the server accepted the
 	 * request (HTTP 200); its result is 0 only when the door opened (1 and a msg when refused).
 	 */
 	private Handler m_handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == 4661) {
+			if (msg.what == MsgDefined.CMD_JSON) {
 				boolean bOpened = false;
 				try {
 					bOpened = new JSONObject((String) msg.obj).getInt("result") == 0;

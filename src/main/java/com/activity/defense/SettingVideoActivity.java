@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.adapter.AdapterSimpleEdit;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
 import com.tech.util.ToastUtil;
@@ -155,7 +156,7 @@ public class SettingVideoActivity extends MaBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 4660:
+                case MsgDefined.CMD_XML:
                     StructDocument stDocument = (StructDocument) msg.obj;
                     Document mDocument = stDocument.getDocument();
                     String [] strArrLabel = stDocument.getArrayLabels();

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.adapter.AdapterXmlParam;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMuxList;
 import com.tech.struct.StructXmlParam;
@@ -145,7 +146,7 @@ public class SettingVideoChannelActivity extends MaBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 4660:
+                case MsgDefined.CMD_XML:
                     StructDocument stDocument = (StructDocument) msg.obj;
                     String [] strArrLabel = stDocument.getArrayLabels();
                     String strThirdLabel = strArrLabel[strArrLabel.length - 1];

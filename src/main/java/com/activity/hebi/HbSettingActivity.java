@@ -21,6 +21,7 @@ import com.activity.panel.SettingWifiActivity;
 import com.adapter.AdapterSimpleEdit;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
 import com.tech.util.ToastUtil;
@@ -299,7 +300,7 @@ public class HbSettingActivity extends MaBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 4660: {
+                case MsgDefined.CMD_XML: {
                     StructDocument stDoc = (StructDocument) msg.obj;
                     Document document = stDoc.getDocument();
                     String[] strArrLabels = stDoc.getArrayLabels();

@@ -26,6 +26,7 @@ import com.activity.defense.SettingTalkbackActivity;
 import com.activity.panel.b2c.MaB2cIndexSettingActivity;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
@@ -265,7 +266,7 @@ public class MaIndexTurkeyActivity extends MaBaseActivity {
 		{
 			switch (msg.what)
 			{
-				case 4660: // 解析后的数据
+				case MsgDefined.CMD_XML: // 解析后的数据
 					StructDocument objStructDocument = (StructDocument) msg.obj;
 					Document document = objStructDocument.getDocument();
 					String[] arrayLabels = objStructDocument.getArrayLabels();

@@ -46,6 +46,7 @@ import com.ndk.manage.NetProcess;
 import com.ndk.manage.TaskDispatcher;
 import com.quatalin.AppDefined;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructNetInfo;
 import com.tech.struct.StructTask;
@@ -204,7 +205,7 @@ public class WpLoginActivity extends Activity
 			}
 			switch (msg.what)
 			{
-			case 4660: // response received
+			case MsgDefined.CMD_XML: // response received
 			{
 				StructDocument structDocument = (StructDocument) msg.obj;
 				Document document = structDocument.getDocument();

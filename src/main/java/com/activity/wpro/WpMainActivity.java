@@ -21,6 +21,7 @@ import com.quarevex.MaSettingFragment;
 import com.ndk.manage.NetManage;
 import com.ndk.manage.NetProcess;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
@@ -246,7 +247,7 @@ public class WpMainActivity extends SlidingFragmentActivity implements View.OnCl
     private Handler m_handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            if (message.what != 4660)
+            if (message.what != MsgDefined.CMD_XML)
                 return false;
             StructDocument struct = (StructDocument) message.obj;
             String[] pstrLabels = struct.getArrayLabels();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ndk.manage.NetOtManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructNetInfo;
 import com.tech.util.ButtonUtil;
@@ -168,7 +169,7 @@ public class WpRegisterEmailActivity extends Activity {
 	private Handler m_handler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what != 4660)
+			if (msg.what != MsgDefined.CMD_XML)
 				return false;
 			StructDocument struct = (StructDocument) msg.obj;
 			Document document = struct.getDocument();

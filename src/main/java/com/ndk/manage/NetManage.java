@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ndk.api.NetCore;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructNetInfo;
 import com.tech.struct.StructSmokeSwitch;
@@ -22,9 +23,9 @@ import java.util.List;
 /**
  * The app's link to the server (one native NM handle). setNetInfo opens it on the given address;
  * requests go out with reqTap, and every XML reply or device push comes back to the one registered
- * Handler as what=4660 with a StructDocument (what=41226 with a String for reqDeviceJson). The
- * Wi-Fi and smoke switch requests answer their own Handler: 37121, 41217 and 36912; a reqTap given
- * a Handler answers it with 4660.
+ * Handler as what=MsgDefined.CMD_XML with a StructDocument (what=MsgDefined.CMD_ANDROID_HOST_JSON
+ * with a String for reqDeviceJson). The Wi-Fi and smoke switch requests answer their own Handler:
+ * 37121, 41217 and 36912; a reqTap given a Handler answers it with MsgDefined.CMD_XML.
  */
 public class NetManage {
     private static NetManage s_netManage;
@@ -100,13 +101,13 @@ public class NetManage {
         }
     }
 
-    /** As reqTap, but the reply with this third label goes to handler (what=4660, StructDocument) instead. */
+    /** As reqTap, but the reply with this third label goes to handler (what=MsgDefined.CMD_XML, StructDocument) instead. */
     public void reqTap(byte[] arrayXml, int s32Cmd, String strThird, Handler handler) {
         putOwnHandler(strThird, handler);
         reqTap(arrayXml, s32Cmd);
     }
 
-    /** JSON request to the Android host named by setDeviceId; the reply comes as what=41226. */
+    /** JSON request to the Android host named by setDeviceId; the reply comes as what=MsgDefined.CMD_ANDROID_HOST_JSON. */
     public void reqDeviceJson(byte[] arrayJson) {
         long s64Manage = getOpenManage();
         if (s64Manage != 0 && arrayJson != null) {
@@ -190,10 +191,10 @@ public class NetManage {
         if (arrayData == null) {
             return;
         }
-        if (s32Cmd == 41226) {
+        if (s32Cmd == MsgDefined.CMD_ANDROID_HOST_JSON) {
             Handler handler = m_handler;
             if (handler != null) {
-                handler.obtainMessage(41226, new String(arrayData, StandardCharsets.UTF_8)).sendToTarget();
+                handler.obtainMessage(MsgDefined.CMD_ANDROID_HOST_JSON, new String(arrayData, StandardCharsets.UTF_8)).sendToTarget();
             }
             return;
         }
@@ -210,7 +211,7 @@ public class NetManage {
         }
         Handler handler = m_handler;
         if (handler != null) {
-            handler.obtainMessage(4660, new StructDocument(doc, arrayLabels)).sendToTarget();
+            handler.obtainMessage(MsgDefined.CMD_XML, new StructDocument(doc, arrayLabels)).sendToTarget();
         }
         TaskDispatcher.getInstance().onReply(strThird);
     }
@@ -246,7 +247,7 @@ public class NetManage {
             return handler.obtainMessage(37121, para);
         }
         if (!"GetSmokeGroup".equals(strThird)) {
-            return handler.obtainMessage(4660, new StructDocument(doc, arrayLabels));
+            return handler.obtainMessage(MsgDefined.CMD_XML, new StructDocument(doc, arrayLabels));
         }
         StructSmokeSwitch smokeSwitch = null;
         if (bSuccess) {

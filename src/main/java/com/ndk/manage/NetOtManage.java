@@ -3,6 +3,7 @@ package com.ndk.manage;
 import android.os.Handler;
 
 import com.ndk.api.NetCore;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructNetInfo;
 import com.tech.xml.XmlDevice;
@@ -15,7 +16,7 @@ import java.io.IOException;
 
 /**
  * A link of its own to a server, apart from NetManage (e.g. to ask for a security code before
- * any login). Replies go to the Handler of the last reqXmlTap as what=4660 with a StructDocument.
+ * any login). Replies go to the Handler of the last reqXmlTap as what=MsgDefined.CMD_XML with a StructDocument.
  */
 public class NetOtManage {
     private long m_s64Manage;
@@ -56,7 +57,7 @@ public class NetOtManage {
         Document doc = XmlDevice.parseInStreamToDoc(new ByteArrayInputStream(arrayData));
         String[] arrayLabels = XmlDevice.getXmlLabel(doc);
         if (arrayLabels != null && arrayLabels.length >= 3) {
-            handler.obtainMessage(4660, new StructDocument(doc, arrayLabels)).sendToTarget();
+            handler.obtainMessage(MsgDefined.CMD_XML, new StructDocument(doc, arrayLabels)).sendToTarget();
         }
     }
 }

@@ -4,7 +4,7 @@ import org.w3c.dom.Document;
 
 /**
  * One XML reply: the parsed document and its label path (root, second, third; the last one is the
- * command). Sent to handlers as Message what=4660.
+ * command). Sent to handlers as Message what=MsgDefined.CMD_XML.
  */
 public class StructDocument {
     private Document m_document;

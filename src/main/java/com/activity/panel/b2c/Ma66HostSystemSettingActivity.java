@@ -20,6 +20,7 @@ import com.activity.panel.SettingTimeServerActivity;
 import com.adapter.AdapterSimpleEdit;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
 import com.tech.util.ToastUtil;
@@ -284,7 +285,7 @@ public class Ma66HostSystemSettingActivity extends MaBaseActivity {
 	}
 
 	/**
-	 * All host replies arrive as what 4660 and are routed by their last label. Each known branch
+	 * All host replies arrive as what MsgDefined.CMD_XML and are routed by their last label. Each known branch
 	 * hides the loading dialog first, so a failed or odd reply never leaves it spinning.
 	 */
 	private Handler m_handler = new Handler(new Handler.Callback() {
@@ -292,7 +293,7 @@ public class Ma66HostSystemSettingActivity extends MaBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-				case 4660: {
+				case MsgDefined.CMD_XML: {
 					StructDocument structDocument = (StructDocument) msg.obj;
 					Document document = structDocument.getDocument();
 					String arrayLabels[] = structDocument.getArrayLabels();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.activity.defense.MaBaseActivity;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
@@ -66,7 +67,7 @@ public class MaAlarmSettingActivity extends MaBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-				case 4660: {
+				case MsgDefined.CMD_XML: {
 					StructDocument structDocument = (StructDocument) msg.obj;
 					Document document = structDocument.getDocument();
 					String arrayLabels[] = structDocument.getArrayLabels();

@@ -29,6 +29,7 @@ import com.activity.panel.SettingTimeDefenseActivity;
 import com.activity.panel.SettingWirelessDeviceActivity;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
@@ -104,7 +105,7 @@ public class MaB2cIndexActivity extends MaBaseActivity{
 		}
 	};
 	/**
-	 * Replies arrive as message 4660 carrying a StructDocument. The last label tells which request
+	 * Replies arrive as message MsgDefined.CMD_XML carrying a StructDocument. The last label tells which request
 	 * the reply answers.
 	 */
 	private Handler m_handler=new Handler(new Handler.Callback() {
@@ -112,7 +113,7 @@ public class MaB2cIndexActivity extends MaBaseActivity{
 		public boolean handleMessage(Message msg) {
 			int s32MsgId=msg.what;
 			switch (s32MsgId) {
-			case 4660:
+			case MsgDefined.CMD_XML:
 				StructDocument stResp=(StructDocument)msg.obj;
 				Document document=stResp.getDocument();
 				String[] arrayLabels=stResp.getArrayLabels();

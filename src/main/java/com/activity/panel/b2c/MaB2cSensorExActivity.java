@@ -12,6 +12,7 @@ import com.activity.defense.MaBaseActivity;
 import com.adapter.AdapterXmlParam;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMutilHashMapList;
 import com.tech.struct.StructMutilList;
@@ -97,7 +98,7 @@ public class MaB2cSensorExActivity extends MaBaseActivity implements PullAbleLoa
 		public boolean handleMessage(Message msg) {
 			int s32MsgId = msg.what;
 			switch (s32MsgId) {
-			case 4660:
+			case MsgDefined.CMD_XML:
 				StructDocument stResp=(StructDocument)msg.obj;
 				Document document = stResp.getDocument();
 				String[] arrayLabels = stResp.getArrayLabels();

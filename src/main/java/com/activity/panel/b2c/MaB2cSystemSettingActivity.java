@@ -30,6 +30,7 @@ import com.activity.panel.SettingTimeServerActivity;
 import com.activity.panel.SettingZoneAreaActivity;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.xml.XmlDevice;
 import com.util.DeviceUtil;
@@ -238,14 +239,14 @@ public class MaB2cSystemSettingActivity extends MaBaseActivity {
 
 
 	/**
-	 * Messages with what 4660 carry a StructDocument; the last label names the command being
+	 * Messages with what MsgDefined.CMD_XML carry a StructDocument; the last label names the command being
 	 * answered.
 	 */
 	private Handler m_handler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(final Message msg) {
 			
 			switch (msg.what) {
-			case 4660:
+			case MsgDefined.CMD_XML:
 
 				StructDocument structDocument = (StructDocument) msg.obj;
 				Document document = structDocument.getDocument();

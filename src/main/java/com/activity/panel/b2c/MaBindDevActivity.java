@@ -22,6 +22,7 @@ import com.activity.defense.MaBaseActivity;
 import com.database.MaDataBase;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
 import com.tech.xml.XmlDevice;
@@ -412,7 +413,7 @@ public class MaBindDevActivity extends MaBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4660:
+			case MsgDefined.CMD_XML:
 				StructDocument doc = (StructDocument) msg.obj;
 				Document document = doc.getDocument();
 				String[] arrayLabels = doc.getArrayLabels();
