@@ -332,7 +332,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
                     destroyVideoAndTalk();
                 }
             } else {
-                boolean bIsVideoPlay = intent.getBooleanExtra("DATA_VIDEO_PLAY", false);
+                boolean bIsVideoPlay = intent.getBooleanExtra(VideoBaseView.DATA_VIDEO_PLAY, false);
                 if (bIsVideoPlay) {
                     m_handlerUi.sendEmptyMessage(VIDEO_PLAY_SHOW);
                 } else {
@@ -625,7 +625,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
         video.setOnVideoClickListener(new VideoBaseView.OnVideoClickListener() {
             @Override
             public void setOnClick(int s32Cmd, int s32Channel) {
-                if (s32Cmd == 1) {
+                if (s32Cmd == VideoBaseView.CMD_PLAY_CLICK) {
                     m_handlerUi.sendEmptyMessage(VIDEO_CTRL_BAR_SHOW);
                     //显示选中，打开允许云台
                     m_realSingleFragment.playRealView(s32Channel);

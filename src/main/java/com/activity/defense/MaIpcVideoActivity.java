@@ -268,7 +268,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
                 }
             } else if (VideoBaseView.BROADCAST_FLAG.equals(strAction)) {
                 // 广播全局视频状态
-                boolean bIsPlay = intent.getBooleanExtra("DATA_VIDEO_PLAY", false);
+                boolean bIsPlay = intent.getBooleanExtra(VideoBaseView.DATA_VIDEO_PLAY, false);
                 if (bIsPlay) {
                     m_handlerUI.sendEmptyMessage(VIDEO_PLAY_SHOW);
                 } else {
@@ -720,14 +720,14 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
         view.setOnVideoClickListener(new VideoBaseView.OnVideoClickListener() {
             @Override
             public void setOnClick(int s32Cmd, int s32Index) {
-                // While privacy is on, every video click only shows a toast. Command 1 shows the
+                // While privacy is on, every video click only shows a toast. CMD_PLAY_CLICK shows the
                 // bar and plays view 0.
                 if (m_bIsPrivacy) {
                     ToastUtil.showTips(R.string.setting_privacy_function_on);
                     return;
                 }
                 switch (s32Cmd) {
-                    case 1:
+                    case VideoBaseView.CMD_PLAY_CLICK:
                         m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_SHOW);
                         m_realSingleFragment.playRealView(0);
                         break;

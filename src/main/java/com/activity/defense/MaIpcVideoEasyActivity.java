@@ -525,7 +525,7 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
                     ToastUtil.showTips(R.string.setting_privacy_function_on);
                     return;
                 }
-                if (s32Cmd == 1) {
+                if (s32Cmd == VideoBaseView.CMD_PLAY_CLICK) {
                     m_handlerUI.sendEmptyMessage(VIDEO_CTRL_BAR_SHOW);
                     m_realSingleFragment.playRealView(0);
                 }
@@ -689,7 +689,7 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
                     destroyVideoAndTalk();
                 }
             } else if (VideoBaseView.BROADCAST_FLAG.equals(strAction)) {
-                if (intent.getBooleanExtra("DATA_VIDEO_PLAY", false)) {
+                if (intent.getBooleanExtra(VideoBaseView.DATA_VIDEO_PLAY, false)) {
                     m_handlerUI.sendEmptyMessage(VIDEO_PLAY_SHOW);
                 } else {
                     m_handlerUI.sendEmptyMessage(VIDEO_STOP_SHOW);

@@ -266,9 +266,9 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
 			public void setOnClick(int s32Cmd, int s32Num) {
 				
 				switch (s32Cmd) {
-				// Commands 1 and 2 from the view both toggle playback. Other commands are ignored.
-				case 1:
-				case 2:
+				// CMD_PLAY_CLICK and CMD_LONG_CLICK from the view both toggle playback. Other commands are ignored.
+				case VideoBaseView.CMD_PLAY_CLICK:
+				case VideoBaseView.CMD_LONG_CLICK:
 					ctrlReplay();
 					break;
 				}

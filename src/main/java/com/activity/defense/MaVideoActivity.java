@@ -722,11 +722,11 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
             m_arrayVideoView[i].setOnVideoClickListener(new VideoBaseView.OnVideoClickListener() {
                 @Override
                 public void setOnClick(int action, int num) {
-                    // Taps are ignored for GSM devices. Only action 1 is handled.
+                    // Taps are ignored for GSM devices. Only CMD_PLAY_CLICK is handled.
                     if(m_bIsGSM){
                         return;
                     }
-                    if (action == 1) {
+                    if (action == VideoBaseView.CMD_PLAY_CLICK) {
                         if (onDoublePressed(num)) {
                             changeFragment();
                         } else {
@@ -1006,7 +1006,7 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
             } else if (action.equals(VideoBaseView.BROADCAST_FLAG)) {
                 // No device or channel check is made here. Any play-state broadcast updates the
                 // stop button.
-                boolean isStart = intent.getBooleanExtra("DATA_VIDEO_PLAY", false);
+                boolean isStart = intent.getBooleanExtra(VideoBaseView.DATA_VIDEO_PLAY, false);
                 if (isStart) {
                     m_handlerUI.sendEmptyMessage(VIDEO_PLAY_SHOW);
                 } else {
