@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.ndk.api.cloud.HttpStandIn;
 import com.quatalin.TestApp;
+import com.tech.define.MsgDefined;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,7 +20,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Base of the HTTP job tests: the app as after login (the cloud's account demo, its password, custom id 1) with the
  * third-party and update server addresses that AppServerManager saves pointed at the loopback HTTP stand-in, no
- * access token yet, and a Handler that keeps each 4661 reply.
+ * access token yet, and a Handler that keeps each CMD_JSON reply.
  */
 abstract class LoggedInHttp {
     static final String ACCOUNT = "demo";
@@ -29,7 +30,7 @@ abstract class LoggedInHttp {
     final Handler m_handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(android.os.Message msg) {
-            if (msg.what == 4661) {
+            if (msg.what == MsgDefined.CMD_JSON) {
                 m_listJson.add((String) msg.obj);
             }
         }
@@ -68,9 +69,9 @@ abstract class LoggedInHttp {
         }
     }
 
-    /** The next 4661 reply, as JSON. */
+    /** The next CMD_JSON reply, as JSON. */
     JSONObject reply() throws Exception {
-        assertTrue("no 4661 reply", runUntil(() -> m_listJson.size() > 0));
+        assertTrue("no CMD_JSON reply", runUntil(() -> m_listJson.size() > 0));
         return new JSONObject(m_listJson.remove(0));
     }
 }

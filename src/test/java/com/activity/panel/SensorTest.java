@@ -16,6 +16,7 @@ import com.ndk.api.cloud.Cloud;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
 import com.quatalin.TestApp;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.view.PullAbleLoadMoreListView;
 
@@ -72,7 +73,7 @@ public class SensorTest {
         // The second page is held back and handed to the screen without the Name of its first sensor.
         List<StructDocument> listReply = new ArrayList<StructDocument>();
         NetManage.getSingleton().registerHandler(new Handler(Looper.getMainLooper(),
-                msg -> msg.what == 4660 && listReply.add((StructDocument) msg.obj)));
+                msg -> msg.what == MsgDefined.CMD_XML && listReply.add((StructDocument) msg.obj)));
         lv.getAdapter().getView(10, null, lv).performClick();
         assertTrue(TestApp.waitFor(() -> !listReply.isEmpty(), 10000));
         Node nodeName = listReply.get(0).getDocument().getElementsByTagName("Name").item(0);
@@ -80,7 +81,7 @@ public class SensorTest {
         Field field = MaB2cSensorExActivity.class.getDeclaredField("m_handler");
         field.setAccessible(true);
         Handler handler = (Handler) field.get(sensors);
-        handler.dispatchMessage(Message.obtain(handler, 4660, listReply.get(0)));
+        handler.dispatchMessage(Message.obtain(handler, MsgDefined.CMD_XML, listReply.get(0)));
 
         assertEquals(12, Panel.rows(lv));
         Intent intent = Panel.clickRowStarts(sensors, lv, 11, SettingSingleB2cSensorExActivity.class);

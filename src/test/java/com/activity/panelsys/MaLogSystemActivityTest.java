@@ -13,6 +13,7 @@ import com.ndk.api.cloud.Cloud;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
 import com.quatalin.TestApp;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructDocument;
 import com.view.PullAbleLoadMoreListView;
 
@@ -62,7 +63,7 @@ public class MaLogSystemActivityTest {
         field.setAccessible(true);
         Handler handlerScreen = (Handler) field.get(log);
         List<Object> listReply = new ArrayList<Object>();
-        NetManage.getSingleton().registerHandler(new Handler(Looper.getMainLooper(), msg -> msg.what == 4660
+        NetManage.getSingleton().registerHandler(new Handler(Looper.getMainLooper(), msg -> msg.what == MsgDefined.CMD_XML
                 && msg.obj instanceof StructDocument && "GetLog".equals(((StructDocument) msg.obj).getArrayLabels()[2])
                 && listReply.add(msg.obj)));
         log.findViewById(R.id.iv_more).performClick();
@@ -71,13 +72,13 @@ public class MaLogSystemActivityTest {
                 today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(TestApp.waitFor(() -> listReply.size() == 1, 10000));
-        handlerScreen.dispatchMessage(Message.obtain(handlerScreen, 4660, listReply.remove(0)));
+        handlerScreen.dispatchMessage(Message.obtain(handlerScreen, MsgDefined.CMD_XML, listReply.remove(0)));
         assertEquals(10, rows(lv));
         log.onLoad(lv);
         log.onLoad(lv);
         TestApp.waitFor(() -> false, 1500);
         while (!listReply.isEmpty()) {
-            handlerScreen.dispatchMessage(Message.obtain(handlerScreen, 4660, listReply.remove(0)));
+            handlerScreen.dispatchMessage(Message.obtain(handlerScreen, MsgDefined.CMD_XML, listReply.remove(0)));
         }
         assertEquals(12, rows(lv));
     }
