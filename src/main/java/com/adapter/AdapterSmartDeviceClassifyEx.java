@@ -387,8 +387,8 @@ public class AdapterSmartDeviceClassifyEx extends BaseAdapter {
 				btnCurtainStop.setTag(R.id.smart_dev_position, position);
 				btnCurtainDown.setTag(R.id.smart_dev_position, position);
 				btnCurtainUP.setTag(R.id.smart_dev_ctrl, 1);
-				btnCurtainStop.setTag(R.id.smart_dev_ctrl, CMD_ONCLICK_CLOSE);
-				btnCurtainDown.setTag(R.id.smart_dev_ctrl, CMD_ONCLICK_OPEN);
+				btnCurtainStop.setTag(R.id.smart_dev_ctrl, 3);
+				btnCurtainDown.setTag(R.id.smart_dev_ctrl, 2);
 				break;
 			default:
 				view = m_inflater.inflate(R.layout.item_smart_device_text, null);

@@ -255,7 +255,6 @@ public class AdapterXmlParam extends BaseAdapter
 						{
 							if (null != m_callBackListener)
 							{
-								// Command 1 has the same value as CMD_LAYOUT_BUTTON_CLICK.
 								// Position 0 and null data are sent whatever row was clicked.
 								m_callBackListener.onVideoCallBack(CMD_LAYOUT_BUTTON_CLICK, 0, null);
 							}

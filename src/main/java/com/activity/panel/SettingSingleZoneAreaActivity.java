@@ -211,7 +211,7 @@ public class SettingSingleZoneAreaActivity extends MaBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Registered again when a child screen returns, so later replies reach m_handler.
 		NetManage.getSingleton().registerHandler(m_handler);
-		// -1 is RESULT_OK; cancelled screens leave the rows unchanged.
+		// Cancelled screens leave the rows unchanged.
 		if (resultCode == RESULT_OK) {
 			String strVal = data.getExtras().getString("PARA");
 			if (m_listXmlParam.get(requestCode).getLabel().equals("IPC")) {
