@@ -15,7 +15,6 @@ public class MaSmartRemoteCloudFragment extends MaBaseFragment {
     View.OnClickListener m_onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            v.getId();
         }
     };
     private String m_strDevId;

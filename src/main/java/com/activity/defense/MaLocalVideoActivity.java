@@ -109,7 +109,6 @@ public class MaLocalVideoActivity extends MaBaseActivity implements View.OnClick
      */
     public void delVideoDialog(final String filePath, final String fileShowName) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(MaLocalVideoActivity.this);
-        LayoutInflater.from(MaLocalVideoActivity.this);
         builder.setTitle(R.string.all_tips);
         builder.setMessage(getString(R.string.android_host_delete) + "\n" + fileShowName);
         builder.setPositiveButton(R.string.all_sure, new DialogInterface.OnClickListener() {
@@ -160,8 +159,8 @@ public class MaLocalVideoActivity extends MaBaseActivity implements View.OnClick
         if(files!=null){
             for(int i=0;i<files.length;i++){
                 File f= files[i];
-                m_filePathes.add(f.getPath().toString());
-                m_fileNames.add(f.getName().toString());
+                m_filePathes.add(f.getPath());
+                m_fileNames.add(f.getName());
             }
         }
         listOnline.setAdapter(m_adapter = new AdapterReplay(this));
@@ -268,8 +267,8 @@ public class MaLocalVideoActivity extends MaBaseActivity implements View.OnClick
                     File[] files=new File(dir).listFiles();
                     for(int i=0;i<files.length;i++){
                         File f= files[i];
-                        m_filePathes.add(f.getPath().toString());
-                        m_fileNames.add(f.getName().toString());
+                        m_filePathes.add(f.getPath());
+                        m_fileNames.add(f.getName());
                     }
                     m_btnCancel.setVisibility(View.GONE);
                     m_tvBack.setVisibility(View.VISIBLE);
