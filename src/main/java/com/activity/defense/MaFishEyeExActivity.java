@@ -202,7 +202,7 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity implements Permissi
             return;
         }
         // A FromAccount key hides the settings button. INVISIBLE keeps its space in the title bar.
-        boolean bIsAlarmForward = m_hmData.containsKey("FromAccount");
+        boolean bIsShareDev = m_hmData.containsKey("FromAccount");
         m_layoutTitleBar = (LinearLayout) findViewById(R.id.title_bar);
         m_flTalkback = (FrameLayout) findViewById(R.id.fl_talkback);
         m_flBottom = (FrameLayout) findViewById(R.id.fl_bottom);
@@ -211,7 +211,7 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity implements Permissi
         ViewUtil.setViewListener(MaFishEyeExActivity.this, R.id.iv_close, m_onClickListener);
         ViewUtil.setViewListener(MaFishEyeExActivity.this, R.id.btn_vertical_screen_full, m_onClickListener);
         Button btnRight = ButtonUtil.setButtonListener(MaFishEyeExActivity.this, R.id.btn_right, m_onClickListener);
-        btnRight.setVisibility(bIsAlarmForward?View.INVISIBLE:View.VISIBLE);
+        btnRight.setVisibility(bIsShareDev?View.INVISIBLE:View.VISIBLE);
         btnRight.setText(R.string.all_setting);
         RadioGroup radioGroup = (RadioGroup) findViewById(R.id.rg_fragmentCtrl);
         radioGroup.setOnCheckedChangeListener(m_checkedChangeListener);
