@@ -344,7 +344,7 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity implements Permissi
                         LogUtil.d("lastLabel=" + strTag);
                     }
                     break;
-                case 36912: { // 烟感开关组
+                case MsgDefined.CMD_R_SMOKE_SWITH: { // 烟感开关组
                     StructSmokeSwitch structSmokeSwitch = (StructSmokeSwitch) message.obj;
                     if (structSmokeSwitch != null) {
                         StructSmokeSwitch.SmokeSwitch[] smokeSwitches = structSmokeSwitch.getStSmokeSwitch();

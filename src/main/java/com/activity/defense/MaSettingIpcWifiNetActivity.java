@@ -19,6 +19,7 @@ import com.activity.panel.SettingSimpleListActivity;
 import com.adapter.AdapterXmlParam;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructWifiNetworkPara;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.ButtonUtil;
@@ -143,7 +144,7 @@ public class MaSettingIpcWifiNetActivity extends MaBaseActivity {
             // Any message ends the loading state, including codes this switch ignores.
             changeState(2);
             switch (msg.what) {
-                case 37121:
+                case MsgDefined.CMD_R_DEV_PART_PARA:
                     m_hmLabel.clear();
                     m_listStructXmlParam.clear();
                     // Inserts the prompt as the second child of the root layout.
@@ -179,7 +180,7 @@ public class MaSettingIpcWifiNetActivity extends MaBaseActivity {
                     m_adapterXmlParam.notifyDataSetChanged();
                     m_bIsEdit = true;
                     break;
-                case 41217:
+                case MsgDefined.CMD_S_DEV_PART_PARA:
                     // arg1 0 means success. Any other value is shown as a failure.
                     if (msg.arg1 == 0)
                     {ToastUtil.showTips(R.string.all_ctrl_success);}

@@ -13,6 +13,7 @@ import com.MaApplication;
 import com.activity.defense.MaBaseActivity;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructWifiNetworkPara;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
@@ -97,7 +98,7 @@ public class MaWifiSmartConfigActivity extends MaBaseActivity {
     private Handler m_handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 41217) {
+            if (msg.what == MsgDefined.CMD_S_DEV_PART_PARA) {
                 m_dialogWait.dismiss();
                 ToastUtil.showTips(msg.arg1 == 0 ? R.string.wifi_config_success : R.string.all_ctrl_fail);
             }

@@ -25,7 +25,8 @@ import java.util.List;
  * requests go out with reqTap, and every XML reply or device push comes back to the one registered
  * Handler as what=MsgDefined.CMD_XML with a StructDocument (what=MsgDefined.CMD_ANDROID_HOST_JSON
  * with a String for reqDeviceJson). The Wi-Fi and smoke switch requests answer their own Handler:
- * 37121, 41217 and 36912; a reqTap given a Handler answers it with MsgDefined.CMD_XML.
+ * CMD_R_DEV_PART_PARA, CMD_S_DEV_PART_PARA and CMD_R_SMOKE_SWITH; a reqTap given a Handler answers it
+ * with MsgDefined.CMD_XML.
  */
 public class NetManage {
     private static NetManage s_netManage;
@@ -115,10 +116,13 @@ public class NetManage {
         }
     }
 
-    /** Client/GetWifiPara of the current device; handler gets 37121 with a StructWifiNetworkPara (null on error). */
+    /**
+     * Client/GetWifiPara of the current device; handler gets CMD_R_DEV_PART_PARA with a StructWifiNetworkPara
+     * (null on error).
+     */
     public void reqGetWifiNetworkPara(Handler handler) {
         if (m_strDevId == null) {
-            handler.obtainMessage(37121, null).sendToTarget();
+            handler.obtainMessage(MsgDefined.CMD_R_DEV_PART_PARA, null).sendToTarget();
             return;
         }
         putOwnHandler("GetWifiPara", handler);
@@ -126,10 +130,10 @@ public class NetManage {
                 new String[]{"Ssid2G", "Wfecmd", "Key2G"}), 41222);
     }
 
-    /** Client/SetWifiPara of the current device; handler gets 41217 with arg1 0 when it succeeded, else 1. */
+    /** Client/SetWifiPara of the current device; handler gets CMD_S_DEV_PART_PARA, arg1 0 when it succeeded, else 1. */
     public void reqSetWifiNetworkPara(Handler handler, StructWifiNetworkPara para) {
         if (m_strDevId == null || para == null) {
-            handler.obtainMessage(41217, 1, 0).sendToTarget();
+            handler.obtainMessage(MsgDefined.CMD_S_DEV_PART_PARA, 1, 0).sendToTarget();
             return;
         }
         putOwnHandler("SetWifiPara", handler);
@@ -141,10 +145,10 @@ public class NetManage {
                 new String[]{"Ssid2G", "Wfecmd", "Key2G"}), 41222);
     }
 
-    /** Home/GetSmokeGroup of the current device; handler gets 36912 with a StructSmokeSwitch (null on error). */
+    /** Home/GetSmokeGroup of the current device; handler gets CMD_R_SMOKE_SWITH with a StructSmokeSwitch (or null). */
     public void reqGetSmokeDevGroup(Handler handler) {
         if (m_strDevId == null) {
-            handler.obtainMessage(36912, null).sendToTarget();
+            handler.obtainMessage(MsgDefined.CMD_R_SMOKE_SWITH, null).sendToTarget();
             return;
         }
         putOwnHandler("GetSmokeGroup", handler);
@@ -233,7 +237,7 @@ public class NetManage {
                                                      String[] arrayLabels) {
         boolean bSuccess = XmlDevice.parseReqIsSuccess(doc, arrayLabels);
         if ("SetWifiPara".equals(strThird)) {
-            return handler.obtainMessage(41217, bSuccess ? 0 : 1, 0);
+            return handler.obtainMessage(MsgDefined.CMD_S_DEV_PART_PARA, bSuccess ? 0 : 1, 0);
         }
         if ("GetWifiPara".equals(strThird)) {
             StructWifiNetworkPara para = null;
@@ -244,7 +248,7 @@ public class NetManage {
                 para.setWfecmd(XmlDevice.getS32Value(hmData.get("Wfecmd")));
                 para.setKey2G(XmlDevice.getStrValue(hmData.get("Key2G")));
             }
-            return handler.obtainMessage(37121, para);
+            return handler.obtainMessage(MsgDefined.CMD_R_DEV_PART_PARA, para);
         }
         if (!"GetSmokeGroup".equals(strThird)) {
             return handler.obtainMessage(MsgDefined.CMD_XML, new StructDocument(doc, arrayLabels));
@@ -261,6 +265,6 @@ public class NetManage {
             }
             smokeSwitch = new StructSmokeSwitch(arraySwitch);
         }
-        return handler.obtainMessage(36912, smokeSwitch);
+        return handler.obtainMessage(MsgDefined.CMD_R_SMOKE_SWITH, smokeSwitch);
     }
 }

@@ -15,6 +15,7 @@ import com.activity.panel.SettingSimpleListActivity;
 import com.ndk.api.cloud.Cloud;
 import com.quatalin.R;
 import com.quatalin.TestApp;
+import com.tech.define.MsgDefined;
 import com.tech.struct.StructWifiNetworkPara;
 import com.view.SlipButton;
 
@@ -93,7 +94,7 @@ public class SettingNetTest {
         Handler handler = ReflectionHelpers.getField(wifi, "m_handler");
         StructWifiNetworkPara para = new StructWifiNetworkPara();
         para.setSsid2G("HomeNet");
-        handler.obtainMessage(37121, para).sendToTarget();
+        handler.obtainMessage(MsgDefined.CMD_R_DEV_PART_PARA, para).sendToTarget();
         TestApp.waitFor(() -> true, 0);
         assertEquals(3, lv.getAdapter().getCount());
         assertEquals(3, ((LinearLayout) wifi.findViewById(R.id.ll_root)).getChildCount());
