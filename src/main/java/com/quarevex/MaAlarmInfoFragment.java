@@ -20,6 +20,7 @@ import com.activity.defense.MaSingleAlarmInfoActivity;
 import com.ndk.manage.NetManage;
 import com.ndk.manage.TaskDispatcher;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructTask;
 import com.tech.util.ToastUtil;
@@ -96,7 +97,7 @@ public class MaAlarmInfoFragment extends MaBaseFragment {
         task.setSecondLabel("Pat");
         task.setThirdLabel("GetAlarmList");
         task.setMapLabel(hmLabel);
-        task.setTapDef(0x09);
+        task.setTapDef(TapDefined.CMD_QUERY_ALARM_INFO);
         TaskDispatcher.getInstance().addTask(task);
     }
 

@@ -38,6 +38,7 @@ import com.ndk.manage.NetManage;
 import com.ndk.manage.NetProcess;
 import com.ndk.manage.TaskDispatcher;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructTask;
 import com.tech.util.ToastUtil;
@@ -157,7 +158,7 @@ public class MaAreaDevFragment extends MaBaseFragment {
         hmLabel.put("Account", XmlDevice.setStrValue(SharedPreferencesUtil.getAccount()));
         hmLabel.put("ReqMark", XmlDevice.setS32Value(m_bIsMainList ? m_s32MarkMain : m_s32MarkSub));
         hmLabel.put("Offset", XmlDevice.setS32Value(m_listMapArea.size()));
-        addTask("GetAreaList", hmLabel, R.array.GetAreaList, 7);
+        addTask("GetAreaList", hmLabel, R.array.GetAreaList, TapDefined.CMD_GET_AREA_LIST);
     }
 
     private void regGetDevList() {
@@ -165,7 +166,7 @@ public class MaAreaDevFragment extends MaBaseFragment {
         hmLabel.put("Account", XmlDevice.setStrValue(SharedPreferencesUtil.getAccount()));
         hmLabel.put("ReqMark", XmlDevice.setS32Value(m_bIsMainList ? m_s32MarkMain : m_s32MarkSub));
         hmLabel.put("OffPos", XmlDevice.setS32Value(m_listMapDev.size()));
-        addTask("GetDevList", hmLabel, R.array.GetDevList, 8);
+        addTask("GetDevList", hmLabel, R.array.GetDevList, TapDefined.CMD_GET_DEV_LIST);
     }
 
     private void addTask(String strThird, HashMap<String, String> hmLabel, int s32ResId, int s32Tap) {

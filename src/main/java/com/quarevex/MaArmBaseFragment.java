@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.activity.defense.MaBaseVideoActivity;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
 import com.tech.xml.XmlDevice;
@@ -88,7 +89,7 @@ public class MaArmBaseFragment extends Fragment {
     /** An area of the device changed: its state is asked for again. */
     public void updateArea() {
         if (getActivity() != null) {
-            NetManage.getSingleton().reqTap(XmlDevice.setSimplePara(getDevId(), "Host", "GetAlarmStatus"), 41222);
+            NetManage.getSingleton().reqTap(XmlDevice.setSimplePara(getDevId(), "Host", "GetAlarmStatus"), TapDefined.CMD_SMART_HOME);
         }
     }
 
@@ -117,7 +118,7 @@ public class MaArmBaseFragment extends Fragment {
             HashMap<String, String> hmPara = new HashMap<String, String>();
             hmPara.put("DevStatus", strStatus);
             NetManage.getSingleton().registerHandler(m_handler);
-            NetManage.getSingleton().reqTap(XmlDevice.setSimplePara(getDevId(), "Host", "SetAlarmStatus", hmPara), 41222);
+            NetManage.getSingleton().reqTap(XmlDevice.setSimplePara(getDevId(), "Host", "SetAlarmStatus", hmPara), TapDefined.CMD_SMART_HOME);
         }
     };
 

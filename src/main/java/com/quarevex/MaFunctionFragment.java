@@ -14,6 +14,7 @@ import com.activity.defense.MaBaseVideoActivity;
 import com.database.MaDataBase;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
 import com.tech.xml.XmlDevice;
@@ -54,7 +55,7 @@ public class MaFunctionFragment extends Fragment {
                 hmPara.put("Privacy", XmlDevice.setS32Value(checkState ? 1 : 0));
                 NetManage.getSingleton().registerHandler(m_handler);
                 NetManage.getSingleton().reqTap(XmlDevice.setSimplePara(
-                        ((MaBaseVideoActivity) getActivity()).getDevId(), "Client", "SetPrivacy", hmPara), 41222);
+                        ((MaBaseVideoActivity) getActivity()).getDevId(), "Client", "SetPrivacy", hmPara), TapDefined.CMD_SMART_HOME);
             }
         });
     }

@@ -29,6 +29,7 @@ import com.activity.panel.MaWifiSmartConfigEsptouchActivity;
 import com.ndk.manage.NetManage;
 import com.ndk.manage.TaskDispatcher;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructNetInfo;
 import com.tech.struct.StructTask;
@@ -379,7 +380,7 @@ public class MaSettingFragment extends MaBaseFragment implements View.OnClickLis
         hashMap.put("Account", XmlDevice.setStrValue(SharedPreferencesUtil.getAccount()));
 
         byte[] bytes = XmlDevice.setSimplePara("Pat", "PushEnable", hashMap, R.array.P2p);
-        NetManage.getSingleton().reqTap(bytes, 4097);
+        NetManage.getSingleton().reqTap(bytes, TapDefined.CMD_PUSH_ENABLE);
     }
 
     private Handler m_timeoutHandler = new Handler(new Handler.Callback() {

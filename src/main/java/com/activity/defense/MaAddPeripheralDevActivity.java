@@ -17,6 +17,7 @@ import com.adapter.AdapterAddSmartDeviceEx;
 import com.adapter.AdapterCallBackListener;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructAddDevice;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
@@ -176,7 +177,7 @@ public class MaAddPeripheralDevActivity extends MaBaseActivity {
 		hmData.put("WlType", "TYP,ASK|0");
 		hmData.put("AreaNo", XmlDevice.setS32Value(m_s32AreaNum));
 		byte[] bArrayData = XmlDevice.setSimplePara(m_strDevId, "Home", "DevSearch", hmData);
-		NetManage.getSingleton().reqTap(bArrayData, 41222);
+		NetManage.getSingleton().reqTap(bArrayData, TapDefined.CMD_SMART_HOME);
 		// The flag is set as soon as the request is sent, before any reply.
 		m_bIsAdding = true;
 	}
@@ -188,7 +189,7 @@ public class MaAddPeripheralDevActivity extends MaBaseActivity {
 		hmData.put("WlType", "TYP,ASK|0");
 		hmData.put("Status", "TYP,STOP|1");
 		byte[] bArrayData = XmlDevice.setSimplePara(m_strDevId, "Home", "DevSearch", hmData);
-		NetManage.getSingleton().reqTap(bArrayData, 41222);
+		NetManage.getSingleton().reqTap(bArrayData, TapDefined.CMD_SMART_HOME);
 		m_bIsAdding = false;
 	}
 
@@ -309,7 +310,7 @@ public class MaAddPeripheralDevActivity extends MaBaseActivity {
 					hmAddData.put("AreaNo", XmlDevice.setS32Value(m_s32AreaNum));
 
 					byte[] bArrayData = XmlDevice.setSimplePara(m_strDevId, "Home", "AddDev", hmAddData, R.array.AddDevLabel);
-					NetManage.getSingleton().reqTap(bArrayData, 41222);
+					NetManage.getSingleton().reqTap(bArrayData, TapDefined.CMD_SMART_HOME);
 				}
 			}
 		});

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
@@ -136,7 +137,7 @@ public class MaAddPeripheralDevEnterActivity extends MaBaseActivity {
                     mapPara.put("RecordCh", XmlDevice.setS32Value(m_s32RecordCh));
                 }
                 byte[] buffer = XmlDevice.setSimplePara(m_strDevId, "Home", "AddDev", mapPara);
-                NetManage.getSingleton().reqTap(buffer, 41222);
+                NetManage.getSingleton().reqTap(buffer, TapDefined.CMD_SMART_HOME);
             }
         });
         m_btnSave.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.MaApplication;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
@@ -68,7 +69,7 @@ public class MaCaptureActivity extends MaBaseActivity {
         hmLabel.put("Account", XmlDevice.setStrValue(SharedPreferencesUtil.getAccount()));
         hmLabel.put("DevId", XmlDevice.setStrValue(strDevId));
         m_dialogWait.show();
-        NetManage.getSingleton().reqTap(XmlDevice.setSimplePara("Pat", "AddDev", hmLabel), 0xf2);
+        NetManage.getSingleton().reqTap(XmlDevice.setSimplePara("Pat", "AddDev", hmLabel), TapDefined.CMD_ADD_NEW_DEV);
     }
 
     private Handler m_handler = new Handler(new Handler.Callback() {

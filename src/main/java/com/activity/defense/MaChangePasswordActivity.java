@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
@@ -65,7 +66,7 @@ public class MaChangePasswordActivity extends MaBaseActivity {
         hmLabel.put("OldPsw", XmlDevice.setPwdValue(strOldPwd));
         hmLabel.put("NewPsw", XmlDevice.setPwdValue(m_strNewPwd));
         m_dialogWait.show();
-        NetManage.getSingleton().reqTap(XmlDevice.setSimplePara("Pat", "ChangePsw", hmLabel), 0xf3);
+        NetManage.getSingleton().reqTap(XmlDevice.setSimplePara("Pat", "ChangePsw", hmLabel), TapDefined.CMD_MODIFY_ACCOUNT_INFO);
     }
 
     private void savePassword() {

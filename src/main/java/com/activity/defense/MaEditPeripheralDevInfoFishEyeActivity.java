@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.activity.panel.b2c.MaBindDevActivity;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
@@ -225,7 +226,7 @@ public class MaEditPeripheralDevInfoFishEyeActivity extends MaBaseActivity
         byte sendBuffer[] = XmlDevice.setSimplePara("Pat",
                 "GetRelateIpc",
                 map);
-        NetManage.getSingleton().reqTap(sendBuffer, 2562);
+        NetManage.getSingleton().reqTap(sendBuffer, TapDefined.CMD_GET_RELATE_IPC);
     }
     
     /**
@@ -265,7 +266,7 @@ public class MaEditPeripheralDevInfoFishEyeActivity extends MaBaseActivity
                 "Home",
                 "EditDev",
                 map);
-        NetManage.getSingleton().reqTap(sendBuffer, 41222);
+        NetManage.getSingleton().reqTap(sendBuffer, TapDefined.CMD_SMART_HOME);
     }
     
     // 1: waiting, 2: waiting complete

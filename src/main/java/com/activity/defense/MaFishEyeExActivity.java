@@ -30,6 +30,7 @@ import com.quarevex.MaTalkbackFragment;
 import com.ndk.manage.NetManage;
 import com.ndk.manage.NetManageAll;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructNetInfo;
 import com.tech.struct.StructSmokeSwitch;
@@ -281,7 +282,7 @@ public class MaFishEyeExActivity extends MaBaseVideoActivity implements Permissi
         hmData.put("AreaNo", XmlDevice.setS32Value(1));
         hmData.put("Offset", XmlDevice.setS32Value(0));
         byte[] abytDataBuf = XmlDevice.setSimplePara(m_strDevId, "Home", "AreaDevList", hmData, new String[]{"AreaNo", "Total", "Offset", "Ln"});
-        NetManage.getSingleton().reqTap(abytDataBuf, 0xA106);
+        NetManage.getSingleton().reqTap(abytDataBuf, TapDefined.CMD_SMART_HOME);
     }
 
     /**

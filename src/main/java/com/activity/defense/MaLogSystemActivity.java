@@ -15,6 +15,7 @@ import android.widget.NumberPicker;
 import com.adapter.AdapterLogXml;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructLogEvent;
 import com.tech.struct.StructMuxData;
@@ -170,7 +171,7 @@ public class MaLogSystemActivity extends MaBaseActivity implements PullAbleLoadM
         byte[] arrayTx = XmlDevice.setSimpleParaOrderly(m_strDevId, "Client",
                 "GetLog", map, m_arrayLabel);
 
-        NetManage.getSingleton().reqTap(arrayTx, 41222);
+        NetManage.getSingleton().reqTap(arrayTx, TapDefined.CMD_SMART_HOME);
 
         // Disables the time icon while loading, so the range cannot change mid-chain. This also
         // sets m_loadAnim, which changeState(2) needs.

@@ -44,6 +44,7 @@ import com.ndk.manage.NetProcess;
 import com.ndk.manage.TaskDispatcher;
 import com.quatalin.AppDefined;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructNetInfo;
 import com.tech.struct.StructTask;
@@ -704,7 +705,7 @@ public class MaLoginActivity extends Activity{
         structTask.setThirdLabel("GetAreaList");
         structTask.setMapLabel(hashArgThirdLabel);
         structTask.setResId(R.array.GetAreaList);
-        structTask.setTapDef(7);
+        structTask.setTapDef(TapDefined.CMD_GET_AREA_LIST);
         TaskDispatcher.getInstance().addTask(structTask);
     }
 
@@ -725,7 +726,7 @@ public class MaLoginActivity extends Activity{
         structTask.setThirdLabel("GetDevList");
         structTask.setMapLabel(hashArgThirdLabel);
         structTask.setResId(R.array.GetDevList);
-        structTask.setTapDef(8);
+        structTask.setTapDef(TapDefined.CMD_GET_DEV_LIST);
         TaskDispatcher.getInstance().addTask(structTask);
     }
 
@@ -742,7 +743,7 @@ public class MaLoginActivity extends Activity{
         m_timeoutTask = new TimeoutTask();
         m_timer.schedule(m_timeoutTask, 30000L);
         structTask.setMapLabel(mapArgThirdLabel);
-        structTask.setTapDef(3345);
+        structTask.setTapDef(TapDefined.CMD_WE_CHAT_SECURITY_CODE);
         TaskDispatcher.getInstance().addTask(structTask);
     }
 
@@ -756,7 +757,7 @@ public class MaLoginActivity extends Activity{
         structTask.setThirdLabel("P2p");
         structTask.setMapLabel(hashArgThirdLabel);
         structTask.setResId(R.array.P2p);
-        structTask.setTapDef(2561);
+        structTask.setTapDef(TapDefined.CMD_P2P);
         TaskDispatcher.getInstance().addTask(structTask);
     }
 

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.adapter.AdapterXmlParam;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMutilList;
 import com.tech.struct.StructXmlParam;
@@ -45,7 +46,7 @@ public class MaPeripheralDevActivity extends MaBaseActivity {
 	}
 
 	private void reqGetPeripheralDev(int s32Offset) {
-		NetManage.getSingleton().reqTap(XmlDevice.getList(m_strDevId, s32Offset, "GetPeripheralDev"), 41222);
+		NetManage.getSingleton().reqTap(XmlDevice.getList(m_strDevId, s32Offset, "GetPeripheralDev"), TapDefined.CMD_SMART_HOME);
 	}
 
 	private Handler m_handler = new Handler(new Handler.Callback() {

@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.ndk.manage.NetOtManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructNetInfo;
 import com.tech.util.ButtonUtil;
@@ -127,7 +128,7 @@ public class MaRegisterEmailActivity extends MaBaseActivity {
         hmLabel.put("Psw", XmlDevice.setPwdValue(m_etPassword.getText().toString().trim()));
         hmLabel.put("Mode", XmlDevice.setS32Value(getMode()));
         hmLabel.put("AreaId", XmlDevice.setS32Value(1));
-        m_netOtManage.reqXmlTap(m_handler, XmlDevice.setSimplePara("Pat", "GetSecurityCode", hmLabel, R.array.GetSecurityCode), 192);
+        m_netOtManage.reqXmlTap(m_handler, XmlDevice.setSimplePara("Pat", "GetSecurityCode", hmLabel, R.array.GetSecurityCode), TapDefined.CMD_GET_SECURITY_CODE);
     }
 
     private Handler m_handler = new Handler(new Handler.Callback() {

@@ -13,6 +13,7 @@ import com.activity.panel.b2c.MaBindDevActivity;
 import com.adapter.AdapterXmlParam;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMutilList;
 import com.tech.struct.StructXmlParam;
@@ -69,7 +70,7 @@ public class MaRelateVideoActivity extends MaBaseActivity {
 	}
 
 	private void reqSensor(int s32Offset) {
-		NetManage.getSingleton().reqTap(XmlDevice.getList(m_strDevId, s32Offset, "GetSensorEx"), 41222);
+		NetManage.getSingleton().reqTap(XmlDevice.getList(m_strDevId, s32Offset, "GetSensorEx"), TapDefined.CMD_SMART_HOME);
 	}
 
 	private void reqGetRelateIpc(int s32Zone) {
@@ -78,7 +79,7 @@ public class MaRelateVideoActivity extends MaBaseActivity {
 		hmPara.put("ReqAccount", XmlDevice.setStrValue(SharedPreferencesUtil.getAccount()));
 		hmPara.put("DevId", XmlDevice.setStrValue(m_strDevId));
 		hmPara.put("Zone", XmlDevice.setS32Value(s32Zone));
-		NetManage.getSingleton().reqTap(XmlDevice.setSimplePara("Pat", "GetRelateIpc", hmPara), 0x0a02);
+		NetManage.getSingleton().reqTap(XmlDevice.setSimplePara("Pat", "GetRelateIpc", hmPara), TapDefined.CMD_GET_RELATE_IPC);
 	}
 
 	/** Row text "<id>-CH<n>" (n 1-based) or the unbound text; the binding kept in the row's map. */

@@ -18,6 +18,7 @@ import com.adapter.AdapterXmlParam;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.ButtonUtil;
@@ -103,7 +104,7 @@ public class MaSettingNetActivity extends MaBaseActivity {
         param.put("Offset", XmlDevice.setS32Value(Integer.parseInt(offset)));
         // Field order in the request follows m_arrayLabel.
         byte[] byOut = XmlDevice.setSimpleParaOrderly(m_strDevId, "Client", "GetNetPara", param, m_arrayLabel);
-        NetManage.getSingleton().reqTap(byOut, 41222);
+        NetManage.getSingleton().reqTap(byOut, TapDefined.CMD_SMART_HOME);
         changeState(1);
     }
 
@@ -138,7 +139,7 @@ public class MaSettingNetActivity extends MaBaseActivity {
             		{
             			byte[] byOut = XmlDevice.setSimpleParaOrderly(m_strDevId, "Client", "SetNetPara",
                             m_hmLabel, m_arrayLabel);
-                            NetManage.getSingleton().reqTap(byOut, 41222);
+                            NetManage.getSingleton().reqTap(byOut, TapDefined.CMD_SMART_HOME);
                             changeState(1);     
             		}else {
             			showDhcpTipsDialog();      		
@@ -212,7 +213,7 @@ public class MaSettingNetActivity extends MaBaseActivity {
                 dialog.cancel();
                 byte[] byOut = XmlDevice.setSimpleParaOrderly(m_strDevId, "Client", "SetNetPara",
                         m_hmLabel, m_arrayLabel);
-                NetManage.getSingleton().reqTap(byOut, 41222);
+                NetManage.getSingleton().reqTap(byOut, TapDefined.CMD_SMART_HOME);
                 changeState(1);
             }
         });

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.xml.XmlDevice;
@@ -71,7 +72,7 @@ public class MaSettingStreamModeActivity extends MaBaseActivity {
 				hm.put("StreamType", XmlDevice.setS32Value(m_s32Mode));
 				
 				byte[] setBase64Data = XmlDevice.setSimplePara(m_strDevId, "Client", "SetStreamType", hm);
-				NetManage.getSingleton().reqTap(setBase64Data, 41222);
+				NetManage.getSingleton().reqTap(setBase64Data, TapDefined.CMD_SMART_HOME);
 				
 				// Hides Save until the SetStreamType reply arrives, which keeps a second request
 				// from being sent meanwhile.
@@ -97,7 +98,7 @@ public class MaSettingStreamModeActivity extends MaBaseActivity {
 		});
         
         byte[] data = XmlDevice.setSimplePara(m_strDevId, "Client", "GetStreamType", new String[] {"StreamType"});
-        NetManage.getSingleton().reqTap(data, 41222);
+        NetManage.getSingleton().reqTap(data, TapDefined.CMD_SMART_HOME);
         
         changeState(1);
     }

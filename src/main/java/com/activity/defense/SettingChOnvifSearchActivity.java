@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMuxList;
 import com.tech.util.ToastUtil;
@@ -73,7 +74,7 @@ public class SettingChOnvifSearchActivity extends MaBaseActivity {
         hmData.put("Offset", XmlDevice.setS32Value(s32Offset));
         byte[] sendData = XmlDevice.setSimpleParaOrderly(m_strDevId, "Client", "OnvifSearch", hmData,
                 new String[]{"Total", "Offset", "Ln"});
-        NetManage.getSingleton().reqTap(sendData, 41222);
+        NetManage.getSingleton().reqTap(sendData, TapDefined.CMD_SMART_HOME);
         m_ivLoading.setVisibility(View.VISIBLE);
         m_loadAnim.start();
     }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.adapter.AdapterSimpleEdit;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
 import com.tech.util.ToastUtil;
@@ -127,7 +128,7 @@ public class SettingVideoActivity extends MaBaseActivity {
         // identical.
         final byte [] sendData = XmlDevice.setSimplePara(strDevId, "Client",
                 "IpcOneKeyConfig");
-        NetManage.getSingleton().reqTap(sendData, 41222);
+        NetManage.getSingleton().reqTap(sendData, TapDefined.CMD_SMART_HOME);
     }
 
     /**

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.adapter.AdapterXmlParam;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMuxList;
 import com.tech.struct.StructXmlParam;
@@ -185,7 +186,7 @@ public class SettingVideoChannelActivity extends MaBaseActivity {
                 m_strThirdLabelGet, hmData,
                 new String[]{"Total", "Offset", "Ln"});
 
-        NetManage.getSingleton().reqTap(sendData, 41222);
+        NetManage.getSingleton().reqTap(sendData, TapDefined.CMD_SMART_HOME);
     }
 
     private void changeState(int nMsg) {

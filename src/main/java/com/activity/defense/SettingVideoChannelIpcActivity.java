@@ -15,6 +15,7 @@ import com.adapter.AdapterXmlParam;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.ToastUtil;
@@ -161,7 +162,7 @@ public class SettingVideoChannelIpcActivity extends MaBaseActivity {
                             hmNew.put("Ch", hmData.get("Ch"));
                             byte [] sendData = XmlDevice.setSimpleParaOrderly(m_strDevId, "Client",
                                     LABEL_EDIT_ONVIF, hmNew, getResources().getStringArray(R.array.EditChannelIpcLabel));
-                            NetManage.getSingleton().reqTap(sendData, 41222);
+                            NetManage.getSingleton().reqTap(sendData, TapDefined.CMD_SMART_HOME);
                         } else {
                             // Only DevId, Ch, En and Ip are sent. Port, user and password rows are
                             // ignored, and Ip comes from the original entry, not row 2.
@@ -173,7 +174,7 @@ public class SettingVideoChannelIpcActivity extends MaBaseActivity {
 
                             byte [] sendData = XmlDevice.setSimplePara("Client",
                                     LABEL_EDIT_MA, hmNew);
-                            NetManage.getSingleton().reqTap(sendData, 41222);
+                            NetManage.getSingleton().reqTap(sendData, TapDefined.CMD_SMART_HOME);
                         }
                         // Dismissed when an OnvifEdit or WifiSuitEdit reply arrives, or in
                         // onDestroy.

@@ -21,6 +21,7 @@ import com.activity.panel.SettingWifiActivity;
 import com.adapter.AdapterSimpleEdit;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
 import com.tech.util.ToastUtil;
@@ -191,8 +192,8 @@ public class HbSettingActivity extends MaBaseActivity {
     private void reqFactoryReset(String strDevId) {
         m_loadingDialog.show();
         byte[] bArrSend = XmlDevice.setSimplePara(strDevId, "Host", "FactoryReset");
-        // Every device command in this screen is sent with the same request value, 41222.
-        NetManage.getSingleton().reqTap(bArrSend, 41222);
+        // Every device command in this screen is sent with the same request value, TapDefined.CMD_SMART_HOME.
+        NetManage.getSingleton().reqTap(bArrSend, TapDefined.CMD_SMART_HOME);
     }
 
     /*
@@ -204,7 +205,7 @@ public class HbSettingActivity extends MaBaseActivity {
         // Reset carries a "Ret" flag set to true, unlike the other commands.
         option.put("Ret", XmlDevice.setBolValue(true));
         byte[] bArrSend = XmlDevice.setSimplePara(strDevId, "Host", "Reset", option);
-        NetManage.getSingleton().reqTap(bArrSend, 41222);
+        NetManage.getSingleton().reqTap(bArrSend, TapDefined.CMD_SMART_HOME);
     }
 
     /*
@@ -214,7 +215,7 @@ public class HbSettingActivity extends MaBaseActivity {
         m_loadingDialog.show();
         // "Update" is requested by name, so that the reply carries the field read in m_handler.
         byte[] bArrSend = XmlDevice.setSimpleParaOrderly(strDevId, "Client", "CheckUpdate", new String[]{"Update"});
-        NetManage.getSingleton().reqTap(bArrSend, 41222);
+        NetManage.getSingleton().reqTap(bArrSend, TapDefined.CMD_SMART_HOME);
     }
 
     /*
@@ -223,7 +224,7 @@ public class HbSettingActivity extends MaBaseActivity {
     private void reqDevUpdate(String strDevId) {
         m_loadingDialog.show();
         byte[] bArrSend = XmlDevice.setSimplePara(strDevId, "Client", "Update", new HashMap<String, String>());
-        NetManage.getSingleton().reqTap(bArrSend, 41222);
+        NetManage.getSingleton().reqTap(bArrSend, TapDefined.CMD_SMART_HOME);
     }
 
     private void showPromptDevUpdateDialog() {
@@ -282,7 +283,7 @@ public class HbSettingActivity extends MaBaseActivity {
                         dialog.dismiss();
                         m_loadingDialog.show();
                         byte[] byDevReq = XmlDevice.hostShutDown(m_strDevId);
-                        NetManage.getSingleton().reqTap(byDevReq, 41222);
+                        NetManage.getSingleton().reqTap(byDevReq, TapDefined.CMD_SMART_HOME);
                     }
                 })
                 .setNegativeButton(R.string.all_cancel, new DialogInterface.OnClickListener() {

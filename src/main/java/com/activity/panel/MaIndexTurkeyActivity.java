@@ -26,6 +26,7 @@ import com.activity.defense.SettingTalkbackActivity;
 import com.activity.panel.b2c.MaB2cIndexSettingActivity;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
@@ -251,7 +252,7 @@ public class MaIndexTurkeyActivity extends MaBaseActivity {
 			HashMap<String, String> hmReqest = new HashMap<String, String>();
 			hmReqest.put("DevStatus", str);
 			byte[] byXml = XmlDevice.setSimplePara(m_strDevId, "Host", "SetAlarmStatus",hmReqest);
-			NetManage.getSingleton().reqTap(byXml,41222);
+			NetManage.getSingleton().reqTap(byXml,TapDefined.CMD_SMART_HOME);
 			// Shows the spinner until a GetAlarmStatus or SetAlarmStatus reply arrives in
 			// m_handler.
 			changeState(1);

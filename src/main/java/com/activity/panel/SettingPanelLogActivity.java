@@ -9,6 +9,7 @@ import com.activity.defense.MaBaseActivity;
 import com.adapter.AdapterXmlParam;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMutilList;
 import com.tech.struct.StructXmlParam;
@@ -59,7 +60,7 @@ public class SettingPanelLogActivity extends MaBaseActivity implements PullAbleL
 	}
 
 	private void reqLog(int s32Offset) {
-		NetManage.getSingleton().reqTap(XmlDevice.getList(m_strDevId, s32Offset, m_strThirdLabel), 41222);
+		NetManage.getSingleton().reqTap(XmlDevice.getList(m_strDevId, s32Offset, m_strThirdLabel), TapDefined.CMD_SMART_HOME);
 		m_bIsLoading = true;
 		m_lvList.changeState(1);
 	}

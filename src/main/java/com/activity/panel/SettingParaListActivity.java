@@ -17,6 +17,7 @@ import com.adapter.AdapterXmlParam;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.ToastUtil;
@@ -104,7 +105,7 @@ public class SettingParaListActivity extends MaBaseActivity {
 			@Override
 			public void onClick(View v) {
 				byte[] data = XmlDevice.setSimplePara(m_strDevId, m_strSecondLabel, "Set" + m_strCommand, m_hmChanged);
-				NetManage.getSingleton().reqTap(data, 41222);
+				NetManage.getSingleton().reqTap(data, TapDefined.CMD_SMART_HOME);
 				changeState(1);
 			}
 		});
@@ -114,7 +115,7 @@ public class SettingParaListActivity extends MaBaseActivity {
 
 	private void reqGetPara() {
 		byte[] data = XmlDevice.setSimplePara(m_strDevId, m_strSecondLabel, "Get" + m_strCommand);
-		NetManage.getSingleton().reqTap(data, 41222);
+		NetManage.getSingleton().reqTap(data, TapDefined.CMD_SMART_HOME);
 		changeState(1);
 	}
 

@@ -18,6 +18,7 @@ import com.adapter.AdapterXmlParam;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
 import com.tech.custom.CallBackListener;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.ToastUtil;
@@ -184,7 +185,7 @@ public class SettingSingleZoneAreaActivity extends MaBaseActivity {
 				// map handed back on success does not carry it.
 				m_hmLabel.put("Pos", XmlDevice.setS32Value(m_s32Position));
 				byte[] data = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", "SetZone", m_hmLabel, m_arraySendLabel);
-				NetManage.getSingleton().reqTap(data, 41222);
+				NetManage.getSingleton().reqTap(data, TapDefined.CMD_SMART_HOME);
 				m_hmLabel.remove("Pos");
 				changeState(1);
 			}
@@ -202,7 +203,7 @@ public class SettingSingleZoneAreaActivity extends MaBaseActivity {
 		hmLabel.put("DevId", XmlDevice.setStrValue(m_strDevId));
 		hmLabel.put("Zone", XmlDevice.setS32Value(s32Zone));
 		byte[] data = XmlDevice.setSimplePara("Pat", "GetRelateIpc", hmLabel);
-		NetManage.getSingleton().reqTap(data, 0x0a02);
+		NetManage.getSingleton().reqTap(data, TapDefined.CMD_GET_RELATE_IPC);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import com.activity.defense.MaBaseActivity;
 import com.adapter.AdapterXmlParam;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMutilList;
 import com.tech.struct.StructXmlParam;
@@ -70,7 +71,7 @@ public class SettingZoneAreaActivity extends MaBaseActivity {
 	}
 
 	private void reqGetZone(int s32Offset) {
-		NetManage.getSingleton().reqTap(XmlDevice.getList(m_strDevId, s32Offset, "GetZone"), 41222);
+		NetManage.getSingleton().reqTap(XmlDevice.getList(m_strDevId, s32Offset, "GetZone"), TapDefined.CMD_SMART_HOME);
 	}
 
 	private void addZone(int s32Position, HashMap<String, String> hmZone) {

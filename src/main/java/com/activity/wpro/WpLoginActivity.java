@@ -46,6 +46,7 @@ import com.ndk.manage.NetProcess;
 import com.ndk.manage.TaskDispatcher;
 import com.quatalin.AppDefined;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructNetInfo;
 import com.tech.struct.StructTask;
@@ -880,7 +881,7 @@ public class WpLoginActivity extends Activity
 		task.setThirdLabel("GetAreaList");
 		task.setMapLabel(mapReqContent);
 		task.setResId(R.array.GetAreaList);
-		task.setTapDef(7);
+		task.setTapDef(TapDefined.CMD_GET_AREA_LIST);
 		TaskDispatcher.getInstance().addTask(task);
 	}
 
@@ -897,7 +898,7 @@ public class WpLoginActivity extends Activity
 		task.setThirdLabel("GetDevList");
 		task.setMapLabel(mapReqContent);
 		task.setResId(R.array.GetDevList);
-		task.setTapDef(8);
+		task.setTapDef(TapDefined.CMD_GET_DEV_LIST);
 		TaskDispatcher.getInstance().addTask(task);
 	}
 
@@ -916,7 +917,7 @@ public class WpLoginActivity extends Activity
 		m_timeoutTask = new TimeoutTask();
 		m_timer.schedule(m_timeoutTask, 30000);
 		task.setMapLabel(mapReqContent);
-		task.setTapDef(3345);
+		task.setTapDef(TapDefined.CMD_WE_CHAT_SECURITY_CODE);
 		TaskDispatcher.getInstance().addTask(task);
 	}
 
@@ -932,7 +933,7 @@ public class WpLoginActivity extends Activity
 		task.setThirdLabel("P2p");
 		task.setMapLabel(mapReqContent);
 		task.setResId(R.array.P2p);
-		task.setTapDef(2561);
+		task.setTapDef(TapDefined.CMD_P2P);
 		TaskDispatcher.getInstance().addTask(task);
 	}
 

@@ -21,6 +21,7 @@ import com.quarevex.MaSettingFragment;
 import com.ndk.manage.NetManage;
 import com.ndk.manage.NetProcess;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
@@ -118,7 +119,7 @@ public class WpMainActivity extends SlidingFragmentActivity implements View.OnCl
             @Override
             protected void onPostExecute(byte[] bytes) {
                 super.onPostExecute(bytes);
-                NetManage.getSingleton().reqTap(bytes, 7);
+                NetManage.getSingleton().reqTap(bytes, TapDefined.CMD_GET_AREA_LIST);
             }
         }.execute(s32ReqMark);
     }
@@ -138,7 +139,7 @@ public class WpMainActivity extends SlidingFragmentActivity implements View.OnCl
             @Override
             protected void onPostExecute(byte[] bytes) {
                 super.onPostExecute(bytes);
-                NetManage.getSingleton().reqTap(bytes, 8);
+                NetManage.getSingleton().reqTap(bytes, TapDefined.CMD_GET_DEV_LIST);
             }
         }.execute(s32ReqMark);
     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ndk.manage.NetOtManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructNetInfo;
 import com.tech.util.ButtonUtil;
@@ -162,7 +163,7 @@ public class WpRegisterEmailActivity extends Activity {
 		hashMap.put("Mode", XmlDevice.setS32Value(2));
 		hashMap.put("AreaId", XmlDevice.setS32Value(1));
 		byte[] data = XmlDevice.setSimplePara("Pat", "GetSecurityCode", hashMap, R.array.GetSecurityCode);
-		m_netOtManage.reqXmlTap(m_handler, data, 192);
+		m_netOtManage.reqXmlTap(m_handler, data, TapDefined.CMD_GET_SECURITY_CODE);
 	}
 
 	private Handler m_handler = new Handler(new Handler.Callback() {

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ndk.api.NetCore;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructNetInfo;
 import com.tech.struct.StructSmokeSwitch;
@@ -122,7 +123,7 @@ public class NetManage {
         }
         putOwnHandler("GetWifiPara", handler);
         reqTap(XmlDevice.setSimplePara(m_strDevId, "Client", "GetWifiPara",
-                new String[]{"Ssid2G", "Wfecmd", "Key2G"}), 41222);
+                new String[]{"Ssid2G", "Wfecmd", "Key2G"}), TapDefined.CMD_SMART_HOME);
     }
 
     /** Client/SetWifiPara of the current device; handler gets 41217 with arg1 0 when it succeeded, else 1. */
@@ -137,7 +138,7 @@ public class NetManage {
         hmPara.put("Wfecmd", XmlDevice.setS32Value(para.getWfecmd()));
         hmPara.put("Key2G", XmlDevice.setPwdValue(para.getKey2G()));
         reqTap(XmlDevice.setSimplePara(m_strDevId, "Client", "SetWifiPara", hmPara,
-                new String[]{"Ssid2G", "Wfecmd", "Key2G"}), 41222);
+                new String[]{"Ssid2G", "Wfecmd", "Key2G"}), TapDefined.CMD_SMART_HOME);
     }
 
     /** Home/GetSmokeGroup of the current device; handler gets 36912 with a StructSmokeSwitch (null on error). */
@@ -150,7 +151,7 @@ public class NetManage {
         HashMap<String, String> hmPara = new HashMap<String, String>();
         hmPara.put("Offset", XmlDevice.setS32Value(0));
         reqTap(XmlDevice.setSimplePara(m_strDevId, "Home", "GetSmokeGroup", hmPara,
-                new String[]{"Total", "Offset", "Ln"}), 41222);
+                new String[]{"Total", "Offset", "Ln"}), TapDefined.CMD_SMART_HOME);
     }
 
     void sendMessage(int s32What) {

@@ -3,6 +3,7 @@ package com.ndk.manage;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tech.define.TapDefined;
 import com.tech.struct.StructTask;
 import com.tech.xml.XmlDevice;
 
@@ -11,7 +12,7 @@ import java.util.LinkedList;
 /**
  * Sends queued requests over NetManage one at a time: the next one goes out when the reply of the
  * one in flight arrived (its third label came back), or after 30 s without it, when the registered
- * Handler gets 12287. Cmd 1 logs in on the link of NetManage.setNetInfo (tap 0x1000 unless the task
+ * Handler gets 12287. Cmd 1 logs in on the link of NetManage.setNetInfo (tap CMD_LOGIN unless the task
  * names one), 2 sends the map in the label order of resId, 3 sends the map as it is.
  */
 public class TaskDispatcher {
@@ -80,7 +81,7 @@ public class TaskDispatcher {
         byte[] arrayXml = (task.getResId() != 0)
                 ? XmlDevice.setSimplePara(task.getSecondLabel(), task.getThirdLabel(), task.getMapLabel(), task.getResId())
                 : XmlDevice.setSimplePara(task.getSecondLabel(), task.getThirdLabel(), task.getMapLabel());
-        int s32Tap = (task.getCmd() == 1 && task.getTapDef() == 0) ? 0x1000 : task.getTapDef();
+        int s32Tap = (task.getCmd() == 1 && task.getTapDef() == 0) ? TapDefined.CMD_LOGIN : task.getTapDef();
         NetManage.getSingleton().reqTap(arrayXml, s32Tap);
     }
 }

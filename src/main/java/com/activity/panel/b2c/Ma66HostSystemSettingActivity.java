@@ -20,6 +20,7 @@ import com.activity.panel.SettingTimeServerActivity;
 import com.adapter.AdapterSimpleEdit;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructEditItem;
 import com.tech.util.ToastUtil;
@@ -209,7 +210,7 @@ public class Ma66HostSystemSettingActivity extends MaBaseActivity {
 		HashMap<String, String> pairs = new HashMap<String, String>();
 		pairs.put("Ret", XmlDevice.setBolValue(true));
 		byte[] msg = XmlDevice.setSimplePara(sDevId, "Host", "Reset", pairs);
-		NetManage.getSingleton().reqTap(msg, 41222);
+		NetManage.getSingleton().reqTap(msg, TapDefined.CMD_SMART_HOME);
 	}
 
 	/** 请求主机恢复出厂设置 */
@@ -217,7 +218,7 @@ public class Ma66HostSystemSettingActivity extends MaBaseActivity {
 		m_loadingDialog.show();
 		// Unlike reboot, this request carries no parameters.
 		byte[] msg = XmlDevice.setSimplePara(sDevId, "Host", "FactoryReset");
-		NetManage.getSingleton().reqTap(msg, 41222);
+		NetManage.getSingleton().reqTap(msg, TapDefined.CMD_SMART_HOME);
 	}
 
 	/** 请求检测主机版本升级 */
@@ -226,7 +227,7 @@ public class Ma66HostSystemSettingActivity extends MaBaseActivity {
 		String arrayLabels[] = {"Update"};
 		byte[] msg = XmlDevice.setSimpleParaOrderly(sDevId, "Client",
 				"CheckUpdate", arrayLabels);
-		NetManage.getSingleton().reqTap(msg, 41222);
+		NetManage.getSingleton().reqTap(msg, TapDefined.CMD_SMART_HOME);
 	}
 
 	/** 请求主机版本升级 */
@@ -235,7 +236,7 @@ public class Ma66HostSystemSettingActivity extends MaBaseActivity {
 		HashMap<String, String> pairs = new HashMap<String, String>();
 		// The pairs map is empty, so the request carries no parameters.
 		byte[] msg = XmlDevice.setSimplePara(sDevId, "Client", "Update", pairs);
-		NetManage.getSingleton().reqTap(msg, 41222);
+		NetManage.getSingleton().reqTap(msg, TapDefined.CMD_SMART_HOME);
 
 	}
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.activity.defense.MaBaseActivity;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
@@ -109,7 +110,7 @@ public class MaAlarmSettingActivity extends MaBaseActivity {
 						m_radiationView.startRadiate();
 						byte[] msg = XmlDevice.setSimplePara(m_strDevId, "Host",
 								"ConfigWlWaring");
-						NetManage.getSingleton().reqTap(msg, 41222);
+						NetManage.getSingleton().reqTap(msg, TapDefined.CMD_SMART_HOME);
 
 						m_tvStart.setText(getString(R.string.all_stop));
 					}

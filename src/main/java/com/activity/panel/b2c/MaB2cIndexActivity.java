@@ -29,6 +29,7 @@ import com.activity.panel.SettingTimeDefenseActivity;
 import com.activity.panel.SettingWirelessDeviceActivity;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
 import com.tech.util.ViewUtil;
@@ -98,7 +99,7 @@ public class MaB2cIndexActivity extends MaBaseActivity{
 			mapParam.put("DevStatus", strSendData);
 			byte[] bSendBuff=XmlDevice.setSimplePara(m_strDevId, 
 					"Host", "SetAlarmStatus", mapParam);
-			NetManage.getSingleton().reqTap(bSendBuff, 41222);
+			NetManage.getSingleton().reqTap(bSendBuff, TapDefined.CMD_SMART_HOME);
 			// The spinner runs until the SetAlarmStatus reply arrives and changeState(2) stops it.
 			changeState(1);
 		}

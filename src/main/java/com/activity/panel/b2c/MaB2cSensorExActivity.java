@@ -12,6 +12,7 @@ import com.activity.defense.MaBaseActivity;
 import com.adapter.AdapterXmlParam;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMutilHashMapList;
 import com.tech.struct.StructMutilList;
@@ -88,7 +89,7 @@ public class MaB2cSensorExActivity extends MaBaseActivity implements PullAbleLoa
 		}
 		//获取无线设备列表
 		byte[] bSendBuff=XmlDevice.getList(m_strDevId, 0, m_thirdLabelGet);
-		NetManage.getSingleton().reqTap(bSendBuff, 41222);
+		NetManage.getSingleton().reqTap(bSendBuff, TapDefined.CMD_SMART_HOME);
 		m_bIsLoading=true;
 	}
 	
@@ -182,7 +183,7 @@ public class MaB2cSensorExActivity extends MaBaseActivity implements PullAbleLoa
 			return;
 		}
 		byte[] bSendBuff=XmlDevice.getList(m_strDevId, s32Offset, m_thirdLabelGet);
-		NetManage.getSingleton().reqTap(bSendBuff, 41222);
+		NetManage.getSingleton().reqTap(bSendBuff, TapDefined.CMD_SMART_HOME);
 		m_bIsLoading=true;
 		// 1: loading
 		m_lvList.changeState(1);

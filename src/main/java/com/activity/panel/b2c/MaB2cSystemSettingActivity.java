@@ -30,6 +30,7 @@ import com.activity.panel.SettingTimeServerActivity;
 import com.activity.panel.SettingZoneAreaActivity;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.xml.XmlDevice;
 import com.util.DeviceUtil;
@@ -171,7 +172,7 @@ public class MaB2cSystemSettingActivity extends MaBaseActivity {
 				dialog.dismiss();
 				m_loadingDialog.show();
 				byte[] arrayPara = XmlDevice.hostShutDown(m_strDevId);
-				NetManage.getSingleton().reqTap(arrayPara, 41222);
+				NetManage.getSingleton().reqTap(arrayPara, TapDefined.CMD_SMART_HOME);
 			}
 		});
 		builder.setNegativeButton(R.string.all_cancel, new DialogInterface.OnClickListener() {

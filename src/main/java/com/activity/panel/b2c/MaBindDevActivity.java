@@ -22,6 +22,7 @@ import com.activity.defense.MaBaseActivity;
 import com.database.MaDataBase;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
 import com.tech.xml.XmlDevice;
@@ -373,7 +374,7 @@ public class MaBindDevActivity extends MaBaseActivity {
 		map.put("Channel", XmlDevice.setS32Value(s32Channel));
 
 		byte[] arrayPara = XmlDevice.setSimplePara("Pat", "SetRelateIpc", map);
-		NetManage.getSingleton().reqTap(arrayPara, 0x00CD);
+		NetManage.getSingleton().reqTap(arrayPara, TapDefined.CMD_SET_RELATE_IPC);
 	}
 
 	/**

@@ -19,6 +19,7 @@ import com.activity.panel.SimpleListActivity;
 import com.adapter.AdapterXmlParam;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.LogUtil;
@@ -188,7 +189,7 @@ public class SettingSingleB2cSensorExActivity extends MaBaseActivity {
                 }
                 byte[] btCmd = XmlDevice.setSimpleParaOrderly(m_strDevId, "Host", "SetSensorEx",
                         m_hmLabel, m_arraySendLabel);
-                NetManage.getSingleton().reqTap(btCmd, 41222);
+                NetManage.getSingleton().reqTap(btCmd, TapDefined.CMD_SMART_HOME);
                 m_hmLabel.remove("Pos");
                 // The save button stays hidden until a reply arrives, which prevents a second
                 // send.
@@ -218,7 +219,7 @@ public class SettingSingleB2cSensorExActivity extends MaBaseActivity {
         hmGetSimplePara.put("DevId", XmlDevice.setStrValue(m_strDevId));
         hmGetSimplePara.put("Zone", XmlDevice.setS32Value(zoneNum));
         byte[] btGetSimplePara = XmlDevice.setSimplePara("Pat", "GetRelateIpc", hmGetSimplePara);
-        NetManage.getSingleton().reqTap(btGetSimplePara, 2562);
+        NetManage.getSingleton().reqTap(btGetSimplePara, TapDefined.CMD_GET_RELATE_IPC);
     }
 
     @Override
