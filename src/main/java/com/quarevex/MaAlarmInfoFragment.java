@@ -21,6 +21,7 @@ import com.ndk.manage.NetManage;
 import com.ndk.manage.TaskDispatcher;
 import com.quatalin.R;
 import com.tech.define.MsgDefined;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructTask;
 import com.tech.util.ToastUtil;
@@ -97,7 +98,7 @@ public class MaAlarmInfoFragment extends MaBaseFragment {
         task.setSecondLabel("Pat");
         task.setThirdLabel("GetAlarmList");
         task.setMapLabel(hmLabel);
-        task.setTapDef(0x09);
+        task.setTapDef(TapDefined.CMD_QUERY_ALARM_INFO);
         TaskDispatcher.getInstance().addTask(task);
     }
 

@@ -14,6 +14,7 @@ import com.activity.defense.MaBaseVideoActivity;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
 import com.tech.define.MsgDefined;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ToastUtil;
 import com.tech.xml.XmlDevice;
@@ -89,7 +90,7 @@ public class MaArmBaseFragment extends Fragment {
     /** An area of the device changed: its state is asked for again. */
     public void updateArea() {
         if (getActivity() != null) {
-            NetManage.getSingleton().reqTap(XmlDevice.setSimplePara(getDevId(), "Host", "GetAlarmStatus"), 41222);
+            NetManage.getSingleton().reqTap(XmlDevice.setSimplePara(getDevId(), "Host", "GetAlarmStatus"), TapDefined.CMD_SMART_HOME);
         }
     }
 
@@ -118,7 +119,7 @@ public class MaArmBaseFragment extends Fragment {
             HashMap<String, String> hmPara = new HashMap<String, String>();
             hmPara.put("DevStatus", strStatus);
             NetManage.getSingleton().registerHandler(m_handler);
-            NetManage.getSingleton().reqTap(XmlDevice.setSimplePara(getDevId(), "Host", "SetAlarmStatus", hmPara), 41222);
+            NetManage.getSingleton().reqTap(XmlDevice.setSimplePara(getDevId(), "Host", "SetAlarmStatus", hmPara), TapDefined.CMD_SMART_HOME);
         }
     };
 

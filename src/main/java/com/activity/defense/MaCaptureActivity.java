@@ -12,6 +12,7 @@ import com.MaApplication;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
 import com.tech.define.MsgDefined;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
@@ -69,7 +70,7 @@ public class MaCaptureActivity extends MaBaseActivity {
         hmLabel.put("Account", XmlDevice.setStrValue(SharedPreferencesUtil.getAccount()));
         hmLabel.put("DevId", XmlDevice.setStrValue(strDevId));
         m_dialogWait.show();
-        NetManage.getSingleton().reqTap(XmlDevice.setSimplePara("Pat", "AddDev", hmLabel), 0xf2);
+        NetManage.getSingleton().reqTap(XmlDevice.setSimplePara("Pat", "AddDev", hmLabel), TapDefined.CMD_ADD_NEW_DEV);
     }
 
     private Handler m_handler = new Handler(new Handler.Callback() {

@@ -18,6 +18,7 @@ import com.activity.panel.b2c.MaBindDevActivity;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
 import com.tech.define.MsgDefined;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructDocument;
 import com.tech.util.ButtonUtil;
 import com.tech.util.ToastUtil;
@@ -226,7 +227,7 @@ public class MaEditPeripheralDevInfoFishEyeActivity extends MaBaseActivity
         byte sendBuffer[] = XmlDevice.setSimplePara("Pat",
                 "GetRelateIpc",
                 map);
-        NetManage.getSingleton().reqTap(sendBuffer, 2562);
+        NetManage.getSingleton().reqTap(sendBuffer, TapDefined.CMD_GET_RELATE_IPC);
     }
     
     /**
@@ -266,7 +267,7 @@ public class MaEditPeripheralDevInfoFishEyeActivity extends MaBaseActivity
                 "Home",
                 "EditDev",
                 map);
-        NetManage.getSingleton().reqTap(sendBuffer, 41222);
+        NetManage.getSingleton().reqTap(sendBuffer, TapDefined.CMD_SMART_HOME);
     }
     
     // 1: waiting, 2: waiting complete
