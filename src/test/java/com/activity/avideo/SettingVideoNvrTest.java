@@ -25,6 +25,7 @@ import com.ndk.api.cloud.Cloud;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
 import com.quatalin.TestApp;
+import com.tech.define.TapDefined;
 import com.tech.struct.StructXmlParam;
 import com.tech.xml.XmlDevice;
 import com.util.DeviceUtil;
@@ -120,7 +121,7 @@ public class SettingVideoNvrTest {
         Robolectric.buildActivity(SettingVideoActivity.class,
                 TestApp.settingsRow(TestApp.openSettings(main, AVideo.NVR, R.id.btn_right), 1)).setup().pause().stop().destroy();
         ShadowToast.reset();
-        NetManage.getSingleton().reqTap(XmlDevice.setSimplePara(AVideo.NVR, "Client", "IpcOneKeyConfig"), 41222);
+        NetManage.getSingleton().reqTap(XmlDevice.setSimplePara(AVideo.NVR, "Client", "IpcOneKeyConfig"), TapDefined.CMD_SMART_HOME);
         assertFalse(TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 2000));
     }
 

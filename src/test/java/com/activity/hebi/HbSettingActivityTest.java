@@ -11,6 +11,7 @@ import com.ndk.api.cloud.Cloud;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
 import com.quatalin.TestApp;
+import com.tech.define.TapDefined;
 import com.tech.xml.XmlDevice;
 import com.util.DeviceUtil;
 
@@ -69,7 +70,7 @@ public class HbSettingActivityTest {
         Robolectric.buildActivity(HbSettingActivity.class, PanelSys.intent(HbSettingActivity.class, "HB000001", PanelSys.HB_TYPE, null))
                 .setup().pause().stop().destroy();
         ShadowToast.reset();
-        NetManage.getSingleton().reqTap(XmlDevice.setSimpleParaOrderly("HB000001", "Client", "CheckUpdate", new String[]{"Update"}), 41222);
+        NetManage.getSingleton().reqTap(XmlDevice.setSimpleParaOrderly("HB000001", "Client", "CheckUpdate", new String[]{"Update"}), TapDefined.CMD_SMART_HOME);
         assertFalse(TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 2000));
     }
 

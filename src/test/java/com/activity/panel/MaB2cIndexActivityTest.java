@@ -11,6 +11,7 @@ import com.ndk.api.cloud.Cloud;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
 import com.quatalin.TestApp;
+import com.tech.define.TapDefined;
 import com.tech.xml.XmlDevice;
 
 import java.util.HashMap;
@@ -96,7 +97,7 @@ public class MaB2cIndexActivityTest {
         assertTrue(TestApp.waitFor(() -> status(R.string.all_system_arm).equals(tvStatus.getText().toString()), 5000));
 
         // The stand-in panel is disarmed: DevStatus 2 in its own coding.
-        NetManage.getSingleton().reqTap(XmlDevice.setSimplePara("B2C00001", "Host", "GetAlarmStatus"), 41222);
+        NetManage.getSingleton().reqTap(XmlDevice.setSimplePara("B2C00001", "Host", "GetAlarmStatus"), TapDefined.CMD_SMART_HOME);
         assertTrue(TestApp.waitFor(() -> status(R.string.all_system_disarm).equals(tvStatus.getText().toString()), 10000));
     }
 

@@ -11,6 +11,7 @@ import com.ndk.api.cloud.Cloud;
 import com.ndk.manage.NetManage;
 import com.quatalin.R;
 import com.quatalin.TestApp;
+import com.tech.define.TapDefined;
 import com.tech.xml.XmlDevice;
 import com.util.DeviceUtil;
 
@@ -91,7 +92,7 @@ public class HostCommandTest {
         Robolectric.buildActivity(Ma66HostSystemSettingActivity.class,
                 PanelSys.intent(Ma66HostSystemSettingActivity.class, "H6600001", PanelSys.H66_TYPE, null)).setup().pause().stop().destroy();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        NetManage.getSingleton().reqTap(XmlDevice.setSimpleParaOrderly("H6600001", "Client", "CheckUpdate", new String[]{"Update"}), 41222);
+        NetManage.getSingleton().reqTap(XmlDevice.setSimpleParaOrderly("H6600001", "Client", "CheckUpdate", new String[]{"Update"}), TapDefined.CMD_SMART_HOME);
         assertFalse(TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 2000));
     }
 
