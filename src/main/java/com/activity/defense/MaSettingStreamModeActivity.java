@@ -72,8 +72,8 @@ public class MaSettingStreamModeActivity extends MaBaseActivity {
 				// as the mode constants.
 				hm.put("StreamType", XmlDevice.setS32Value(m_s32Mode));
 				
-				byte[] setBase64Data = XmlDevice.setSimplePara(m_strDevId, "Client", "SetStreamType", hm);
-				NetManage.getSingleton().reqTap(setBase64Data, TapDefined.CMD_SMART_HOME);
+				byte[] setStreamTypeData = XmlDevice.setSimplePara(m_strDevId, "Client", "SetStreamType", hm);
+				NetManage.getSingleton().reqTap(setStreamTypeData, TapDefined.CMD_SMART_HOME);
 				
 				// Hides Save until the SetStreamType reply arrives, which keeps a second request
 				// from being sent meanwhile.
