@@ -148,7 +148,7 @@ public class MaAlarmInfoFragment extends MaBaseFragment {
     private Handler m_handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 12287) {
+            if (msg.what == MsgDefined.CMD_TIME_OUT) {
                 if (m_bIsLoading) {
                     m_bIsLoading = false;
                     ToastUtil.showTips(R.string.all_network_timeout);

@@ -264,7 +264,7 @@ public class MaAreaDevFragment extends MaBaseFragment {
     private Handler m_handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 12287) {
+            if (msg.what == MsgDefined.CMD_TIME_OUT) {
                 if (m_bIsUpdateDevList) {
                     m_bIsUpdateDevList = false;
                     ToastUtil.showTips(R.string.all_network_timeout);

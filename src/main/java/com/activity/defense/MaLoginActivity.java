@@ -673,7 +673,7 @@ public class MaLoginActivity extends Activity{
                     }
                 }
                 break;
-            case 12287:
+            case MsgDefined.CMD_TIME_OUT:
                 m_waitDialog.cancel();
                 ToastUtil.showTips(R.string.all_network_timeout);
                 break;
@@ -692,7 +692,7 @@ public class MaLoginActivity extends Activity{
 
     class TimeoutTask extends TimerTask {
         public void run() {
-            m_handler.sendEmptyMessage(12287);
+            m_handler.sendEmptyMessage(MsgDefined.CMD_TIME_OUT);
         }
     }
 

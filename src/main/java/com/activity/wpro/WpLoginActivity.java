@@ -478,7 +478,7 @@ public class WpLoginActivity extends Activity
 				}
 				break;
 			}
-			case 12287: // timeout
+			case MsgDefined.CMD_TIME_OUT: // timeout
 				m_waitDialog.cancel();
 				ToastUtil.showTips(R.string.all_network_timeout);
 				break;
@@ -1132,7 +1132,7 @@ public class WpLoginActivity extends Activity
 		@Override
 		public void run()
 		{
-			m_handler.sendEmptyMessage(12287);
+			m_handler.sendEmptyMessage(MsgDefined.CMD_TIME_OUT);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.ndk.manage;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tech.define.MsgDefined;
 import com.tech.define.TapDefined;
 import com.tech.struct.StructTask;
 import com.tech.xml.XmlDevice;
@@ -12,8 +13,8 @@ import java.util.LinkedList;
 /**
  * Sends queued requests over NetManage one at a time: the next one goes out when the reply of the
  * one in flight arrived (its third label came back), or after 30 s without it, when the registered
- * Handler gets 12287. Cmd 1 logs in on the link of NetManage.setNetInfo (tap CMD_LOGIN unless the task
- * names one), 2 sends the map in the label order of resId, 3 sends the map as it is.
+ * Handler gets CMD_TIME_OUT. Cmd 1 logs in on the link of NetManage.setNetInfo (tap CMD_LOGIN unless
+ * the task names one), 2 sends the map in the label order of resId, 3 sends the map as it is.
  */
 public class TaskDispatcher {
     private static TaskDispatcher s_taskDispatcher;
@@ -26,7 +27,7 @@ public class TaskDispatcher {
             synchronized (TaskDispatcher.this) {
                 m_taskSending = null;
             }
-            NetManage.getSingleton().sendMessage(12287);
+            NetManage.getSingleton().sendMessage(MsgDefined.CMD_TIME_OUT);
             sendNext();
         }
     };
