@@ -65,7 +65,7 @@ public class MaAndroidHostHomeActivity extends Activity {
     protected void onResume() {
         super.onResume();
         NetManage.getSingleton().registerHandler(m_handler);
-        reqJson(0x21, null);
+        reqJson(MsgDefined.ANDROID_HOST_CMD_REQ_AREA_LIST, null);
     }
 
     /** Sends {"Cmd":s32Cmd} plus the given Num/Status (arrayPara: Num, Status) to this host. */
@@ -85,7 +85,7 @@ public class MaAndroidHostHomeActivity extends Activity {
     }
 
     protected void onJsonReply(JSONObject jsonObject) throws Exception {
-        if (jsonObject.getInt("Cmd") == 0x21 && jsonObject.getInt("Ack") == 0) {
+        if (jsonObject.getInt("Cmd") == MsgDefined.ANDROID_HOST_CMD_REQ_AREA_LIST && jsonObject.getInt("Ack") == 0) {
             m_listArea.clear();
             JSONArray jsonArray = jsonObject.getJSONArray("Array");
             for (int i = 0; i < jsonArray.length(); i++) {

@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 
 import com.bean.AndroidHostAreaInfo;
 import com.quatalin.R;
+import com.tech.define.MsgDefined;
 import com.tech.util.ToastUtil;
 
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class MaAndroidHostScenesActivity extends MaAndroidHostHomeActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (m_s32Scene == 0) {
                     m_s32Scene = SCENE_STATUS[position];
-                    reqJson(0x21, null);
+                    reqJson(MsgDefined.ANDROID_HOST_CMD_REQ_AREA_LIST, null);
                 }
             }
         });
@@ -44,7 +45,7 @@ public class MaAndroidHostScenesActivity extends MaAndroidHostHomeActivity {
     protected void onJsonReply(JSONObject jsonObject) throws Exception {
         super.onJsonReply(jsonObject);
         int s32Cmd = jsonObject.getInt("Cmd");
-        if (s32Cmd == 0x21 && m_s32Scene != 0 && m_s32Wait == 0) {
+        if (s32Cmd == MsgDefined.ANDROID_HOST_CMD_REQ_AREA_LIST && m_s32Scene != 0 && m_s32Wait == 0) {
             if (jsonObject.getInt("Ack") != 0 || m_listArea.isEmpty()) {
                 m_s32Scene = 0;
                 ToastUtil.showTips(R.string.all_ctrl_fail);
@@ -53,9 +54,9 @@ public class MaAndroidHostScenesActivity extends MaAndroidHostHomeActivity {
             m_s32Wait = m_listArea.size();
             m_bIsFail = false;
             for (AndroidHostAreaInfo areaInfo : m_listArea) {
-                reqJson(0x24, new int[]{areaInfo.getNum(), m_s32Scene});
+                reqJson(MsgDefined.ANDROID_HOST_CMD_REQ_EDIT_AREA, new int[]{areaInfo.getNum(), m_s32Scene});
             }
-        } else if (s32Cmd == 0x24 && m_s32Wait > 0) {
+        } else if (s32Cmd == MsgDefined.ANDROID_HOST_CMD_REQ_EDIT_AREA && m_s32Wait > 0) {
             m_bIsFail |= jsonObject.getInt("Ack") != 0;
             if (--m_s32Wait == 0) {
                 m_s32Scene = 0;

@@ -75,7 +75,8 @@ public class MaAndroidHostSearchVideoActivity extends MaBaseActivity
 		try
 		{
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("Cmd", isSearch ? 85 : 86);
+			jsonObject.put("Cmd", isSearch ? MsgDefined.ANDROID_HOST_CMD_REQ_SEARCH_VIDEO_START
+					: MsgDefined.ANDROID_HOST_CMD_REQ_SEARCH_VIDEO_END);
 			// getBytes uses the platform default charset.
 			byte[] data = jsonObject.toString().getBytes();
 			NetManage.getSingleton().reqDeviceJson(data);
@@ -105,7 +106,7 @@ public class MaAndroidHostSearchVideoActivity extends MaBaseActivity
 					// Each Cmd 87 reply with an Ip adds one row, and the same Ip is not filtered
 					// out. A missing Path throws JSONException, which is caught, so that row is
 					// dropped.
-					if(cmd == 87 && !jsonObject.isNull("Ip"))
+					if(cmd == MsgDefined.ANDROID_HOST_CMD_REQ_SEARCH_VIDEO_RESULT && !jsonObject.isNull("Ip"))
 					{
 						AndroidHostVideoInfo videoInfo = new AndroidHostVideoInfo();
 						videoInfo.setIp(jsonObject.getString("Ip"));

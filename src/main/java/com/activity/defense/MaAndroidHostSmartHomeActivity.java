@@ -220,7 +220,7 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
 
 						JSONObject jsonObject = new JSONObject((String) msg.obj);
 						switch (jsonObject.getInt("Cmd")) {
-							case 0x21:
+							case MsgDefined.ANDROID_HOST_CMD_REQ_AREA_LIST:
 								// 获取防区列表
 								if (jsonObject.getInt("Ack") == 0) {
 									m_listArea.clear();
@@ -263,25 +263,25 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
 							// Adding, deleting and editing an area fall through to one branch. A
 							// successful Ack reloads the area list, which in turn reloads the
 							// devices.
-							case 0x22:
+							case MsgDefined.ANDROID_HOST_CMD_REQ_ADD_AREA:
 								// 增加防区
-							case 0x23:
+							case MsgDefined.ANDROID_HOST_CMD_REQ_REMORE_AREA:
 								// 删除防区
-							case 0x24:
+							case MsgDefined.ANDROID_HOST_CMD_REQ_EDIT_AREA:
 								// 编辑防区，防区状态控制
 								if (jsonObject.getInt("Ack") == 0) {
 									reqAreaList();
 								}
 								break;
 
-							case 0x33:
+							case MsgDefined.ANDROID_HOST_CMD_REQ_REMORE_AREA_DEV:
 								// 删除设备
 								if (jsonObject.getInt("Ack") == 0) {
 									reqAllAreaDevList();
 								}
 								break;
 
-							case 0x31:
+							case MsgDefined.ANDROID_HOST_CMD_REQ_AREA_DEV_LIST:
 								// 获取所有设备
 								if (jsonObject.getInt("Ack") == 0) {
 									// The map is rebuilt from scratch and grouped by each device's
@@ -419,7 +419,7 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
 		changeState(1);
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("Cmd", 0x21);
+			jsonObject.put("Cmd", MsgDefined.ANDROID_HOST_CMD_REQ_AREA_LIST);
 			byte[] buBuffer = jsonObject.toString().getBytes();
 			NetManage.getSingleton().reqDeviceJson(buBuffer);
 		} catch (Exception e) {
@@ -432,7 +432,7 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
 		changeState(1);
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("Cmd", 0x24);
+			jsonObject.put("Cmd", MsgDefined.ANDROID_HOST_CMD_REQ_EDIT_AREA);
 			jsonObject.put("Num", s32Area);
 			jsonObject.put("Status", s32Status);
 			byte[] buBuffer = jsonObject.toString().getBytes();
@@ -447,7 +447,7 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
 		changeState(1);
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("Cmd", 0x22);
+			jsonObject.put("Cmd", MsgDefined.ANDROID_HOST_CMD_REQ_ADD_AREA);
 			jsonObject.put("Name", strName);
 			jsonObject.put("Type", s32Type);
 			byte[] buBuffer = jsonObject.toString().getBytes();
@@ -462,7 +462,7 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
 		changeState(1);
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("Cmd", 0x23);
+			jsonObject.put("Cmd", MsgDefined.ANDROID_HOST_CMD_REQ_REMORE_AREA);
 			jsonObject.put("Num", s32Num);
 			byte[] buBuffer = jsonObject.toString().getBytes();
 			NetManage.getSingleton().reqDeviceJson(buBuffer);
@@ -478,7 +478,7 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
 			JSONObject jsonObject = new JSONObject();
 			// The same command number as the alarm state request. This one carries Name and Type
 			// instead of Status.
-			jsonObject.put("Cmd", 0x24);
+			jsonObject.put("Cmd", MsgDefined.ANDROID_HOST_CMD_REQ_EDIT_AREA);
 			jsonObject.put("Num", s32Num);
 			jsonObject.put("Name", strName);
 			jsonObject.put("Type", s32Type);
@@ -494,7 +494,7 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
 		changeState(1);
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("Cmd", 0x31);
+			jsonObject.put("Cmd", MsgDefined.ANDROID_HOST_CMD_REQ_AREA_DEV_LIST);
 			byte[] buBuffer = jsonObject.toString().getBytes();
 			NetManage.getSingleton().reqDeviceJson(buBuffer);
 		} catch (Exception e) {
@@ -507,7 +507,7 @@ public class MaAndroidHostSmartHomeActivity extends Activity {
 		changeState(1);
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("Cmd", 0x33);
+			jsonObject.put("Cmd", MsgDefined.ANDROID_HOST_CMD_REQ_REMORE_AREA_DEV);
 			jsonObject.put("Id", strDevId);
 			byte[] buBuffer = jsonObject.toString().getBytes();
 			NetManage.getSingleton().reqDeviceJson(buBuffer);
