@@ -297,6 +297,7 @@ public class MaSingleAlarmInfoActivity extends MaBaseFragmentActivity {
 
 		if (m_realView != null) {
 			m_realView.destroy();
+			m_layoutVideo.removeView(m_realView);
 		}
 		
 		m_realView = null;

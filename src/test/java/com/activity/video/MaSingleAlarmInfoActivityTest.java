@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -48,6 +49,16 @@ public class MaSingleAlarmInfoActivityTest extends VideoScreenTest<MaSingleAlarm
         return Video.open(MaSingleAlarmInfoActivity.class, intent);
     }
 
+    /** After the view is rebuilt, layout_video holds only the playing view, and it fills the area. */
+    private static void fillsVideo() {
+        ViewGroup layout = (ViewGroup) find(R.id.layout_video);
+        assertEquals(1, layout.getChildCount());
+        playing((RealView) layout.getChildAt(0));
+        layout.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 720, 400);
+        assertEquals(400, layout.getChildAt(0).getHeight());
+    }
+
     @Test
     public void alarmReplay() throws Exception {
         MaMainActivity main = TestApp.login();
@@ -68,7 +79,13 @@ public class MaSingleAlarmInfoActivityTest extends VideoScreenTest<MaSingleAlarm
         assertEquals(R.drawable.replay_close_audio, image(R.id.iv_audio));
         click(R.id.iv_video);
         playing(view);
+        controller.get().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        controller.get().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        TestApp.idle();
+        fillsVideo();
         Video.screenOnWhileStopped(controller);
+        controller.start().resume();
+        fillsVideo();
 
         openRecord(main, "B2C00001");
         assertEquals(View.GONE, find(R.id.rl_video).getVisibility());
