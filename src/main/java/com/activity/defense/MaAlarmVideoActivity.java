@@ -707,10 +707,21 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
     // 开启隐藏计时器
     private void setHiddenTime(int s32Time) {
         // 销毁对象
+        // Restarting the countdown: any pending hide is cancelled first. Each
+        // VIDEO_CTRL_BAR_SHOW therefore pushes the hide back, e.g. 5000 ms gives a bar that
+        // disappears 5 s after the last control tap.
+        cancelHiddenTime();
+        // 创建对象
+        m_task = new HiddenTask();
+        // A cancelled Timer cannot schedule again, so a new one is made every time. It is a daemon
+        // so it never keeps the process alive.
+        m_timer = new Timer(true);
+        m_timer.schedule(m_task, s32Time);
+    }
+
+    /** Cancels the pending hide of the control bar, if any. */
+    private void cancelHiddenTime() {
         if (m_task != null) {
-            // Restarting the countdown: any pending hide is cancelled first. Each
-            // VIDEO_CTRL_BAR_SHOW therefore pushes the hide back, e.g. 5000 ms gives a bar that
-            // disappears 5 s after the last control tap.
             m_task.cancel();
             m_task = null;
         }
@@ -718,12 +729,6 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
             m_timer.cancel();
             m_timer = null;
         }
-        // 创建对象
-        m_task = new HiddenTask();
-        // A cancelled Timer cannot schedule again, so a new one is made every time. It is a daemon
-        // so it never keeps the process alive.
-        m_timer = new Timer(true);
-        m_timer.schedule(m_task, s32Time);
     }
 
     // ---------------------------------------------------------------------
@@ -863,14 +868,7 @@ public class MaAlarmVideoActivity extends MaBaseVideoActivity implements Permiss
                     break;
                 case VIDEO_CTRL_BAR_HIDDEN:
                     m_llVideoCtrl.setVisibility(View.GONE);
-                    if (m_task != null) {
-                        m_task.cancel();
-                        m_task = null;
-                    }
-                    if (m_timer != null) {
-                        m_timer.cancel();
-                        m_timer = null;
-                    }
+                    cancelHiddenTime();
                     break;
                 case VIDEO_CTRL_BAR_SHOW:
                     m_llVideoCtrl.setVisibility(View.VISIBLE);

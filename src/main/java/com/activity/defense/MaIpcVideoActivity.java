@@ -636,14 +636,7 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
                     break;
                 case VIDEO_CTRL_BAR_HIDDEN:
                     m_layoutVideoCtrl.setVisibility(View.GONE);
-                    if (m_task != null) {
-                        m_task.cancel();
-                        m_task = null;
-                    }
-                    if (m_timer != null) {
-                        m_timer.cancel();
-                        m_timer = null;
-                    }
+                    cancelHiddenTime();
                     break;
                 case VIDEO_CTRL_BAR_SHOW:
                     m_layoutVideoCtrl.setVisibility(View.VISIBLE);
@@ -820,6 +813,14 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
     private void setHiddenTime(int s32Time) {
         // Any pending hide is cancelled first, so only the most recent call's delay applies.
         // Timer(true) uses a daemon thread.
+        cancelHiddenTime();
+        m_task = new HiddenTask();
+        m_timer = new Timer(true);
+        m_timer.schedule(m_task, s32Time);
+    }
+
+    /** Cancels the pending hide of the control bar, if any. */
+    private void cancelHiddenTime() {
         if (m_task != null) {
             m_task.cancel();
             m_task = null;
@@ -828,9 +829,6 @@ public class MaIpcVideoActivity extends MaBaseVideoActivity implements Permissio
             m_timer.cancel();
             m_timer = null;
         }
-        m_task = new HiddenTask();
-        m_timer = new Timer(true);
-        m_timer.schedule(m_task, s32Time);
     }
 
     /**

@@ -609,20 +609,24 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
         // Only one hide may be pending at a time. Each call cancels the previous task and timer,
         // so every VIDEO_CTRL_BAR_SHOW restarts the full countdown. For example, a tap at t=3s
         // pushes the hide from t=5s to t=8s.
-        if (m_task != null) {
-            m_task.cancel();
-            m_task = null;
-        }
-
-        if (m_timer != null) {
-            m_timer.cancel();
-            m_timer = null;
-        }
+        cancelHiddenTime();
 
         m_task = new HiddenTask();
         // The daemon timer thread does not keep the process alive.
         m_timer = new Timer(true);
         m_timer.schedule(m_task, s32Time);
+    }
+
+    /** Cancels the pending hide of the control bar, if any. */
+    private void cancelHiddenTime() {
+        if (m_task != null) {
+            m_task.cancel();
+            m_task = null;
+        }
+        if (m_timer != null) {
+            m_timer.cancel();
+            m_timer = null;
+        }
     }
 
     /**
@@ -862,14 +866,7 @@ public class MaIpcVideoEasyActivity extends MaBaseVideoActivity implements Permi
                     break;
                 case VIDEO_CTRL_BAR_HIDDEN: //5秒后隐藏控制栏
                     m_layoutVideoCtrl.setVisibility(View.GONE);
-                    if (m_task != null) {
-                        m_task.cancel();
-                        m_task = null;
-                    }
-                    if (m_timer != null) {
-                        m_timer.cancel();
-                        m_timer = null;
-                    }
+                    cancelHiddenTime();
                     break;
                 case VIDEO_CTRL_BAR_SHOW: //显示控制栏
                     m_layoutVideoCtrl.setVisibility(View.VISIBLE);

@@ -855,14 +855,7 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
                     break;
                 case VIDEO_CTRL_BAR_HIDDEN:
                     m_layoutVideoCtrl.setVisibility(View.GONE);
-                    if (m_task != null) {
-                        m_task.cancel();
-                        m_task = null;
-                    }
-                    if (m_timer != null) {
-                        m_timer.cancel();
-                        m_timer = null;
-                    }
+                    cancelHiddenTime();
                     break;
                 // Reads the selected video view, so m_arrayVideoView must exist and be filled by
                 // the time this message is handled.
@@ -903,6 +896,15 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
      * first.
      */
     private void setHiddenTime(int time) {
+        cancelHiddenTime();
+        m_task = new HiddenTask();
+        // A daemon timer, so a pending hide never keeps the process alive.
+        m_timer = new Timer(true);
+        m_timer.schedule(m_task, time);
+    }
+
+    /** Cancels the pending hide of the control bar, if any. */
+    private void cancelHiddenTime() {
         if (m_task != null) {
             m_task.cancel();
             m_task = null;
@@ -911,10 +913,6 @@ public class MaVideoActivity extends MaBaseVideoActivity implements PermissionIn
             m_timer.cancel();
             m_timer = null;
         }
-        m_task = new HiddenTask();
-        // A daemon timer, so a pending hide never keeps the process alive.
-        m_timer = new Timer(true);
-        m_timer.schedule(m_task, time);
     }
 
     /**
